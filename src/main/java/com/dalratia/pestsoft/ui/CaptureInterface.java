@@ -1,0 +1,8 @@
+package com.dalratia.pestsoft.ui;
+
+/**
+ * Single callback. Pass true to show the marked buttons and false to hide them.
+ */
+public interface CaptureInterface {
+    void showMarkedButtons(boolean show);
+}
