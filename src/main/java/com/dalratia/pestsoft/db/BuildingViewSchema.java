@@ -77,7 +77,7 @@ public class BuildingViewSchema {
 	/**
 	 * Doubles embedded single quotes, so O'Brien becomes 'O''Brien'; null becomes 'null'.
 	 */
-	private static String quoteLiteral(Object value) {
+	private static String quoteLiteral(java.lang.Object value) {
 		return "'" + String.valueOf(value).replace("'", "''") + "'";
 	}
 	

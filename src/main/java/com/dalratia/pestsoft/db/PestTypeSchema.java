@@ -108,7 +108,7 @@ class PestTypeSchema {
     public String toString() { return pestName; }
 
     @Override
-    public boolean equals(Object object) {
+    public boolean equals(java.lang.Object object) {
         if (null == object) return false;
         if (!(object instanceof PestType)) return false;
 

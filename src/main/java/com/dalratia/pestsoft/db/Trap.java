@@ -89,7 +89,6 @@ public final class Trap extends TrapSchema {
         this.id = id;
     }
 
-    @Override
     public Integer id() {
         return id;
     }
@@ -98,19 +97,16 @@ public final class Trap extends TrapSchema {
     // Columns
 
     // flag_active
-    @Override
     public boolean isActive() {
         return isActive;
     }
 
-    @Override
     public Trap isActive(boolean isActive) {
         this.isActive = isActive;
         return this;
     }
 
     // fk_room
-    @Override
     public Integer roomId() {
         return roomId;
     }
@@ -133,7 +129,6 @@ public final class Trap extends TrapSchema {
     }
 
     // fk_trapkind
-    @Override
     public Integer trapKindId() {
         return trapKindId;
     }
@@ -152,7 +147,6 @@ public final class Trap extends TrapSchema {
     }
 
     // fk_traptype
-    @Override
     public Integer trapTypeId() {
         return trapTypeId;
     }
@@ -171,7 +165,6 @@ public final class Trap extends TrapSchema {
     }
 
     // fk_trapsystem
-    @Override
     public Integer trapSystemId() {
         return trapSystemId;
     }
@@ -190,7 +183,6 @@ public final class Trap extends TrapSchema {
     }
 
     // fk_trapunit
-    @Override
     public Integer trapUnitId() {
         return trapUnitId;
     }
@@ -209,31 +201,26 @@ public final class Trap extends TrapSchema {
     }
 
     // trap_number
-    @Override
     public Integer trapNumber() {
         return trapNumber;
     }
 
-    @Override
     public Trap trapNumber(Integer trapNumber) {
         this.trapNumber = trapNumber;
         return this;
     }
 
     // limit_value
-    @Override
     public Integer limitValue() {
         return limitValue;
     }
 
-    @Override
     public Trap limitValue(Integer limitValue) {
         this.limitValue = limitValue;
         return this;
     }
 
     // pos_description
-    @Override
     public String posDescription() {
         return posDescription;
     }
@@ -244,7 +231,6 @@ public final class Trap extends TrapSchema {
     }
 
     // system_unique_id
-    @Override
     public String systemUniqueId() {
         return systemUniqueId;
     }
@@ -255,7 +241,6 @@ public final class Trap extends TrapSchema {
     }
 
     // date_installed
-    @Override
     public String dateInstalled() {
         return dateInstalled;
     }
@@ -266,7 +251,6 @@ public final class Trap extends TrapSchema {
     }
 
     // date_removed
-    @Override
     public String dateRemoved() {
         return dateRemoved;
     }
@@ -277,7 +261,6 @@ public final class Trap extends TrapSchema {
     }
 
     // parent_pk_trap
-    @Override
     public Integer parentTrapId() {
         return parentTrapId;
     }
@@ -301,7 +284,6 @@ public final class Trap extends TrapSchema {
     }
 
     // parent_pk_trap_tech
-    @Override
     public Integer parentTrapTechId() {
         return parentTrapTechId;
     }
@@ -324,7 +306,6 @@ public final class Trap extends TrapSchema {
     }
 
     // system_unique_id_tech
-    @Override
     public String systemUniqueIdTech() {
         return systemUniqueIdTech;
     }
@@ -335,7 +316,6 @@ public final class Trap extends TrapSchema {
     }
 
     // detection_sequence_num
-    @Override
     public Integer detectionSequenceNum() {
         return detectionSequenceNum;
     }
@@ -346,79 +326,66 @@ public final class Trap extends TrapSchema {
     }
 
     // fk_groundplan_vrs
-    @Override
     public Integer groundplanVrs() {
         return groundplanVrs;
     }
 
-    @Override
     public Trap groundplanVrs(Integer groundplanVrs) {
         this.groundplanVrs = groundplanVrs;
         return this;
     }
 
     // groundplan_xpos
-    @Override
     public Integer groundplanX() {
         return groundplanX;
     }
 
-    @Override
     public Trap groundplanX(Integer groundplanX) {
         this.groundplanX = groundplanX;
         return this;
     }
 
     // groundplan_ypos
-    @Override
     public Integer groundplanY() {
         return groundplanY;
     }
 
-    @Override
     public Trap groundplanY(Integer groundplanY) {
         this.groundplanY = groundplanY;
         return this;
     }
 
     // groundplan_rpos
-    @Override
     public String groundplanGrid() {
         return groundplanGrid;
     }
 
-    @Override
     public Trap groundplanGrid(String groundplanGrid) {
         this.groundplanGrid = groundplanGrid;
         return this;
     }
 
     // fk_zone
-    @Override
     public Integer zoneId() {
         return zoneId;
     }
 
-    @Override
     public Trap zoneId(Integer zoneId) {
         this.zoneId = zoneId;
         return this;
     }
 
     // highest_number
-    @Override
     public Integer highestNumberPermanent() {
         return highestNumberPermanent;
     }
 
-    @Override
     public Trap highestNumberPermanent(Integer highestNumberPermanent) {
         this.highestNumberPermanent = highestNumberPermanent;
         return this;
     }
 
     // unique_id
-    @Override
     public String uuid() {
         return uuid;
     }
@@ -441,7 +408,6 @@ public final class Trap extends TrapSchema {
     }
 
     // availability
-    @Override
     public Integer availability() {
         return availability;
     }
@@ -452,7 +418,6 @@ public final class Trap extends TrapSchema {
     }
 
     // highest_number_2
-    @Override
     public Integer highestNumberTemporary() {
         return highestNumberTemporary;
     }
@@ -463,7 +428,6 @@ public final class Trap extends TrapSchema {
     }
 
     // highest_number_3
-    @Override
     public Integer highestNumberSeasonal() {
         return highestNumberSeasonal;
     }
@@ -474,7 +438,6 @@ public final class Trap extends TrapSchema {
     }
 
     // sequencenum
-    @Override
     public Integer sequencenum() {
         return sequencenum;
     }
@@ -485,7 +448,6 @@ public final class Trap extends TrapSchema {
     }
 
     // description
-    @Override
     public String description() {
         return description;
     }

@@ -65,7 +65,6 @@ public final class TrapDetectionSequence extends TrapDetectionSequenceSchema {
     // region Properties
 
     // actiontype
-    @Override
     public ExportActionType actionType() {
         return actionType;
     }
@@ -79,13 +78,11 @@ public final class TrapDetectionSequence extends TrapDetectionSequenceSchema {
     }
 
     // pk_trapdetectionsequence_uuid
-    @Override
     public String id() {
         return id;
     }
 
     // fk_object
-    @Override
     public Integer objectId() {
         return objectId;
     }
@@ -109,7 +106,6 @@ public final class TrapDetectionSequence extends TrapDetectionSequenceSchema {
     }
 
     // detection_sequence_list
-    @Override
     public String sequenceList() {
         return sequenceList;
     }

@@ -1,6 +1,6 @@
 package com.dalratia.pestsoft.pdf;
 
-import com.tom_roush.pdfbox.util.awt.AWTColor;
+import com.tom_roush.harmony.awt.AWTColor;
 
 class ColorHelper {
   /**

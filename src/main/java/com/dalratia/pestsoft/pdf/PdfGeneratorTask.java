@@ -293,13 +293,13 @@ public class PdfGeneratorTask extends AsyncTask<Void, Integer, String> implement
                 List<PdfData.AttachmentData> attachments = new ArrayList<>();
                 List<MobileJobAttach> attaches = MobileJobAttach.getAttachesToShowInPdf(mobileJobId, action);
                 for (MobileJobAttach attach : attaches) {
-                    String data = attach.dataTitle();
+                    String title = attach.dataTitle();
                     // The ":" suffix is added only to a non-blank title. A null or blank title is
                     // passed on unchanged.
-                    if (data != null && !data.trim().isEmpty()) {
-                        data += ":";
+                    if (title != null && !title.trim().isEmpty()) {
+                        title += ":";
                     }
-                    attachments.add(new PdfData.AttachmentData(data, attach.getFilePath(context)));
+                    attachments.add(new PdfData.AttachmentData(title, attach.getFilePath(context)));
                 }
 
                 if (actionsData == null) {
