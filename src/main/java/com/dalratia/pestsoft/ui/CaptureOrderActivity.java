@@ -626,7 +626,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
         mGoogleApiClient.connect();
         Wearable.DataApi.addListener(mGoogleApiClient, CaptureOrderActivity.this);
       }
-    });
+    }).start();
 
     Log.d("Blub", "Execution time onResume "
         + (System.nanoTime() - lStartTimeResume) / 1000000 + "ms ");
@@ -653,7 +653,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
           mGoogleApiClient.disconnect();
         }
       }
-    });
+    }).start();
     super.onDestroy();
   }
 
@@ -959,7 +959,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
         putDataMapRequest.getDataMap().putInt("selected-trap-position", position - 1);
         sendPutDataRequest(putDataMapRequest);
       }
-    });
+    }).start();
   }
 
   private void onDoubleClick(int position) {
@@ -1006,7 +1006,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
             mGoogleApiClient.disconnect();
           }
         }
-      });
+      }).start();
     }
   }
 
@@ -1071,7 +1071,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
    * number of systems being deactivated.
    */
   @Click(R.id.btn_mark_deactivate) void onDeactivateMarked() {
-    final List<MobileJobTrap> systemsToDeactivate = mAdapter.getSystemsToDeactivate();
+    final List<CaptureListAdapter.TrapItem> systemsToDeactivate = mAdapter.getSystemsToDeactivate();
     String content = getString(R.string.LoeschenSysteme, systemsToDeactivate.size(),
         DateUtils
             .format(Calendar.getInstance().getTime()));
@@ -1380,7 +1380,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
         request.setUrgent();
         Wearable.DataApi.putDataItem(mGoogleApiClient, request);
       }
-    });
+    }).start();
   }
 
   private void sendPutDataRequest(final String path) {
@@ -1392,7 +1392,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
         request.setUrgent();
         Wearable.DataApi.putDataItem(mGoogleApiClient, request);
       }
-    });
+    }).start();
   }
 
   private void sendPutDataRequest(final PutDataMapRequest putDataMapRequest) {
@@ -1402,7 +1402,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
         request.setUrgent();
         Wearable.DataApi.putDataItem(mGoogleApiClient, request);
       }
-    });
+    }).start();
   }
 
   /**

@@ -209,7 +209,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
 
                 sendPutDataRequest("/trapCapture");
             }
-        });
+        }); thread.start();
 
         setSum();
     }
@@ -328,7 +328,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                 dataRequest.setUrgent();
                 Wearable.DataApi.putDataItem(mGoogleApiClient, dataRequest);
             }
-        });
+        }); thread.start();
     }
 
     // called from init after the toolbar has been initialized
@@ -367,7 +367,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                 request1.setUrgent();
                 Wearable.DataApi.putDataItem(mGoogleApiClient, request1);
             }
-        });
+        }); thread.start();
     }
 
     /**
@@ -606,7 +606,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     mGoogleApiClient.disconnect();
                 }
             }
-        });
+        }); thread.start();
         super.onDestroy();
     }
 
@@ -1080,7 +1080,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     }
                 }
             }
-        });
+        }); thread.start();
     }
 
     private void sendCurrentLocaleToWatch() {
@@ -1139,7 +1139,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     e.printStackTrace();
                 }
             }
-        });
+        }); thread.start();
     }
 
     @Override

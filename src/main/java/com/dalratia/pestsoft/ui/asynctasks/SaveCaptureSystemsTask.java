@@ -27,7 +27,7 @@ import java.util.List;
  * Saves each trap item as a check with zero infestation. Non-trap items are skipped and are not
  * counted in progress.
  */
-public class SaveCaptureSystemsTask extends AsyncTask<List<IFlexible>, Integer, Void> {
+public class SaveCaptureSystemsTask extends AsyncTask<List<? extends IFlexible>, Integer, Void> {
 	private ProgressDialog mProgressDialog;
 	private Activity mContext;
 	private DeactivateInterface mAfterDeleteListener;
@@ -47,7 +47,7 @@ public class SaveCaptureSystemsTask extends AsyncTask<List<IFlexible>, Integer, 
 	}
 
 	@Override
-	protected Void doInBackground(List<IFlexible>... params) {
+	protected Void doInBackground(List<? extends IFlexible>... params) {
 		int count = 0;
 
 		for (IFlexible flexible : params[0]) {
