@@ -720,9 +720,9 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
     } else if (item.getItemId() == R.id.action_qr_code_scan) {
       //create IntentIntegrator object
       IntentIntegrator integrator = new IntentIntegrator(this);
-      integrator.setPrompt(getResources().getString(R.string.QRCode_Scan) + " #" + mMobileJob.orderNumber());
-      integrator.setBeepEnabled(false);
-      integrator.setOrientationLocked(false);
+      integrator.addExtra("PROMPT_MESSAGE", getResources().getString(R.string.QRCode_Scan) + " #" + mMobileJob.orderNumber());
+      integrator.addExtra("BEEP_ENABLED", false);
+      integrator.addExtra("SCAN_ORIENTATION_LOCKED", false);
       //start the scanning activity from the com.google.zxing.client.android.SCAN intent
       integrator.initiateScan();
     } else if (item.getItemId() == R.id.action_filter) {

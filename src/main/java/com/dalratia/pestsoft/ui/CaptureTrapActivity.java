@@ -428,9 +428,9 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
             finishWithOptionalWarning();
         } else if (item.getItemId() == R.id.action_barcode) {
             IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-            scanIntegrator.setPrompt(getResources().getString(R.string.SeriennummerErfassen));
-            scanIntegrator.setBeepEnabled(false);
-            scanIntegrator.setOrientationLocked(false);
+            scanIntegrator.addExtra("PROMPT_MESSAGE", getResources().getString(R.string.SeriennummerErfassen));
+            scanIntegrator.addExtra("BEEP_ENABLED", false);
+            scanIntegrator.addExtra("SCAN_ORIENTATION_LOCKED", false);
             scanIntegrator.initiateScan();
         }
         return super.onOptionsItemSelected(item);
