@@ -118,14 +118,14 @@ public class CSVReader {
 				break;
 			}
 
-			String data = new String(mBuffer);
-			mMessageDigest.update(data.getBytes("UTF8"), 0, read);
+			// the file's bytes are the UTF-8 encoding of the chars read
+			mMessageDigest.update(new String(mBuffer, 0, read).getBytes("UTF8"));
 
 			for (i = 0; i < read; i++) {
 				if (mBuffer[i] == '\n') break;
 			}
 			if (i < read) {
-				result = process(new BufferView(mLastRead, mLastReadLength, mBuffer, i - 1));
+				result = process(new BufferView(mLastRead, mLastReadLength, mBuffer, i));
 				mLastReadLength = read - i - 1;
 				System.arraycopy(mBuffer, i + 1, mLastRead, 0, mLastReadLength);
 				break;

@@ -33,10 +33,7 @@ class CheckSumStream extends OutputStream {
     public void write(@NonNull byte[] buffer, int offset, int count) throws IOException {
         mWrapped.write(buffer, offset, count);
 
-        String line = new String(buffer);
-        byte[] data = line.getBytes("UTF8");
-
-        mMessageDigest.update(data, offset, count);
+        mMessageDigest.update(buffer, offset, count);
     }
 
     String getHash() {

@@ -74,7 +74,10 @@ abstract class FTPTask<Params> extends AsyncTask<Params, Integer, String> implem
 
     String login() {
         try {
-            mFTPClient.connect(mFTPHost);
+            // "host:port" names a port other than FTP's 21
+            int colon = mFTPHost.lastIndexOf(':');
+            if (colon > 0) mFTPClient.connect(mFTPHost.substring(0, colon), Integer.parseInt(mFTPHost.substring(colon + 1)));
+            else mFTPClient.connect(mFTPHost);
 
             int reply = mFTPClient.getReplyCode();
 
