@@ -139,6 +139,7 @@ public class OfficeServer {
         for (String dir : new String[] {"outbox/sources", "inbox/files", "processed/inbox/backup"}) {
             Files.createDirectories(root.resolve(dir));
         }
+        deleteZips("");
         touchMasterData();
         for (String userId : planUsers()) {
             writeUserData(userId);
