@@ -459,7 +459,7 @@ public class DrawActivity extends ResultReceiverActivity {
         mCanvas.setRotation(mCanvas.getRotation() + 90);
     }
 
-    @Click(R.id.ib_color_back)
+    @Click(R.id.ib_colors_back)
     void onColorBackClick() {
         showCanvasMenu();
     }
