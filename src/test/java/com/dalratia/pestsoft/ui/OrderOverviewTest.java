@@ -1,0 +1,61 @@
+package com.dalratia.pestsoft.ui;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dalratia.pestsoft.OfficeSupport;
+import com.dalratia.pestsoft.R;
+import com.dalratia.pestsoft.application.Application;
+import com.dalratia.pestsoft.db.PlanMobileJob;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderOverviewTest {
+
+    /** Job 1003 (in work, all systems of object 11) as the job list opens it. */
+    static final int JOB_ID = 1003;
+
+    /** The intent JobListAdapter starts for a job with one plan line of the logged-in user. */
+    static Intent overviewIntent(int jobId) {
+        PlanMobileJob job = PlanMobileJob.findById(jobId);
+        return OrderOverviewActivity_.intent(Application.getContext()).mPlanMobileJobId(job.id())
+                .mPlanMobileWorkerId(job.getPlanMobileWorkers(true).get(0).id()).get();
+    }
+
+    static OrderOverviewActivity openOverview(int jobId) {
+        OrderOverviewActivity activity = Robolectric.buildActivity(OrderOverviewActivity_.class, overviewIntent(jobId)).setup().get();
+        final TextView loading = activity.findViewById(R.id.tv_systems_loading);
+        OfficeSupport.waitFor(() -> loading.getVisibility() != android.view.View.VISIBLE);
+        return activity;
+    }
+
+    @Before
+    public void setUp() {
+        OfficeSupport.importAll();
+    }
+
+    @Test
+    public void overviewShowsHeaderAndSystemCountsAndCreatesTheMobileJob() {
+        assertNull(PlanMobileJob.findById(JOB_ID).getMobileJob());
+
+        OrderOverviewActivity activity = openOverview(JOB_ID);
+
+        assertEquals("#A-5003 - #10000", ((TextView) activity.findViewById(R.id.tv_job_order_number)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_prep_overview_systems)).getText().toString().endsWith(": 3"));
+        RecyclerView list = activity.findViewById(R.id.rv_overview_list);
+        // Object 11: Köderbox and Schlagfalle (Nager), Klebefalle (Insekten), one system each
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNotNull(PlanMobileJob.findById(JOB_ID).getMobileJob());
+    }
+}
