@@ -61,13 +61,16 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
             return;
         }
         if (mMode == MODE_SINGLE) {
+            if (!isSelectable(position)) {
+                return;
+            }
             for (Integer other : new ArrayList<>(mSelectedPositions)) {
                 if (other != position) {
                     mSelectedPositions.remove(other);
                     notifyItemChanged(other, SELECTION_PAYLOAD);
                 }
             }
-            if (mSelectedPositions.contains(position) || !isSelectable(position)) {
+            if (mSelectedPositions.contains(position)) {
                 return;
             }
             mSelectedPositions.add(position);

@@ -169,6 +169,10 @@ public class SwipeLayout extends FrameLayout {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    List<Item> current = left ? mLeftItems : mRightItems;
+                    if (index >= current.size() || !current.get(index).enabled) {
+                        return;
+                    }
                     setItemState(ITEM_STATE_COLLAPSED, true);
                     if (mListener != null) {
                         mListener.onSwipeItemClick(left, index);
