@@ -796,7 +796,7 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
      */
     private void selectCurMonth() {
         // Get the current month to know which days should be selected
-        int currentMonth = widget.getCurrentMonth();
+        int currentMonth = widget.getCurrentDate().getMonth();
 
         // Create a calendar so we can get the last day of the current month
         Calendar calendar = Calendar.getInstance();
@@ -807,13 +807,13 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.MONTH, currentMonth);
-        start.set(Calendar.YEAR, widget.getCurrentYear());
+        start.set(Calendar.YEAR, widget.getCurrentDate().getYear());
 
         // A CalendarDay from the last day in the current month
         Calendar end = Calendar.getInstance();
         end.set(Calendar.DAY_OF_MONTH, maxDay);
         end.set(Calendar.MONTH, currentMonth);
-        end.set(Calendar.YEAR, widget.getCurrentYear());
+        end.set(Calendar.YEAR, widget.getCurrentDate().getYear());
 
         // Update the selected days
         widget.selectRange(CalendarDay.from(start), CalendarDay.from(end));
