@@ -657,9 +657,7 @@ public class JobListActivity extends ThemeAndLanguageChangeActivity implements J
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 // save this request to submit it later
-                for (PlanMobileJob planMobileJob : accepted) {
-                    GeneralUtils.addRequestToSubmit(JobListActivity.this, requestHelper);
-                }
+                GeneralUtils.addRequestToSubmit(JobListActivity.this, requestHelper);
 
                 UiUtils.showErrorSnackbar(mJobRecyclerView, getResources().getString(R.string.KeinNetz));
 
@@ -682,9 +680,7 @@ public class JobListActivity extends ThemeAndLanguageChangeActivity implements J
                 // submit.
                 if (code != 200 || !ret.equals("1")) {
                     // save this request to submit it later
-                    for (PlanMobileJob planMobileJob : accepted) {
-                        GeneralUtils.addRequestToSubmit(JobListActivity.this, requestHelper);
-                    }
+                    GeneralUtils.addRequestToSubmit(JobListActivity.this, requestHelper);
 
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory(PrefUtils.getFTPHost())
