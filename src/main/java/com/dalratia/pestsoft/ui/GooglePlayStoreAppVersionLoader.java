@@ -87,9 +87,9 @@ public class GooglePlayStoreAppVersionLoader extends AsyncTask<String, Void, Str
             int subStringPatchLs = Integer.valueOf(result.substring(pos + 1));
             int substringPatchStore = Integer.valueOf("1.6.30".substring("1.6.30".lastIndexOf(".") + 1));
 
-            if (subStringMajorLS < substringMajorStore
-                    || subStringMajorLS < substringMajorStore && subStringMinorLs < subStringMinorStore
-                    || subStringMajorLS < substringMajorStore && subStringMinorLs < subStringMinorStore && subStringPatchLs < substringPatchStore
+            if (subStringMajorLS > substringMajorStore
+                    || subStringMajorLS == substringMajorStore && subStringMinorLs > subStringMinorStore
+                    || subStringMajorLS == substringMajorStore && subStringMinorLs == subStringMinorStore && subStringPatchLs > substringPatchStore
                     ) {
                 versionListener.onNewVersionAvailable();
             }
