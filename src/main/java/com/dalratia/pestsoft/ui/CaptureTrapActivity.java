@@ -209,7 +209,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
 
                 sendPutDataRequest("/trapCapture");
             }
-        });
+        }); thread.start();
 
         setSum();
     }
@@ -328,7 +328,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                 dataRequest.setUrgent();
                 Wearable.DataApi.putDataItem(mGoogleApiClient, dataRequest);
             }
-        });
+        }); thread.start();
     }
 
     // called from init after the toolbar has been initialized
@@ -367,7 +367,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                 request1.setUrgent();
                 Wearable.DataApi.putDataItem(mGoogleApiClient, request1);
             }
-        });
+        }); thread.start();
     }
 
     /**
@@ -428,9 +428,9 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
             finishWithOptionalWarning();
         } else if (item.getItemId() == R.id.action_barcode) {
             IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-            scanIntegrator.setPrompt(getResources().getString(R.string.SeriennummerErfassen));
-            scanIntegrator.setBeepEnabled(false);
-            scanIntegrator.setOrientationLocked(false);
+            scanIntegrator.addExtra("PROMPT_MESSAGE", getResources().getString(R.string.SeriennummerErfassen));
+            scanIntegrator.addExtra("BEEP_ENABLED", false);
+            scanIntegrator.addExtra("SCAN_ORIENTATION_LOCKED", false);
             scanIntegrator.initiateScan();
         }
         return super.onOptionsItemSelected(item);
@@ -606,7 +606,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     mGoogleApiClient.disconnect();
                 }
             }
-        });
+        }); thread.start();
         super.onDestroy();
     }
 
@@ -1080,7 +1080,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     }
                 }
             }
-        });
+        }); thread.start();
     }
 
     private void sendCurrentLocaleToWatch() {
@@ -1139,7 +1139,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     e.printStackTrace();
                 }
             }
-        });
+        }); thread.start();
     }
 
     @Override
