@@ -751,7 +751,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
                     String location = String.valueOf(systemTrapView.getPathText(mMobileJobId, true, true));
                     boolean foundLocation = location.toLowerCase().contains(searchSnipped.toLowerCase());
 
-                    filtered = foundNumber || foundKindName || foundTypeName || foundLocation;
+                    filtered = foundNumber || foundSystem || foundKindName || foundTypeName || foundLocation;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,12 +2,21 @@ package com.dalratia.pestsoft.ui;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
+import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.MobileJobTrap;
 import com.dalratia.pestsoft.db.PlanMobileJob;
+import com.dalratia.pestsoft.db.RoomView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +63,43 @@ public class CaptureOrderTest {
         return -1;
     }
 
+    /** The numbers of the systems the list shows, top to bottom. */
+    static List<Integer> shown(CaptureOrderActivity activity) {
+        CaptureListAdapter adapter = (CaptureListAdapter) ((RecyclerView) activity.findViewById(R.id.rv_trap_list)).getAdapter();
+        List<Integer> numbers = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof CaptureListAdapter.TrapItem) {
+                numbers.add(((CaptureListAdapter.TrapItem) adapter.getItem(i)).getTrapNumber());
+            }
+        }
+        return numbers;
+    }
+
+    static View row(CaptureOrderActivity activity, int number) {
+        RecyclerView list = activity.findViewById(R.id.rv_trap_list);
+        return row(list, trapPosition((CaptureListAdapter) list.getAdapter(), number));
+    }
+
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The filter row starts hidden; the filter menu item shows it. */
+    static void showFilters(CaptureOrderActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    static List<MobileJobTrap> savedRows() {
+        String mobileJobId = PlanMobileJob.findById(OrderOverviewTest.JOB_ID).getMobileJob().id();
+        return MobileJobTrap.getMobileJobTrapsToMobileJob(mobileJobId);
+    }
+
     static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -73,5 +122,64 @@ public class CaptureOrderTest {
         List<MobileJobTrap> saved = MobileJobTrap.getMobileJobTrapsToMobileJob(mobileJobId);
         assertEquals(1, saved.size());
         assertEquals(503, saved.get(0).trapId().intValue());
+    }
+
+    @Test
+    public void roomFilterAndSerialSearchNarrowTheList() {
+        CaptureOrderActivity activity = openSystems();
+        assertEquals(Arrays.asList(1, 2, 3), shown(activity));
+
+        select(activity.findViewById(R.id.sp_buildings_), 1);
+        select(activity.findViewById(R.id.sp_sections_), 1);
+        Spinner rooms = activity.findViewById(R.id.sp_rooms_);
+        for (int i = 0; i < rooms.getCount(); i++) {
+            if ("Lager".equals(((RoomView) rooms.getItemAtPosition(i)).roomName())) {
+                select(rooms, i);
+            }
+        }
+        assertEquals(Arrays.asList(3), shown(activity));
+
+        select(activity.findViewById(R.id.sp_buildings_), 0);
+        Toolbar toolbar = activity.findViewById(R.id.tb_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("sys502", false);
+        assertEquals(Arrays.asList(2), shown(activity));
+    }
+
+    @Test
+    public void capturedFilterShowsASavedSystemUntilItIsReset() {
+        CaptureOrderActivity activity = openSystems();
+        row(activity, 1).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+        OfficeSupport.waitFor(() -> shown(activity).equals(Arrays.asList(2, 3)));
+
+        showFilters(activity);
+        select(activity.findViewById(R.id.sp_status), 1);
+        assertEquals(Arrays.asList(1), shown(activity));
+
+        ViewGroup swipe = row(activity, 1).findViewById(R.id.sl_layout);
+        ((ViewGroup) swipe.getChildAt(0)).getChildAt(1).performClick();
+        confirm();
+        assertEquals(Arrays.asList(), shown(activity));
+        assertEquals(ExportActionType.DELETE, savedRows().get(0).actionType());
+    }
+
+    @Test
+    public void markedSystemsAreSavedAndDeactivatedTogether() {
+        CaptureOrderActivity activity = openSystems();
+        row(activity, 1).performLongClick();
+        row(activity, 2).performLongClick();
+        activity.findViewById(R.id.btn_save_marked).performClick();
+        confirm();
+        OfficeSupport.waitFor(() -> shown(activity).equals(Arrays.asList(3)));
+        assertEquals(2, savedRows().size());
+
+        showFilters(activity);
+        select(activity.findViewById(R.id.sp_status), 5);
+        row(activity, 2).performLongClick();
+        row(activity, 3).performLongClick();
+        activity.findViewById(R.id.btn_deactivate_marked).performClick();
+        confirm();
+        OfficeSupport.waitFor(() -> shown(activity).size() == 1);
+        assertEquals(Arrays.asList(1), shown(activity));
     }
 }
