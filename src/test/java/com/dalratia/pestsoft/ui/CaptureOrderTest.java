@@ -43,7 +43,11 @@ public class CaptureOrderTest {
 
     /** Overview → record → systems: the capture list the hub opens. */
     static CaptureOrderActivity openSystems() {
-        OrderOverviewActivity overview = OrderOverviewTest.openOverview(OrderOverviewTest.JOB_ID);
+        return openSystems(OrderOverviewTest.JOB_ID);
+    }
+
+    static CaptureOrderActivity openSystems(int jobId) {
+        OrderOverviewActivity overview = OrderOverviewTest.openOverview(jobId);
         overview.findViewById(R.id.tv_overview_record).performClick();
         Intent hubIntent = shadowOf(overview).getNextStartedActivity();
         CaptureSelectionActivity hub = (CaptureSelectionActivity) Robolectric.buildActivity(CaptureSelectionActivity_.class, hubIntent).setup().get();
@@ -96,7 +100,11 @@ public class CaptureOrderTest {
     }
 
     static List<MobileJobTrap> savedRows() {
-        String mobileJobId = PlanMobileJob.findById(OrderOverviewTest.JOB_ID).getMobileJob().id();
+        return savedRows(OrderOverviewTest.JOB_ID);
+    }
+
+    static List<MobileJobTrap> savedRows(int jobId) {
+        String mobileJobId = PlanMobileJob.findById(jobId).getMobileJob().id();
         return MobileJobTrap.getMobileJobTrapsToMobileJob(mobileJobId);
     }
 
