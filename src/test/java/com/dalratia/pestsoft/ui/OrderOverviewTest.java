@@ -1,6 +1,7 @@
 package com.dalratia.pestsoft.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,10 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderOverviewTest {
@@ -57,5 +63,26 @@ public class OrderOverviewTest {
         // Object 11: Köderbox and Schlagfalle (Nager), Klebefalle (Insekten), one system each
         assertEquals(3, list.getAdapter().getItemCount());
         assertNotNull(PlanMobileJob.findById(JOB_ID).getMobileJob());
+    }
+
+    @Test
+    public void infoOffersTheOfficesDocumentsAndOpensOneAsPdf() throws Exception {
+        // The office has job 1002's online info and its project document (type 3).
+        OrderOverviewActivity overview = openOverview(1002);
+        shadowOf(overview).clickMenuItem(R.id.action_info);
+        InfoActivity info = (InfoActivity) Robolectric.buildActivity(InfoActivity_.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+        TextView text = info.findViewById(R.id.tv_info);
+        OfficeSupport.waitFor(() -> text.getText().length() > 0);
+        assertEquals("Küche nur vor 10 Uhr betreten.", text.getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_project_doc).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.ll_object_doc).getVisibility());
+
+        info.findViewById(R.id.btn_project_doc).performClick();
+        OfficeSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent view = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 }
