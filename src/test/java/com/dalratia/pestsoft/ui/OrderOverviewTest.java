@@ -85,4 +85,17 @@ public class OrderOverviewTest {
         byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
         assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
+
+    @Test
+    public void overviewRowListsTheSystemsOfItsType() {
+        OrderOverviewActivity overview = openOverview(JOB_ID);
+        RecyclerView rows = overview.findViewById(R.id.rv_overview_list);
+        CaptureOrderTest.row(rows, 0).performClick();
+        ListViewActivity list = (ListViewActivity) Robolectric.buildActivity(ListViewActivity_.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+
+        assertEquals("Nager - Köderbox", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView systems = list.findViewById(R.id.rv_listview);
+        assertEquals(1, systems.getAdapter().getItemCount());
+        assertTrue(((TextView) CaptureOrderTest.row(systems, 0).findViewById(R.id.tv_list_first)).getText().toString().startsWith("1"));
+    }
 }

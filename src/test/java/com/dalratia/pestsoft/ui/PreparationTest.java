@@ -88,8 +88,9 @@ public class PreparationTest {
         assertEquals(ActionState.IN_PROGRESS, MobileJobAction.getMobileJobActionByOpenActionId(9001).actionStateId());
 
         RecyclerView last = page(prep, PrepLastFragment.class).findViewById(R.id.rv_prep_last_list);
-        assertEquals(2, last.getAdapter().getItemCount());
-        TextView second = CaptureOrderTest.row(last, 1).findViewById(R.id.tv_last_list_second);
-        assertTrue(second.getText().toString().contains("7"));
+        // Of the last visit's values only the infested system 3 (7 of limit 5) is listed.
+        assertEquals(1, last.getAdapter().getItemCount());
+        TextView second = CaptureOrderTest.row(last, 0).findViewById(R.id.tv_last_list_second);
+        assertTrue(second.getText().toString().endsWith(" 7 Stück"));
     }
 }
