@@ -621,7 +621,7 @@ public class DispositionActivity extends ThemeAndLanguageChangeActivity implemen
         String planmobilejobId = "";
         if (planMobileJob != null) {
             objectId = String.valueOf(planMobileJob.objectId());
-            planmobilejobId = String.valueOf(planMobileJob.id());
+            planmobilejobId = String.valueOf(planMobileJob.plannedOrderId());
         }
         String statusId = String.valueOf(state);
         String reasonId = "";
