@@ -170,8 +170,8 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
         } catch (ClassCastException e) {
             mobileJob.prepareForUpload(mPrefs.getInt(mobileJob.id(), 0) != 0);
         }
-        // Looked up by id after prepareForUpload and before the upload starts; only this instance
-        // receives sendSetJobState.
+        // Looked up by id after prepareForUpload and before the upload starts; this instance is
+        // uploaded and receives sendSetJobState.
         final MobileJob reloadedMobileJob = MobileJob.findById(mobileJob.id());
 
         JobUploadHelper.uploadTime(this, new JobUploadHelper.SuccessListener() {
@@ -179,7 +179,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
             public void onSuccess() {
             }
         });
-        JobUploadHelper.uploadJob(this, mJobRecyclerView, mobileJob, new JobUploadHelper.SuccessListener() {
+        JobUploadHelper.uploadJob(this, mJobRecyclerView, reloadedMobileJob, new JobUploadHelper.SuccessListener() {
             @Override
             public void onSuccess() {
                 try {
@@ -225,7 +225,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                     .setLabel("UserId: " + PrefUtils.getCurrentUserId())
                     .build());
             // Cancel only closes the dialog, so nothing is sent. Confirm resets the listed traps
-            // and then starts send-all for every job, not just this one.
+            // and then checks and sends this job again.
             new MaterialDialog.Builder(OutGoingSentActivity.this)
                     .title(R.string.Info)
                     .content(message + "\n" + getResources().getString(R.string.FallenStatusNull2))
@@ -237,7 +237,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                             for (MobileJobTrap mobileJobTrap : mobileJobTraps) {
                                 mobileJobTrap.resetTrapAndDependencies(getApplicationContext());
                             }
-                            onSendAll();
+                            checkAndSendJob(mobileJob);
                         }
                     })
                     .show();
@@ -372,7 +372,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
             public void onSuccess() {
             }
         });
-        JobUploadHelper.uploadJob(this, mJobRecyclerView, mobileJob, new JobUploadHelper.SuccessListener() {
+        JobUploadHelper.uploadJob(this, mJobRecyclerView, reloadedMobileJob, new JobUploadHelper.SuccessListener() {
             @Override
             public void onSuccess() {
                 try {
