@@ -6,6 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalratia.pestsoft.db.MobileJobAction;
+import com.dalratia.pestsoft.db.MobileJobProduct;
+import com.dalratia.pestsoft.db.ProductView;
+import com.dalratia.pestsoft.db.ReferenceType;
+import com.dalratia.pestsoft.ui.spinner.MaterialSpinner;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.List;
+
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
@@ -67,6 +80,12 @@ public class CompletionActivityTest {
         return completion;
     }
 
+    /** Taps the view and builds the activity that its screen started. */
+    static Activity start(View tap, Activity from) {
+        tap.performClick();
+        return start(from);
+    }
+
     /** Builds the activity that the given one started last. */
     static Activity start(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -106,5 +125,74 @@ public class CompletionActivityTest {
         CompletionActivity_ again = openCompletion();
         assertTrue(((android.widget.Switch) again.findViewById(R.id.sw_manual_notes)).isChecked());
         assertFalse(again.findViewById(R.id.sw_completed).isEnabled());
+    }
+
+    /** Taps the swipe button with the given text in a list row (the row's delete). */
+    static void tapSwipeButton(View row, String text) {
+        if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
+            row.performClick();
+        } else if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                tapSwipeButton(((ViewGroup) row).getChildAt(i), text);
+            }
+        }
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static void addProduct(ProductActivity_ screen, int productId, String amount) {
+        MaterialSpinner spinner = screen.findViewById(R.id.sp_product);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((ProductView) spinner.getAdapter().getItem(i)).productId() == productId) {
+                spinner.setSelection(i);
+            }
+        }
+        ((EditText) screen.findViewById(R.id.et_product_amount)).setText(amount);
+        screen.findViewById(R.id.btn_add_product).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void productsAddUpPerUnitRemoveBySwipeAndDetailsDeleteTheirActions() {
+        CompletionActivity_ completion = openCompletion();
+        String jobId = job().id();
+        completion.findViewById(R.id.ll_used_products).performClick();
+        ProductActivity_ products = (ProductActivity_) start(completion);
+
+        addProduct(products, 2, "2");
+        addProduct(products, 2, "3");
+        List<MobileJobProduct> rows = MobileJobProduct.getMobileJobProductsUpdate(jobId);
+        assertEquals(1, rows.size());
+        assertEquals(5f, rows.get(0).productQuantity(), 0.001f);
+
+        tapSwipeButton(list(products, R.id.rv_product).getChildAt(0), products.getString(R.string.Loeschen));
+        assertTrue(MobileJobProduct.getMobileJobProductsUpdate(jobId).isEmpty());
+
+        // an object action that used product 2, stored as the object action screen stores it
+        MobileJobAction action = new MobileJobAction(null);
+        action.actionType(ExportActionType.UPDATE).mobileJobId(jobId).typeRef(ReferenceType.OBJECT)
+                .refKey(job().objectId()).refUuid(null).productId(2).actionQuantity(4f).note("");
+        action.save();
+        MobileJobProduct used = new MobileJobProduct(null);
+        used.actionType(ExportActionType.UPDATE).mobileJobId(jobId).productId(2).productQuantity(4f)
+                .productUnitId(2).mobilejobActionId(action.id());
+        used.save();
+
+        products = (ProductActivity_) start(completion.findViewById(R.id.ll_used_products), completion);
+        list(products, R.id.rv_product).getChildAt(0).findViewById(R.id.sl_layout).performClick();
+        ProductDetailsActivity_ details = (ProductDetailsActivity_) start(products);
+        assertEquals(1, list(details, R.id.rv_action_list).getChildCount());
+
+        tapSwipeButton(list(details, R.id.rv_action_list).getChildAt(0), details.getString(R.string.Loeschen));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(ExportActionType.DELETE, MobileJobAction.findById(action.id()).actionType());
+        assertTrue(MobileJobProduct.getMobileJobProductsUpdate(jobId).isEmpty());
+        assertTrue(details.isFinishing());
     }
 }
