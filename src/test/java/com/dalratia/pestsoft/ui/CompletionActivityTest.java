@@ -19,6 +19,16 @@ import com.dalratia.pestsoft.ui.spinner.MaterialSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import com.dalratia.pestsoft.db.MobileJobAttachment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.File;
+import java.nio.file.Files;
+
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
@@ -194,5 +204,87 @@ public class CompletionActivityTest {
         assertEquals(ExportActionType.DELETE, MobileJobAction.findById(action.id()).actionType());
         assertTrue(MobileJobProduct.getMobileJobProductsUpdate(jobId).isEmpty());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void customerSignatureWithAPickedOrAnAddedContactIsStoredOnTheJob() {
+        CompletionActivity_ completion = openCompletion();
+        completion.findViewById(R.id.btn_add_signature).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(completion).getNextStartedActivityForResult();
+        CustomerSignatureActivity_ signature = Robolectric.buildActivity(CustomerSignatureActivity_.class,
+                started.intent).setup().get();
+        TechnicianSignatureActivityTest.sign(signature.findViewById(R.id.signature_pad));
+        signature.onOptionsItemSelected(new RoboMenuItem(R.id.save_button));
+        shadowOf(completion).receiveResult(started.intent, shadowOf(signature).getResultCode(),
+                shadowOf(signature).getResultIntent());
+
+        MobileJob job = job();
+        assertEquals("Schulz Peter", job.signatory());
+        assertEquals(103, (int) job.addressSignatoryId());
+        assertTrue(new File(job.getSignatureFilePath(completion)).length() > 0);
+        assertTrue(completion.isFinishing());
+
+        completion = openCompletion();
+        completion.findViewById(R.id.btn_add_signature).performClick();
+        started = shadowOf(completion).getNextStartedActivityForResult();
+        signature = Robolectric.buildActivity(CustomerSignatureActivity_.class, started.intent).setup().get();
+        signature.findViewById(R.id.btn_add_address).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.til_firstname)).getEditText().setText("Anna");
+        ((TextInputLayout) dialog.findViewById(R.id.til_lastname)).getEditText().setText("Meier");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TechnicianSignatureActivityTest.sign(signature.findViewById(R.id.signature_pad));
+        signature.onOptionsItemSelected(new RoboMenuItem(R.id.save_button));
+        shadowOf(completion).receiveResult(started.intent, shadowOf(signature).getResultCode(),
+                shadowOf(signature).getResultIntent());
+
+        job = job();
+        assertEquals("Meier Anna", job.signatory());
+        assertTrue(new File(job.getSignatureFilePath(completion)).length() > 0);
+    }
+
+    @Test
+    public void followUpOrderNumberFromTheRequestScreenIsKeptForTheJob() {
+        CompletionActivity_ completion = openCompletion();
+        completion.findViewById(R.id.btn_request_followup).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(completion).getNextStartedActivityForResult();
+        assertEquals(CompletionActivity.REQUEST_FOLLOWUP, started.requestCode);
+        Activity request = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
+        ((MaterialSpinner) request.findViewById(R.id.sp_request_type)).setSelection(0);
+        ((MaterialSpinner) request.findViewById(R.id.sp_request_address)).setSelection(0);
+        request.findViewById(R.id.btn_request_ok).performClick();
+        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(completion).receiveResult(started.intent, shadowOf(request).getResultCode(),
+                shadowOf(request).getResultIntent());
+
+        String number = office.lastOrderNumber();
+        assertNotNull(number);
+        assertEquals(number, completion.getSharedPreferences("FollowUpJobs", 0).getString(job().id(), null));
+        assertEquals(" " + number, ((TextView) openCompletion().findViewById(R.id.tv_followup_count)).getText().toString());
+    }
+
+    @Test
+    public void workConfirmationDocumentIsStoredForTheJob() throws Exception {
+        CompletionActivity_ completion = openCompletion();
+        completion.findViewById(R.id.ll_work_confirm).performClick();
+        WorkConfirmActivity_ confirm = (WorkConfirmActivity_) start(completion);
+        confirm.findViewById(R.id.btn_add_work_confirm).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        File sheet = new File(confirm.getCacheDir(), "bestaetigung.pdf");
+        Files.write(sheet.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(confirm).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
+
+        List<MobileJobAttachment> rows = MobileJobAttachment.getAttachmentsForMobileJob(job().id());
+        assertEquals(1, rows.size());
+        assertEquals(1, (int) rows.get(0).categoryType());
+        assertEquals("bestaetigung.pdf", rows.get(0).description());
+        assertEquals(8, new File(rows.get(0).getFilePath(confirm)).length());
+        assertEquals(" 1", ((TextView) openCompletion().findViewById(R.id.tv_work_confirm_count)).getText().toString());
     }
 }
