@@ -27,6 +27,7 @@ import com.dalratia.pestsoft.db.MobileJobAttachment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import com.dalratia.pestsoft.OfficeSupport;
@@ -286,5 +287,41 @@ public class CompletionActivityTest {
         assertEquals("bestaetigung.pdf", rows.get(0).description());
         assertEquals(8, new File(rows.get(0).getFilePath(confirm)).length());
         assertEquals(" 1", ((TextView) openCompletion().findViewById(R.id.tv_work_confirm_count)).getText().toString());
+    }
+
+    /** Waits for a list dialog and confirms its first entry. */
+    static void chooseFirst() {
+        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Makes the report from the given screen and checks that it is offered for viewing. */
+    static void reportIsMadeAndOfferedForViewing(Activity screen, int reportButton) throws Exception {
+        screen.findViewById(reportButton).performClick();
+        ShadowLooper.idleMainLooper();
+        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            chooseFirst(); // the tenant
+        }
+        chooseFirst(); // "view"
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        Uri uri = view.getData();
+        assertEquals("com.dalratia.nector.fileProvider", uri.getAuthority());
+        try (InputStream in = screen.getContentResolver().openInputStream(uri)) {
+            byte[] head = new byte[5];
+            assertEquals(5, in.read(head));
+            assertEquals("%PDF-", new String(head, "US-ASCII"));
+        }
+    }
+
+    @Test
+    public void pdfReportIsMadeAndOfferedForViewingThroughTheFileProvider() throws Exception {
+        reportIsMadeAndOfferedForViewing(openCompletion(), R.id.comprev_btn_report);
     }
 }
