@@ -30,6 +30,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import android.app.Dialog;
+import org.robolectric.RuntimeEnvironment;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
@@ -323,5 +331,83 @@ public class CompletionActivityTest {
     @Test
     public void pdfReportIsMadeAndOfferedForViewingThroughTheFileProvider() throws Exception {
         reportIsMadeAndOfferedForViewing(openCompletion(), R.id.comprev_btn_report);
+    }
+
+    static List<String> inbox(OfficeServer office) {
+        try (Stream<Path> files = Files.list(office.inbox())) {
+            return files.map(f -> f.getFileName().toString()).collect(Collectors.toList());
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** How often the office recorded the state for the plan job. */
+    static long recorded(OfficeServer office, String state) {
+        return office.jobStates().stream()
+                .filter(s -> s.plannedOrderId.equals("5003") && s.state.equals(state)).count();
+    }
+
+    /** Whether some text view under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void sendFrom(CompletionActivity_ completion) {
+        completion.findViewById(R.id.sw_completed).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss(); // the missing-signature note
+        }
+        completion.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void sentJobIsRecordedByTheOfficeAndListedUnderSent() {
+        CompletionActivity_ completion = openCompletion();
+        List<String> before = inbox(office);
+        long sent23 = recorded(office, "23"), sent24 = recorded(office, "24");
+        sendFrom(completion);
+
+        OfficeSupport.waitFor(() -> recorded(office, "23") > sent23 && recorded(office, "24") > sent24);
+        assertEquals(LocalState.SENT, job().localState());
+        List<String> added = inbox(office);
+        added.removeAll(before);
+        assertTrue(added.toString(), added.stream().anyMatch(f -> f.endsWith("_mobilejob_v5_u7.zip")));
+        assertTrue(added.toString(), added.stream().anyMatch(f -> f.contains("_mobilejobworker_")));
+
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity jobList = Robolectric.buildActivity(classOf(list), list).setup().get();
+        shadowOf(jobList).clickMenuItem(R.id.action_sent_jobs);
+        Activity sent = start(jobList);
+        assertTrue(shows(list(sent, R.id.rv_jobs), "#" + job().orderNumber()));
+    }
+
+    @Test
+    public void deactivatedDeviceStopsTheSendingWithItsDialog() {
+        office.setDeviceStatus(OfficeSupport.DEVICE_ID, "0");
+        try {
+            CompletionActivity_ completion = openCompletion();
+            List<String> before = inbox(office);
+            long sent24 = recorded(office, "24");
+            sendFrom(completion);
+            String inactive = completion.getString(R.string.GeraetInaktiv);
+            OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                    && inactive.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+            assertEquals(LocalState.OUTGOING, job().localState());
+            assertEquals(before, inbox(office));
+            assertEquals(sent24, recorded(office, "24"));
+        } finally {
+            office.setDeviceStatus(OfficeSupport.DEVICE_ID, "1");
+        }
     }
 }
