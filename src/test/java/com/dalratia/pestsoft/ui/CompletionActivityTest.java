@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -37,6 +38,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import com.dalratia.pestsoft.db.MobileJobTrap;
+import com.dalratia.pestsoft.utils.DateUtils;
+import java.util.Date;
 
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
@@ -83,17 +88,21 @@ public class CompletionActivityTest {
      * storing the job as the overview does on its first opening.
      */
     static CompletionActivity_ openCompletion() {
-        if (job() == null) {
+        return openCompletion(PLAN_JOB, PLAN_WORKER);
+    }
+
+    static CompletionActivity_ openCompletion(int planJob, int planWorker) {
+        if (PlanMobileJob.findById(planJob).getMobileJob() == null) {
             MobileJob job = new MobileJob(null);
             job.actionType(ExportActionType.UPDATE);
             job.jobForEmployeeId(PrefUtils.getCurrentUserId());
-            MobileJob.fromPlanMobileJob(job, PlanMobileJob.findById(PLAN_JOB));
+            MobileJob.fromPlanMobileJob(job, PlanMobileJob.findById(planJob));
             job.localState(LocalState.NORMAL);
-            job.planmobileWorkerId(PLAN_WORKER);
+            job.planmobileWorkerId(planWorker);
             job.save();
         }
         Intent intent = CompletionActivity_.intent(Application.getContext())
-                .mMobileJobId(job().id()).mPlanMobileWorkerId(PLAN_WORKER).get();
+                .mMobileJobId(PlanMobileJob.findById(planJob).getMobileJob().id()).mPlanMobileWorkerId(planWorker).get();
         CompletionActivity_ completion = Robolectric.buildActivity(CompletionActivity_.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return completion;
@@ -409,5 +418,62 @@ public class CompletionActivityTest {
         } finally {
             office.setDeviceStatus(OfficeSupport.DEVICE_ID, "1");
         }
+    }
+
+    /** A trap as the trap capture screen stores it. */
+    static void capture(String jobId, int trapId, int infest, int status) {
+        MobileJobTrap trap = new MobileJobTrap(null);
+        trap.actionType(ExportActionType.UPDATE);
+        trap.mobileJobId(jobId);
+        trap.trapId(trapId);
+        trap.uuidSystem(null);
+        trap.trapUnitId(1);
+        trap.limitValue(1);
+        trap.checkDateTime(new Date());
+        trap.timeZoneDevice(DateUtils.TIMEZONE);
+        trap.trapInfestValue(infest);
+        trap.isInfestOverLimit(infest != 0 && infest >= 1);
+        trap.isInfestUnderLimit(false);
+        trap.trapStatusId(status);
+        trap.save();
+    }
+
+    /** The nine counts of the overview, once its counting tasks are done. */
+    static String counts(CompletionOverviewActivity_ overview) {
+        OfficeSupport.waitFor(() -> overview.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+        RecyclerView rows = list(overview, R.id.lv_comploverview);
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            counts.append(((TextView) rows.getChildAt(i).findViewById(R.id.tv_complovitem_nr)).getText()).append(' ');
+        }
+        return counts.toString().trim();
+    }
+
+    @Test
+    public void overviewCountsTheJobsRowsOpensTheirListsAndFiltersByTenant() {
+        // plan job 1001 names the system kinds of the order
+        CompletionActivity_ completion = openCompletion(1001, 2001);
+        String jobId = PlanMobileJob.findById(1001).getMobileJob().id();
+        capture(jobId, 501, 0, 1);
+        capture(jobId, 502, 3, 2);
+        completion.findViewById(R.id.comprev_btn_overv).performClick();
+        CompletionOverviewActivity_ overview = (CompletionOverviewActivity_) start(completion);
+        // no infestation, infestation, deviation, not controlled, new, removed, measures
+        // technician / customer, open measures (the object's open action)
+        assertEquals("01 01 00 00 00 00 00 00 01", counts(overview));
+
+        list(overview, R.id.lv_comploverview).getChildAt(0).findViewById(R.id.ll_complovitem_main).performClick();
+        Intent rows = shadowOf(overview).getNextStartedActivity();
+        assertEquals("com.dalratia.pestsoft.ui.ListViewActivity_", rows.getComponent().getClassName());
+        assertEquals(CompletionOverviewActivity.MODE_NO_INFEST, rows.getIntExtra("mMode", 0));
+        Activity noInfest = Robolectric.buildActivity(classOf(rows), rows).setup().get();
+        assertTrue(shows(list(noInfest, R.id.rv_listview), "T501") || shows(list(noInfest, R.id.rv_listview), "Tor links"));
+
+        // the bakery's room holds both traps; the open action is the object's
+        Spinner tenants = overview.findViewById(R.id.sp_tenant);
+        assertEquals(102, (int) ((AddressHelper) tenants.getItemAtPosition(1)).mAddress.id());
+        tenants.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("01 01 00 00 00 00 00 00 00", counts(overview));
     }
 }
