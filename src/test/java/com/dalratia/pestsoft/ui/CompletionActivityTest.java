@@ -380,8 +380,8 @@ public class CompletionActivityTest {
         completion.findViewById(R.id.btn_send).performClick();
     }
 
-    @Test
-    public void sentJobIsRecordedByTheOfficeAndListedUnderSent() {
+    /** Sends the job from the completion screen; the job list's "sent jobs" screen after it. */
+    Activity sendAndOpenSentList() {
         CompletionActivity_ completion = openCompletion();
         List<String> before = inbox(office);
         long sent23 = recorded(office, "23"), sent24 = recorded(office, "24");
@@ -397,8 +397,52 @@ public class CompletionActivityTest {
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity jobList = Robolectric.buildActivity(classOf(list), list).setup().get();
         shadowOf(jobList).clickMenuItem(R.id.action_sent_jobs);
-        Activity sent = start(jobList);
+        return start(jobList);
+    }
+
+    @Test
+    public void sentJobIsRecordedByTheOfficeAndListedUnderSent() {
+        Activity sent = sendAndOpenSentList();
         assertTrue(shows(list(sent, R.id.rv_jobs), "#" + job().orderNumber()));
+    }
+
+    @Test
+    public void completedJobFromTheSentListShowsReadOnlyScreensMakesThePdfAndSendsAgain() throws Exception {
+        Activity sent = sendAndOpenSentList();
+        View row = list(sent, R.id.rv_jobs).getChildAt(0);
+        clickFirst(row, "#" + job().orderNumber());
+        ShadowActivity.IntentForResult started = shadowOf(sent).getNextStartedActivityForResult();
+        CompletedJobActivity_ completed = Robolectric.buildActivity(CompletedJobActivity_.class, started.intent)
+                .setup().get();
+
+        ProductActivity_ products = (ProductActivity_) start(completed.findViewById(R.id.ll_used_products), completed);
+        assertEquals(View.GONE, products.findViewById(R.id.ll_top).getVisibility());
+        completed.findViewById(R.id.ll_overview).performClick();
+        Intent overview = shadowOf(completed).getNextStartedActivity();
+        assertEquals(CompletionOverviewActivity_.class.getName(), overview.getComponent().getClassName());
+        assertTrue(overview.getBooleanExtra("mReadOnly", false));
+        reportIsMadeAndOfferedForViewing(completed, R.id.ll_report);
+
+        long sent24 = recorded(office, "24");
+        completed.findViewById(R.id.ll_send_again).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(completed).getResultCode());
+        shadowOf(sent).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(completed).getResultIntent());
+        OfficeSupport.waitFor(() -> recorded(office, "24") > sent24);
+    }
+
+    /** Clicks the clickable view that holds the text (a list row). */
+    static boolean clickFirst(View view, String text) {
+        if (view.hasOnClickListeners() && shows(view, text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickFirst(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
