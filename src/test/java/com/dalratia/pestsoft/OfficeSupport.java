@@ -45,14 +45,26 @@ public final class OfficeSupport {
     private OfficeSupport() {
     }
 
-    /** Starts the replacement once and points the registration address at it. */
+    private static Object sApplication;
+
+    /**
+     * Starts the replacement and points the registration address at it; each test (each new
+     * Application) gets a fresh office on the same ports, so what one test sends stays with it.
+     */
     public static synchronized OfficeServer start() {
-        if (sServer == null) {
+        if (sServer == null || sApplication != Application.getContext()) {
             try {
+                int httpPort = 0, ftpPort = 0;
+                if (sServer != null) {
+                    sServer.stop();
+                    httpPort = java.net.URI.create(sServer.httpUrl()).getPort();
+                    ftpPort = Integer.parseInt(sServer.ftpHost().substring(sServer.ftpHost().lastIndexOf(':') + 1));
+                }
                 OfficeServer server = new OfficeServer(Paths.get("stubs/office/seed"),
-                        Files.createTempDirectory("office"), 0, 0).start();
+                        Files.createTempDirectory("office"), httpPort, ftpPort).start();
                 System.setProperty("pestsoft.registration.url", server.httpUrl());
                 sServer = server;
+                sApplication = Application.getContext();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -63,6 +75,7 @@ public final class OfficeSupport {
     /** Registers this device as RegisterActivity does and stores the 8 fields of the reply. */
     public static void register() {
         start();
+        forgetFileProviderRoots();
         Context context = Application.getContext();
         if (GeneralUtils.getDeviceId(context) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -133,6 +146,17 @@ public final class OfficeSupport {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** FileProvider keeps the first test's files folder as its root for the JVM; each test has its own. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

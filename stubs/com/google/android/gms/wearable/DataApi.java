@@ -28,6 +28,8 @@ public final class DataApi {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final Map<String, DataItem> mItems = new HashMap<>();
     private final List<Registration> mListeners = new ArrayList<>();
+    /** The application (process) whose items are kept; under Robolectric each test has its own. */
+    private Object mApplication;
 
     private static final class Registration {
         final GoogleApiClient client;
@@ -85,14 +87,19 @@ public final class DataApi {
     private void store(GoogleApiClient sender, PutDataRequest request) {
         final DataItem item = new DataItem(NODE, request.getPath(), request.getDataMap());
         final List<Registration> receivers = new ArrayList<>();
+        Object application = sender.getContext().getApplicationContext();
         synchronized (this) {
+            if (application != mApplication) {
+                mItems.clear();
+                mApplication = application;
+            }
             DataItem old = mItems.get(request.getPath());
             if (old != null && old.getDataMap().equals(item.getDataMap())) {
                 return;
             }
             mItems.put(request.getPath(), item);
             for (Registration registration : mListeners) {
-                if (registration.client != sender) {
+                if (registration.client != sender && registration.client.getContext().getApplicationContext() == application) {
                     receivers.add(registration);
                 }
             }

@@ -144,8 +144,11 @@ public class OutGoingSentTest {
         shadowOf(list).clickMenuItem(R.id.action_backup);
         BackupActivity_ backup = Robolectric.buildActivity(BackupActivity_.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        int before = files(backups, "").size();
+        // the backup's name is fixed per user: drop one an earlier test uploaded
+        for (Path old : files(backups, "")) {
+            Files.delete(old);
+        }
         backup.findViewById(R.id.btn_backup).performClick();
-        OfficeSupport.waitFor(() -> files(backups, "").size() > before && !ShadowDialog.getLatestDialog().isShowing());
+        OfficeSupport.waitFor(() -> files(backups, "").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
