@@ -181,7 +181,7 @@ public class ProductDetailsActivity extends ThemeAndLanguageChangeActivity
                         for (String actionId : actionIds) {
                             MobileJobAction action = MobileJobAction.findById(actionId);
                             // Attachments and products are removed before the action itself.
-                            for (MobileJobAttach attach : MobileJobAttach.getAttachesWithRefTypeActionForMobileJob(action.id())) {
+                            for (MobileJobAttach attach : MobileJobAttach.getAttachesWithRefTypeActionForMobileJob(action)) {
                                 attach.delete(ProductDetailsActivity.this);
                             }
                             action.deleteProducts();

@@ -24,10 +24,14 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import com.dalratia.pestsoft.db.MobileJobAttach;
 import com.dalratia.pestsoft.db.MobileJobAttachment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import android.support.v4.content.FileProvider;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -78,7 +82,11 @@ public class CompletionActivityTest {
     OfficeServer office;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots it read once per JVM; each test has its own files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         office = OfficeSupport.start();
         OfficeSupport.importAll();
     }
@@ -211,6 +219,10 @@ public class CompletionActivityTest {
         used.actionType(ExportActionType.UPDATE).mobileJobId(jobId).productId(2).productQuantity(4f)
                 .productUnitId(2).mobilejobActionId(action.id());
         used.save();
+        MobileJobAttach picture = new MobileJobAttach(null);
+        picture.actionType(ExportActionType.UPDATE).mobileJobId(jobId).typeRef(ReferenceType.ACTION)
+                .refKey(action.id()).dataType("jpg").dataFilenameExt("P1.jpg");
+        picture.save();
 
         products = (ProductActivity_) start(completion.findViewById(R.id.ll_used_products), completion);
         list(products, R.id.rv_product).getChildAt(0).findViewById(R.id.sl_layout).performClick();
@@ -220,6 +232,7 @@ public class CompletionActivityTest {
         tapSwipeButton(list(details, R.id.rv_action_list).getChildAt(0), details.getString(R.string.Loeschen));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(ExportActionType.DELETE, MobileJobAction.findById(action.id()).actionType());
+        assertEquals(ExportActionType.DELETE, MobileJobAttach.findById(picture.id()).actionType());
         assertTrue(MobileJobProduct.getMobileJobProductsUpdate(jobId).isEmpty());
         assertTrue(details.isFinishing());
     }
