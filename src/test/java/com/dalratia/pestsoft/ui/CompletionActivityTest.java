@@ -91,29 +91,16 @@ public class CompletionActivityTest {
         OfficeSupport.importAll();
     }
 
-    /**
-     * Opens the completion screen with the intent the order overview's "finish" builds, after
-     * storing the job as the overview does on its first opening.
-     */
     static CompletionActivity_ openCompletion() {
         return openCompletion(PLAN_JOB, PLAN_WORKER);
     }
 
+    /** Opens the order overview of the plan line as the job list does and taps "finish". */
     static CompletionActivity_ openCompletion(int planJob, int planWorker) {
-        if (PlanMobileJob.findById(planJob).getMobileJob() == null) {
-            MobileJob job = new MobileJob(null);
-            job.actionType(ExportActionType.UPDATE);
-            job.jobForEmployeeId(PrefUtils.getCurrentUserId());
-            MobileJob.fromPlanMobileJob(job, PlanMobileJob.findById(planJob));
-            job.localState(LocalState.NORMAL);
-            job.planmobileWorkerId(planWorker);
-            job.save();
-        }
-        Intent intent = CompletionActivity_.intent(Application.getContext())
-                .mMobileJobId(PlanMobileJob.findById(planJob).getMobileJob().id()).mPlanMobileWorkerId(planWorker).get();
-        CompletionActivity_ completion = Robolectric.buildActivity(CompletionActivity_.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return completion;
+        Intent intent = OrderOverviewActivity_.intent(Application.getContext())
+                .mPlanMobileJobId(planJob).mPlanMobileWorkerId(planWorker).get();
+        Activity overview = Robolectric.buildActivity(OrderOverviewActivity_.class, intent).setup().get();
+        return (CompletionActivity_) start(overview.findViewById(R.id.tv_overview_finish), overview);
     }
 
     /** Taps the view and builds the activity that its screen started. */
@@ -517,7 +504,7 @@ public class CompletionActivityTest {
         CompletionOverviewActivity_ overview = (CompletionOverviewActivity_) start(completion);
         // no infestation, infestation, deviation, not controlled, new, removed, measures
         // technician / customer, open measures (the object's open action)
-        assertEquals("01 01 00 00 00 00 00 00 01", counts(overview));
+        assertEquals("01 01 00 01 00 00 00 00 01", counts(overview));
 
         list(overview, R.id.lv_comploverview).getChildAt(0).findViewById(R.id.ll_complovitem_main).performClick();
         Intent rows = shadowOf(overview).getNextStartedActivity();
@@ -526,7 +513,8 @@ public class CompletionActivityTest {
         Activity noInfest = Robolectric.buildActivity(classOf(rows), rows).setup().get();
         assertTrue(shows(list(noInfest, R.id.rv_listview), "T501") || shows(list(noInfest, R.id.rv_listview), "Tor links"));
 
-        // the bakery's room holds both traps; the open action is the object's
+        // the bakery's room holds both captured traps; the uncontrolled one and the open action
+        // (the object's) lie outside it
         Spinner tenants = overview.findViewById(R.id.sp_tenant);
         assertEquals(102, (int) ((AddressHelper) tenants.getItemAtPosition(1)).mAddress.id());
         tenants.setSelection(1);
