@@ -1,5 +1,6 @@
 package com.dalratia.pestsoft.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
 import com.dalratia.pestsoft.db.EmployeeSignature;
+import com.dalratia.pestsoft.ui.joblist.JobListActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.util.stream.Stream;
 import office.OfficeServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TechnicianSignatureActivityTest {
@@ -46,11 +49,14 @@ public class TechnicianSignatureActivityTest {
     }
 
     @Test
-    public void savedSignatureReachesTheOfficeInbox() {
+    public void savedSignatureFromTheJobListMenuReachesTheOfficeInbox() {
         final OfficeServer office = OfficeSupport.start();
         OfficeSupport.importAll();
 
-        Intent intent = TechnicianSignatureActivity_.intent(Application.getContext()).get();
+        Intent list = JobListActivity_.intent(Application.getContext()).get();
+        Activity jobList = Robolectric.buildActivity(JobListActivity_.class, list).setup().get();
+        shadowOf(jobList).clickMenuItem(R.id.action_tech_sig);
+        Intent intent = shadowOf(jobList).getNextStartedActivity();
         TechnicianSignatureActivity_ activity = Robolectric.buildActivity(TechnicianSignatureActivity_.class, intent)
                 .setup().get();
         sign(activity.findViewById(R.id.signature_pad));
