@@ -24,10 +24,14 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import com.dalratia.pestsoft.db.MobileJobAttach;
 import com.dalratia.pestsoft.db.MobileJobAttachment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import android.support.v4.content.FileProvider;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -78,34 +82,25 @@ public class CompletionActivityTest {
     OfficeServer office;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots it read once per JVM; each test has its own files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         office = OfficeSupport.start();
         OfficeSupport.importAll();
     }
 
-    /**
-     * Opens the completion screen with the intent the order overview's "finish" builds, after
-     * storing the job as the overview does on its first opening.
-     */
     static CompletionActivity_ openCompletion() {
         return openCompletion(PLAN_JOB, PLAN_WORKER);
     }
 
+    /** Opens the order overview of the plan line as the job list does and taps "finish". */
     static CompletionActivity_ openCompletion(int planJob, int planWorker) {
-        if (PlanMobileJob.findById(planJob).getMobileJob() == null) {
-            MobileJob job = new MobileJob(null);
-            job.actionType(ExportActionType.UPDATE);
-            job.jobForEmployeeId(PrefUtils.getCurrentUserId());
-            MobileJob.fromPlanMobileJob(job, PlanMobileJob.findById(planJob));
-            job.localState(LocalState.NORMAL);
-            job.planmobileWorkerId(planWorker);
-            job.save();
-        }
-        Intent intent = CompletionActivity_.intent(Application.getContext())
-                .mMobileJobId(PlanMobileJob.findById(planJob).getMobileJob().id()).mPlanMobileWorkerId(planWorker).get();
-        CompletionActivity_ completion = Robolectric.buildActivity(CompletionActivity_.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return completion;
+        Intent intent = OrderOverviewActivity_.intent(Application.getContext())
+                .mPlanMobileJobId(planJob).mPlanMobileWorkerId(planWorker).get();
+        Activity overview = Robolectric.buildActivity(OrderOverviewActivity_.class, intent).setup().get();
+        return (CompletionActivity_) start(overview.findViewById(R.id.tv_overview_finish), overview);
     }
 
     /** Taps the view and builds the activity that its screen started. */
@@ -211,6 +206,10 @@ public class CompletionActivityTest {
         used.actionType(ExportActionType.UPDATE).mobileJobId(jobId).productId(2).productQuantity(4f)
                 .productUnitId(2).mobilejobActionId(action.id());
         used.save();
+        MobileJobAttach picture = new MobileJobAttach(null);
+        picture.actionType(ExportActionType.UPDATE).mobileJobId(jobId).typeRef(ReferenceType.ACTION)
+                .refKey(action.id()).dataType("jpg").dataFilenameExt("P1.jpg");
+        picture.save();
 
         products = (ProductActivity_) start(completion.findViewById(R.id.ll_used_products), completion);
         list(products, R.id.rv_product).getChildAt(0).findViewById(R.id.sl_layout).performClick();
@@ -220,6 +219,7 @@ public class CompletionActivityTest {
         tapSwipeButton(list(details, R.id.rv_action_list).getChildAt(0), details.getString(R.string.Loeschen));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(ExportActionType.DELETE, MobileJobAction.findById(action.id()).actionType());
+        assertEquals(ExportActionType.DELETE, MobileJobAttach.findById(picture.id()).actionType());
         assertTrue(MobileJobProduct.getMobileJobProductsUpdate(jobId).isEmpty());
         assertTrue(details.isFinishing());
     }
@@ -504,7 +504,7 @@ public class CompletionActivityTest {
         CompletionOverviewActivity_ overview = (CompletionOverviewActivity_) start(completion);
         // no infestation, infestation, deviation, not controlled, new, removed, measures
         // technician / customer, open measures (the object's open action)
-        assertEquals("01 01 00 00 00 00 00 00 01", counts(overview));
+        assertEquals("01 01 00 01 00 00 00 00 01", counts(overview));
 
         list(overview, R.id.lv_comploverview).getChildAt(0).findViewById(R.id.ll_complovitem_main).performClick();
         Intent rows = shadowOf(overview).getNextStartedActivity();
@@ -513,7 +513,8 @@ public class CompletionActivityTest {
         Activity noInfest = Robolectric.buildActivity(classOf(rows), rows).setup().get();
         assertTrue(shows(list(noInfest, R.id.rv_listview), "T501") || shows(list(noInfest, R.id.rv_listview), "Tor links"));
 
-        // the bakery's room holds both traps; the open action is the object's
+        // the bakery's room holds both captured traps; the uncontrolled one and the open action
+        // (the object's) lie outside it
         Spinner tenants = overview.findViewById(R.id.sp_tenant);
         assertEquals(102, (int) ((AddressHelper) tenants.getItemAtPosition(1)).mAddress.id());
         tenants.setSelection(1);
