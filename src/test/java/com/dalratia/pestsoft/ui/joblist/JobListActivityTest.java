@@ -8,6 +8,8 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.Spinner;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
@@ -16,8 +18,16 @@ import com.dalratia.pestsoft.db.LocalState;
 import com.dalratia.pestsoft.db.MobileJob;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 import com.dalratia.pestsoft.db.PlanMobileWorker;
+import com.dalratia.pestsoft.ui.LoginActivity_;
 import com.dalratia.pestsoft.ui.ToolbarActionMode;
 import com.dalratia.pestsoft.utils.PrefUtils;
+
+import android.os.Environment;
+
+import com.dalratia.pestsoft.utils.CryptoUtils;
+import com.dalratia.pestsoft.utils.HttpUtils;
+
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import office.OfficeServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
@@ -170,5 +182,31 @@ public class JobListActivityTest {
         OfficeSupport.waitFor(() -> PrefUtils.getRequestsToSubmit().isEmpty() || "[]".equals(PrefUtils.getRequestsToSubmit()));
         assertEquals("[5001:13, 5002:13, 5003:13]", states(office, recorded));
         assertTrue(rows(activity).toString().startsWith("[(3), A-5001, A-5002, A-5003"));
+    }
+
+    @Test
+    public void updateTabImportsTheOfficesNewPlanningDataAndTheAttachments() throws Exception {
+        // the office's desk confirms the new job A-5001 for him: the office records the state
+        Request request = new Request.Builder().url(PrefUtils.getHostUrl() + HttpUtils.SET_MOBILEJOBSTATE)
+                .post(HttpUtils.getSetMobileJobStateBody(OfficeSupport.DEVICE_ID, CryptoUtils.encrypt(PrefUtils.getTransferPassword()),
+                        "7", "11", "5001", "13", "", "", "", "", "", "", "", "", "2001")).build();
+        HttpUtils.getInstance().newCall(request).execute().close();
+        File attachment = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "attach_9001.jpg");
+        assertFalse(attachment.exists());
+
+        activity.findViewById(R.id.tab_update_jobs).performClick();
+        // master data older than the office's (no update at login): the list asks, update anyway
+        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        OfficeSupport.waitFor(() -> rows(activity).contains("A-5001") && attachment.exists());
+        assertEquals("[(3), A-5001, A-5002, A-5003]", rows(activity).toString());
+        assertEquals(13, PlanMobileJob.findById(1001).getState());
+    }
+
+    @Test
+    public void logoutFromTheMenuReturnsToLogin() {
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        assertEquals(LoginActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
