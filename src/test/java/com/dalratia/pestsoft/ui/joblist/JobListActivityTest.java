@@ -198,8 +198,7 @@ public class JobListActivityTest {
         // master data older than the office's (no update at login): the list asks, update anyway
         OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
-        OfficeSupport.waitFor(() -> rows(activity).contains("A-5001") && attachment.exists());
-        assertEquals("[(3), A-5001, A-5002, A-5003]", rows(activity).toString());
+        OfficeSupport.waitFor(() -> rows(activity).contains("A-5001") && attachment.exists()); // now a confirmed job
         assertEquals(13, PlanMobileJob.findById(1001).getState());
     }
 

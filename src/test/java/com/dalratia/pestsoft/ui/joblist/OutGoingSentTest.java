@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
+import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.LocalState;
 import com.dalratia.pestsoft.db.MobileJob;
@@ -75,11 +76,11 @@ public class OutGoingSentTest {
         }
     }
 
-    /** The CSV lines of an uploaded zip. */
-    private static List<String> csv(Path zip) throws IOException {
+    /** The first entry of an uploaded zip (the CSV, or the database file of a backup). */
+    private static String firstEntry(Path zip) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             in.getNextEntry();
-            return Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r?\n"));
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -128,9 +129,9 @@ public class OutGoingSentTest {
         // the job row as prepared for the upload (with the worker it added), and the worker row
         List<Path> uploaded = files(office.inbox(), "_mobilejob_v");
         uploaded.removeAll(before);
-        List<String> lines = csv(uploaded.get(0));
-        List<String> header = Arrays.asList(lines.get(0).replace("\"", "").split(";"));
-        String[] values = lines.get(1).replace("\"", "").split(";", -1);
+        String[] lines = firstEntry(uploaded.get(0)).split("\r?\n");
+        List<String> header = Arrays.asList(lines[0].replace("\"", "").split(";"));
+        String[] values = lines[1].replace("\"", "").split(";", -1);
         assertEquals("1", values[header.indexOf("count_worker_items")]);
         assertTrue(files(office.inbox(), "_mobilejobworker_v").size() > 0);
         assertEquals(1, files(office.inbox().resolve("files"), signature).size());
@@ -138,14 +139,15 @@ public class OutGoingSentTest {
 
     @Test
     public void backupFromTheMenuUploadsTheDatabase() throws Exception {
-        Path backups = OfficeSupport.start().root().resolve("processed/inbox/backup");
+        Path zip = OfficeSupport.start().root().resolve("processed/inbox/backup/u_7_dbV" + Database.DATABASE_VERSION + "_appV1.6.30_db.zip");
+        Files.deleteIfExists(zip); // the name is fixed: an earlier backup
         OfficeSupport.importAll();
         JobListActivity_ list = openList();
         shadowOf(list).clickMenuItem(R.id.action_backup);
         BackupActivity_ backup = Robolectric.buildActivity(BackupActivity_.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        int before = files(backups, "").size();
         backup.findViewById(R.id.btn_backup).performClick();
-        OfficeSupport.waitFor(() -> files(backups, "").size() > before && !ShadowDialog.getLatestDialog().isShowing());
+        OfficeSupport.waitFor(() -> Files.exists(zip) && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(firstEntry(zip).startsWith("SQLite format 3"));
     }
 }
