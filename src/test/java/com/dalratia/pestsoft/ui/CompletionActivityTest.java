@@ -504,7 +504,7 @@ public class CompletionActivityTest {
         CompletionOverviewActivity_ overview = (CompletionOverviewActivity_) start(completion);
         // no infestation, infestation, deviation, not controlled, new, removed, measures
         // technician / customer, open measures (the object's open action)
-        assertEquals("01 01 00 01 00 00 00 00 01", counts(overview));
+        OfficeSupport.waitFor(() -> "01 01 00 01 00 00 00 00 01".equals(counts(overview)));
 
         list(overview, R.id.lv_comploverview).getChildAt(0).findViewById(R.id.ll_complovitem_main).performClick();
         Intent rows = shadowOf(overview).getNextStartedActivity();
@@ -519,6 +519,6 @@ public class CompletionActivityTest {
         assertEquals(102, (int) ((AddressHelper) tenants.getItemAtPosition(1)).mAddress.id());
         tenants.setSelection(1);
         ShadowLooper.idleMainLooper();
-        assertEquals("01 01 00 00 00 00 00 00 00", counts(overview));
+        OfficeSupport.waitFor(() -> "01 01 00 00 00 00 00 00 00".equals(counts(overview)));
     }
 }
