@@ -31,10 +31,7 @@ public class CaptureOrderTest {
 
     /** Overview → record → systems: the capture list the hub opens. */
     static CaptureOrderActivity openSystems() {
-        OrderOverviewActivity overview = OrderOverviewTest.openOverview(OrderOverviewTest.JOB_ID);
-        overview.findViewById(R.id.tv_overview_record).performClick();
-        Intent hubIntent = shadowOf(overview).getNextStartedActivity();
-        CaptureSelectionActivity hub = (CaptureSelectionActivity) Robolectric.buildActivity(CaptureSelectionActivity_.class, hubIntent).setup().get();
+        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
         hub.findViewById(R.id.ll_system).performClick();
         Intent systemsIntent = shadowOf(hub).getNextStartedActivity();
         assertEquals(CaptureOrderActivity_.class.getName(), systemsIntent.getComponent().getClassName());
