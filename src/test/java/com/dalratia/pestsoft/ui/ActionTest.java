@@ -86,6 +86,13 @@ public class ActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fraßspuren am Regal", MobileJobAction.findById(action.id()).note());
 
+        // The gallery of the action's pictures (PictureAndDrawingTest goes on from this intent).
+        menu(list, R.id.action_display_pictures);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity_.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(action.id(), gallery.getStringExtra("mActionId"));
+        assertEquals(jobId, gallery.getStringExtra("mMobileJobId"));
+
         menu(list, R.id.action_delete);
         assertEquals(ExportActionType.DELETE, MobileJobAction.findById(action.id()).actionType());
         assertNull(MobileJobProduct.getExistingMobileJobProductForAction(action.id()));
