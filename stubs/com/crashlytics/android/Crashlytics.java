@@ -1,17 +1,11 @@
 package com.crashlytics.android;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Stand-in for Crashlytics (a crash-report service that is not rebuilt here): keeps the keys the
- * app sets, reports nothing.
+ * Stand-in for Crashlytics (a crash-report service that is not rebuilt here): takes the keys the
+ * app sets and reports nothing.
  */
 public class Crashlytics {
 
-    private static final Map<String, String> KEYS = new ConcurrentHashMap<>();
-
     public static void setString(String key, String value) {
-        KEYS.put(key, value);
     }
 }

@@ -1,22 +1,12 @@
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker: keeps each hit sent, sends nothing.
+ * Stand-in for the Google Analytics tracker: takes each hit and sends nothing.
  */
 public class Tracker {
 
-    private final List<Map<String, String>> mHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-
     public void send(Map<String, String> hit) {
-        mHits.add(hit);
-    }
-
-    public List<Map<String, String>> getHits() {
-        return mHits;
     }
 }
