@@ -1004,7 +1004,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
     // from wear
     @Override
     public void onDataChanged(final DataEventBuffer dataEventBuffer) {
-        Thread thread = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The events are frozen so they remain usable independently of the buffer passed
@@ -1080,7 +1080,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                     }
                 }
             }
-        }); thread.start();
+        });
     }
 
     private void sendCurrentLocaleToWatch() {

@@ -17,6 +17,7 @@ import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.MobileJobTrap;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 import com.dalratia.pestsoft.db.RoomView;
+import com.dalratia.pestsoft.db.SiteZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,7 +134,7 @@ public class CaptureOrderTest {
     }
 
     @Test
-    public void roomFilterAndSerialSearchNarrowTheList() {
+    public void roomAndZoneFilterAndSerialSearchNarrowTheList() {
         CaptureOrderActivity activity = openSystems();
         assertEquals(Arrays.asList(1, 2, 3), shown(activity));
 
@@ -148,6 +149,15 @@ public class CaptureOrderTest {
         assertEquals(Arrays.asList(3), shown(activity));
 
         select(activity.findViewById(R.id.sp_buildings_), 0);
+        Spinner zones = activity.findViewById(R.id.sp_zone);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if ("Zone hoch".equals(((SiteZone) zones.getItemAtPosition(i)).description())) {
+                select(zones, i);
+            }
+        }
+        assertEquals(Arrays.asList(3), shown(activity));
+
+        select(zones, 0);
         Toolbar toolbar = activity.findViewById(R.id.tb_toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("sys502", false);
         assertEquals(Arrays.asList(2), shown(activity));

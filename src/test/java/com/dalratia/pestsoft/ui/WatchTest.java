@@ -2,11 +2,15 @@ package com.dalratia.pestsoft.ui;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
+import com.dalratia.pestsoft.db.MobileJobTrap;
+import com.dalratia.pestsoft.db.PestType;
 import com.dalratia.wearphonelib.model.WearTrapData;
 import com.dalratia.wearphonelib.model.WearTrapItem;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -27,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The phone screens and the watch exchange data items through the in-process data layer. */
@@ -79,5 +84,70 @@ public class WatchTest {
         CaptureListAdapter adapter = (CaptureListAdapter) ((RecyclerView) systems.findViewById(R.id.rv_trap_list)).getAdapter();
         assertEquals(Arrays.asList(2), adapter.getSelectedPositions());
         assertEquals(3, ((CaptureListAdapter.TrapItem) adapter.getItem(2)).getTrapNumber());
+    }
+
+    /** A client that plays the watch's capture screen; the paths it receives are added to received. */
+    private static GoogleApiClient watch(List<String> received) {
+        GoogleApiClient watch = new GoogleApiClient.Builder(Application.getContext()).addApi(Wearable.API).build();
+        watch.connect();
+        Wearable.DataApi.addListener(watch, events -> {
+            for (DataEvent event : events) {
+                received.add(event.getDataItem().getUri().getPath());
+            }
+        });
+        return watch;
+    }
+
+    private static void send(GoogleApiClient watch, String path, String key, int value) {
+        PutDataMapRequest request = PutDataMapRequest.create(path);
+        request.getDataMap().putLong("timestamp", System.nanoTime());
+        if (key != null) {
+            request.getDataMap().putInt(key, value);
+        }
+        Wearable.DataApi.putDataItem(watch, request.asPutDataRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void amountFromTheWatchIsSavedOnThePhoneByCheck() {
+        List<String> received = new ArrayList<>();
+        GoogleApiClient watch = watch(received);
+        CaptureTrapActivity trap = CaptureTrapTest.openTrap(CaptureOrderTest.openSystems(), 3);
+        OfficeSupport.waitFor(() -> received.contains("/trapCapture"));
+
+        send(watch, "/wearChangedInfestAmount", "infestation-amount", 25);
+        send(watch, "/wearChangedInfestAmount", "infestation-amount", 30);
+        assertEquals("30", ((EditText) trap.findViewById(R.id.et_infest_value)).getText().toString());
+        send(watch, "/check", null, 0);
+
+        List<MobileJobTrap> saved = CaptureOrderTest.savedRows();
+        assertEquals(503, saved.get(0).trapId().intValue());
+        assertEquals(30, saved.get(0).trapInfestValue().intValue());
+        assertTrue(trap.isFinishing());
+    }
+
+    @Test
+    public void watchSelectsTheStatusIsRefusedWithAPestTypeAndCancels() {
+        List<String> received = new ArrayList<>();
+        GoogleApiClient watch = watch(received);
+        CaptureTrapActivity trap = CaptureTrapTest.openTrap(CaptureOrderTest.openSystems(), 3);
+        OfficeSupport.waitFor(() -> received.contains("/trapCapture"));
+
+        send(watch, "/wearSelectedStatusType", "selected-status-type-position", 1);
+        assertEquals(1, ((Spinner) trap.findViewById(R.id.sp_status_type)).getSelectedItemPosition());
+
+        Spinner pests = trap.findViewById(R.id.sp_pest_type);
+        for (int i = 0; i < pests.getCount(); i++) {
+            if (((PestType) pests.getItemAtPosition(i)).id() != 0) {
+                CaptureOrderTest.select(pests, i);
+                break;
+            }
+        }
+        send(watch, "/check", null, 0);
+        OfficeSupport.waitFor(() -> received.contains("/error"));
+        assertTrue(CaptureOrderTest.savedRows().isEmpty());
+
+        send(watch, "/cancel", null, 0);
+        assertTrue(trap.isFinishing());
     }
 }
