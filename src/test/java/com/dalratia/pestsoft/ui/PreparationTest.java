@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.db.ActionState;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -92,5 +95,19 @@ public class PreparationTest {
         assertEquals(1, last.getAdapter().getItemCount());
         TextView second = CaptureOrderTest.row(last, 0).findViewById(R.id.tv_last_list_second);
         assertTrue(second.getText().toString().endsWith(" 7 Stück"));
+    }
+
+    @Test
+    public void openActionsLeftSwipeButtonsShowItsPicturesAndNotes() {
+        // Open action 9001 has a picture and the note "Loch in der Wand abdichten".
+        PreparationActivity prep = openPreparation(OrderOverviewTest.JOB_ID);
+        RecyclerView actions = page(prep, PrepOpenFragment.class).findViewById(R.id.rv_prep_open_list);
+        ViewGroup leftButtons = (ViewGroup) ((ViewGroup) CaptureOrderTest.row(actions, 1).findViewById(R.id.sl_layout)).getChildAt(0);
+        leftButtons.getChildAt(0).performClick();
+        Intent gallery = shadowOf(prep).getNextStartedActivity();
+        assertEquals(GalleryActivity_.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra(GalleryActivity_.M_OPEN_ACTION_MODE_EXTRA, false));
+        leftButtons.getChildAt(1).performClick();
+        assertEquals("Loch in der Wand abdichten", ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().get(0).toString());
     }
 }
