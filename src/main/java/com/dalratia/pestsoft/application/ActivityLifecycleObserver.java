@@ -66,10 +66,9 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            // A listener that registers or unregisters for this activity inside the callback
-            // changes the set mid-iteration, and HashSet then throws
-            // ConcurrentModificationException.
-            for (final ActivityLifecycleListener listener : listeners) {
+            // Iterates over a copy, so a listener may register or unregister for this activity
+            // inside the callback.
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onCreate(activity);
             }
         }
@@ -80,7 +79,7 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            for (final ActivityLifecycleListener listener : listeners) {
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onStart(activity);
             }
         }
@@ -91,7 +90,7 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            for (final ActivityLifecycleListener listener : listeners) {
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onResume(activity);
             }
         }
@@ -102,7 +101,7 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            for (final ActivityLifecycleListener listener : listeners) {
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onPause(activity);
             }
         }
@@ -113,7 +112,7 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            for (final ActivityLifecycleListener listener : listeners) {
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onStop(activity);
             }
         }
@@ -135,7 +134,7 @@ public class ActivityLifecycleObserver implements android.app.Application.Activi
         final Set<ActivityLifecycleListener> listeners = mMap.get(activity);
 
         if (listeners != null) {
-            for (final ActivityLifecycleListener listener : listeners) {
+            for (final ActivityLifecycleListener listener : new HashSet<>(listeners)) {
                 listener.onDestroy(activity);
             }
         }
