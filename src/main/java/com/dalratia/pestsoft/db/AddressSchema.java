@@ -181,15 +181,15 @@ class AddressSchema {
 
     // Adresse für die Suche aufbereiten
     public String getAddressSearchString() {
-        // company2, adress1Nr and countryCodeISO must be non-null, or isEmpty throws. A null
+        // countryCodeISO must be non-null, or isEmpty throws. A null
         // company1, adress1, zipCode or city is appended as the text "null". Example: "A", "",
         // "Main St", "5", "1000", "X", "AT" gives "A , Main St 5, 1000 X, AT".
         String adr = "";
 
         adr += company1 + " ";
-        if (!company2.isEmpty()) adr += company2;
+        if (company2 != null && !company2.isEmpty()) adr += company2;
         adr += ", " + adress1;
-        if (!adress1Nr.isEmpty()) adr += " " + adress1Nr;
+        if (adress1Nr != null && !adress1Nr.isEmpty()) adr += " " + adress1Nr;
         adr += ", " + zipCode + " " + city;
         if (!countryCodeISO.isEmpty()) adr += ", " + countryCodeISO;
 
@@ -197,10 +197,10 @@ class AddressSchema {
     }
 
     public String getAddressString() {
-        // adress1Nr and countryCodeISO must be non-null. The company fields are not included.
+        // countryCodeISO must be non-null. The company fields are not included.
         String adr = "";
         adr += adress1;
-        if (!adress1Nr.isEmpty()) adr += " " + adress1Nr;
+        if (adress1Nr != null && !adress1Nr.isEmpty()) adr += " " + adress1Nr;
         adr += ", " + zipCode + " " + city;
         if (!countryCodeISO.isEmpty()) adr += ", " + countryCodeISO;
 
