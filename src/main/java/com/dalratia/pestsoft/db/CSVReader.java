@@ -77,6 +77,7 @@ public class CSVReader {
 	private char[] mLastRead;
 	private int mLastReadLength = 0;
 	private MessageDigest mMessageDigest;
+	private String mPendingSurrogate = "";
 	
 	public CSVReader(Reader reader, int bufferSize) {
 		mReader = reader;
@@ -111,6 +112,10 @@ public class CSVReader {
 			}
 			int read = mReader.read(mBuffer, 0, mBuffer.length);
 			if (read == -1) {
+				if (!mPendingSurrogate.isEmpty()) {
+					mMessageDigest.update(mPendingSurrogate.getBytes("UTF8"));
+					mPendingSurrogate = "";
+				}
 				if (mLastReadLength > 0) {
 					result = process(new BufferView(mLastRead, mLastReadLength, mBuffer, 0));
 					mLastReadLength = 0;
@@ -119,7 +124,13 @@ public class CSVReader {
 			}
 
 			// the file's bytes are the UTF-8 encoding of the chars read
-			mMessageDigest.update(new String(mBuffer, 0, read).getBytes("UTF8"));
+			String chunk = mPendingSurrogate + new String(mBuffer, 0, read);
+			mPendingSurrogate = "";
+			if (!chunk.isEmpty() && Character.isHighSurrogate(chunk.charAt(chunk.length() - 1))) {
+				mPendingSurrogate = chunk.substring(chunk.length() - 1);
+				chunk = chunk.substring(0, chunk.length() - 1);
+			}
+			mMessageDigest.update(chunk.getBytes("UTF8"));
 
 			for (i = 0; i < read; i++) {
 				if (mBuffer[i] == '\n') break;
@@ -154,7 +165,7 @@ public class CSVReader {
 				// Strips all leading and trailing double quotes from the field.
 				int startIn = start, endIn = end - 1;
 				while (data.get(startIn) == '\"') startIn++;
-				while (data.get(endIn) == '\"') endIn--;
+				while (endIn >= startIn && data.get(endIn) == '\"') endIn--;
 				values[value] = unescape(data, startIn, endIn);
 				value++;
 				start = end + 1;
@@ -162,7 +173,7 @@ public class CSVReader {
 		}
 		int startIn = start, endIn = data.length - 1;
 		while (data.get(startIn) == '\"') startIn++;
-		while (data.get(endIn) == '\"') endIn--;
+		while (endIn >= startIn && data.get(endIn) == '\"') endIn--;
 		values[value] = unescape(data, startIn, endIn);
 		
 		return values;
