@@ -1039,11 +1039,11 @@ public class Database extends SQLiteOpenHelper {
             String updateId = cursor.getString(cursor.getColumnIndex("_id"));
             values.put("basedate", DateUtils.format("yyyyMMddHHmmss", null));
             values.put("deltadate", DateUtils.format("yyyyMMddHHmmss", null));
-            cursor.close();
             if (values.size() > 0) {
                 db.update("ps_existing_tables", values, "_id = " + updateId, null);
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -1190,8 +1190,9 @@ public class Database extends SQLiteOpenHelper {
 
             @Override
             public void export(OutputStream outputStream) {
+                FileInputStream inputStream = null;
                 try {
-                    FileInputStream inputStream = new FileInputStream(mDatabasePath);
+                    inputStream = new FileInputStream(mDatabasePath);
                     byte[] buffer = new byte[4096];
 
                     int bytesRead;
@@ -1202,11 +1203,20 @@ public class Database extends SQLiteOpenHelper {
                     }
 
                     // The output stream is flushed but not closed, so closing it stays with the
-                    // caller. Any exception is only printed, so the caller cannot tell a partial
-                    // copy from a full one.
+                    // caller. Any exception is printed and rethrown unchecked, so the caller can
+                    // tell a partial copy from a full one.
                     outputStream.flush();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new RuntimeException(ex);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
         };
