@@ -97,7 +97,7 @@ class EmployeeSchema {
 	 */
 	public static String getSubcontractorIdForCurrentUser() {
 		Employee employee = Employee.findById(PrefUtils.getCurrentUserId());
-		if(employee != null)
+		if(employee != null && employee.subcontractorId() != null)
 			return employee.subcontractorId();
 		return "";
 	}
