@@ -120,7 +120,7 @@ public final class EmployeeSignature extends EmployeeSignatureSchema {
             public String getFilename() {
                 // The "v1" part matches version "1" in the schema's @Table annotation. The user-id
                 // suffix ties the file to the logged-in user.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + "employeesignature_v1_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + "employeesignature_v1_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -145,8 +145,10 @@ public final class EmployeeSignature extends EmployeeSignatureSchema {
                     // never reach o.
                     w.flush();
                 } catch (IOException e) {
-                    // IO errors are printed and swallowed, so the caller gets no exception.
+                    // IO errors are printed and rethrown unchecked, so the caller learns that the
+                    // output is partial.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
