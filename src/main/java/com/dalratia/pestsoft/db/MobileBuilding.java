@@ -211,7 +211,7 @@ public final class MobileBuilding extends MobileBuildingSchema {
         return new Exportable() {
             @Override
             public String getFilename() {
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_mobilebuilding_v1_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_mobilebuilding_v1_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -243,8 +243,10 @@ public final class MobileBuilding extends MobileBuildingSchema {
 
                     writer.flush();
                 } catch (IOException e) {
-                    // Write errors are printed and not rethrown, so the caller sees no exception.
+                    // Write errors are printed and rethrown unchecked, so a cut-off output is not
+                    // taken as complete.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -269,11 +271,12 @@ public final class MobileBuilding extends MobileBuildingSchema {
 
     /**
      * Inserts a copy under a fresh UUID and moves this object onto that row. It builds its values
-     * from every non-null field rather than from cv, which is left unchanged. Volume and flagDirty
-     * are always written.
+     * from every non-null field rather than from cv, from which only a pending unique_id is
+     * dropped. Volume and flagDirty are always written.
      */
     public String saveAsNew() {
         id = UUID.randomUUID().toString();
+        this.cv.remove(UNIQUE_ID);
 
         ContentValues cv = new ContentValues();
 
