@@ -97,6 +97,7 @@ public final class MobileDetails extends MobileDetailsSchema {
         // A null id is stored as 0 in the database, while the field keeps null.
         cv.put(FK_PLANMOBILEJOB, planMobileJobId == null ? 0 : planMobileJobId);
         this.planMobileJobId = planMobileJobId;
+        this.__getPlanMobileJob = null;
         return this;
     }
 
@@ -108,8 +109,7 @@ public final class MobileDetails extends MobileDetailsSchema {
      * @return planMobileJob:planMobileJob
      */
     public PlanMobileJob getPlanMobileJob() {
-        // Looked up once per instance. Changing planMobileJobId later does not refresh the cached
-        // job.
+        // Looked up once and cached until planMobileJobId changes.
         if (__getPlanMobileJob == null) {
             __getPlanMobileJob = PlanMobileJob.findById(planMobileJobId);
         }
@@ -188,7 +188,7 @@ public final class MobileDetails extends MobileDetailsSchema {
         return new Exportable() {
 
             public String getFilename() {
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_mobiledetail_v1_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_mobiledetail_v1_u" + PrefUtils.getCurrentUserId();
             }
 
             public void export(OutputStream os) {
@@ -215,9 +215,10 @@ public final class MobileDetails extends MobileDetailsSchema {
                     // caller.
                     bw.flush();
                 } catch (IOException e) {
-                    // Write errors are only printed. export() returns normally, even with partial
-                    // output.
+                    // Write errors are printed and rethrown unchecked, so a partial output is not
+                    // taken as complete.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -248,8 +249,9 @@ public final class MobileDetails extends MobileDetailsSchema {
      */
     public String saveAsNew() {
         // Always replaces the current id with a fresh UUID, so this inserts a second row and never
-        // touches the row under the old id. The pending field cv is left as it is.
+        // touches the row under the old id. The pending field cv only loses an old key.
         id = UUID.randomUUID().toString();
+        this.cv.remove(PK_MOBILEDETAIL);
 
         // Built from every non-null field rather than from the pending changes. This local cv
         // shadows the field.
