@@ -173,12 +173,13 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob objectId(Integer objectId) {
 		cv.put(FK_OBJECT, objectId == null ? 0 : objectId);
 		this.objectId = objectId;
+		this.__getObject = null;
 		return this;
 	}
 	
 	/**
-	 * The first non-null lookup is cached and never refreshed. Calling objectId(...) afterwards
-	 * does not change what this returns. A lookup that returns null is repeated on every call.
+	 * The first non-null lookup is cached until objectId(...) is called. A lookup that returns
+	 * null is repeated on every call.
 	 */
 	public Object getObject() {
 		if (this.__getObject == null)
@@ -193,6 +194,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob addressObjectId(Integer addressObjectId) {
 		cv.put(FK_ADDRESS_OBJECT, addressObjectId == null ? 0 : addressObjectId);
 		this.addressObjectId = addressObjectId;
+		this.__getAddressObject = null;
 		return this;
 	}
 	
@@ -209,6 +211,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypePlannedId(Integer serviceTypePlannedId) {
 		cv.put(FK_SERVICETYPE_PLANNED, serviceTypePlannedId == null ? 0 : serviceTypePlannedId);
 		this.serviceTypePlannedId = serviceTypePlannedId;
+		this.__getServiceTypePlanned = null;
 		return this;
 	}
 	
@@ -225,6 +228,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypeAddPlannedId(Integer serviceTypeAddPlannedId) {
 		cv.put(FK_SERVICETYPEADD_PLANNED, serviceTypeAddPlannedId == null ? 0 : serviceTypeAddPlannedId);
 		this.serviceTypeAddPlannedId = serviceTypeAddPlannedId;
+		this.__getServiceTypeAddPlanned = null;
 		return this;
 	}
 	
@@ -255,6 +259,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob jobForEmployeeId(Integer jobForEmployeeId) {
 		cv.put(FK_JOB_FOR_EMPLOYEE, jobForEmployeeId == null ? 0 : jobForEmployeeId);
 		this.jobForEmployeeId = jobForEmployeeId;
+		this.__getJobForEmployee = null;
 		return this;
 	}
 	
@@ -271,6 +276,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob orderResponsibleEmployeeId(Integer orderResponsibleEmployeeId) {
 		cv.put(FK_ORDER_RESPONSIBLE_EMPLOYEE, orderResponsibleEmployeeId == null ? 0 : orderResponsibleEmployeeId);
 		this.orderResponsibleEmployeeId = orderResponsibleEmployeeId;
+		this.__getOrderResponsibleEmployee = null;
 		return this;
 	}
 	
@@ -318,6 +324,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypeExecutedId(Integer serviceTypeExecutedId) {
 		cv.put(FK_SERVICETYPE_EXECUTED, serviceTypeExecutedId == null ? 0 : serviceTypeExecutedId);
 		this.serviceTypeExecutedId = serviceTypeExecutedId;
+		this.__getServiceTypeExecuted = null;
 		return this;
 	}
 	
@@ -334,6 +341,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypeAddExecutedId(Integer serviceTypeAddExecutedId) {
 		cv.put(FK_SERVICETYPEADD_EXECUTED, serviceTypeAddExecutedId == null ? 0 : serviceTypeAddExecutedId);
 		this.serviceTypeAddExecutedId = serviceTypeAddExecutedId;
+		this.__getServiceTypeAddExecuted = null;
 		return this;
 	}
 	
@@ -360,6 +368,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypeFollowUpId(Integer serviceTypeFollowUpId) {
 		cv.put(FK_SERVICETYPE_FOLLOWUP, serviceTypeFollowUpId == null ? 0 : serviceTypeFollowUpId);
 		this.serviceTypeFollowUpId = serviceTypeFollowUpId;
+		this.__getServiceTypeFollowUp = null;
 		return this;
 	}
 	
@@ -376,6 +385,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob serviceTypeAddFollowUpId(Integer serviceTypeAddFollowUpId) {
 		cv.put(FK_SERVICETYPEADD_FOLLOWUP, serviceTypeAddFollowUpId == null ? 0 : serviceTypeAddFollowUpId);
 		this.serviceTypeAddFollowUpId = serviceTypeAddFollowUpId;
+		this.__getServiceTypeAddFollowUp = null;
 		return this;
 	}
 	
@@ -522,6 +532,7 @@ public final class MobileJob extends MobileJobSchema {
 	public MobileJob servicetypeadd2executed(Integer servicetypeadd2executed) {
 		cv.put(FK_SERVICETYPEADD_2_EXECUTED, servicetypeadd2executed == null ? 0 : servicetypeadd2executed);
 		this.servicetypeadd2executed = servicetypeadd2executed;
+		this.__getServicetypeadd2executed = null;
 		return this;
 	}
 	
@@ -647,7 +658,7 @@ public final class MobileJob extends MobileJobSchema {
 				// The name is a timestamp, then "_mobilejob_v5_u", then the current user id, so
 				// user 7 gives a name ending in "_mobilejob_v5_u7". The time is read on every
 				// call, so two calls can return different names.
-				return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + TABLE_NAME + "_v5_u" + PrefUtils.getCurrentUserId();
+				return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + TABLE_NAME + "_v5_u" + PrefUtils.getCurrentUserId();
 			}
 			
 			@Override
@@ -779,9 +790,10 @@ public final class MobileJob extends MobileJobSchema {
 					// the buffered tail would not reach os.
 					bw.flush();
 				} catch (IOException e) {
-					// A write error is only printed. export returns normally and the caller is not
-					// told the file is incomplete.
+					// A write error is printed and rethrown unchecked, so the caller is told the
+					// file is incomplete.
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 			
@@ -816,6 +828,7 @@ public final class MobileJob extends MobileJobSchema {
 		// The key must be replaced before the copy is built so that the insert does not reuse the
 		// old key.
 		this.id = UUID.randomUUID().toString();
+		cv.remove(PK_MOBILEJOB);
 		ContentValues copy = new ContentValues();
 		// Only non-null fields are copied. Null fields become SQL NULL in the new row, unlike the
 		// setters, which write 0, "" or false.
