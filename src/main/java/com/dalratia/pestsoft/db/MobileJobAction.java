@@ -97,6 +97,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 		// follow the same rule.
 		this.cv.put(FK_MOBILEJOB, mobileJobId == null ? "" : mobileJobId);
 		this.mobileJobId = mobileJobId;
+		this.__getMobileJob = null;
 		return this;
 	}
 
@@ -142,6 +143,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 	public MobileJobAction actionTypeId(Integer actionTypeId) {
 		this.cv.put(FK_ACTIONTYPE, actionTypeId == null ? 0 : actionTypeId);
 		this.actionTypeId = actionTypeId;
+		this.__getActionType = null;
 		return this;
 	}
 
@@ -221,6 +223,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 	public MobileJobAction productId(Integer productId) {
 		this.cv.put(FK_PRODUCT, productId == null ? 0 : productId);
 		this.productId = productId;
+		this.__getProduct = null;
 		return this;
 	}
 
@@ -240,6 +243,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 	public MobileJobAction openJobActionId(Integer openJobActionId) {
 		this.cv.put(FK_OPEN_JOBACTION, openJobActionId == null ? 0 : openJobActionId);
 		this.openJobActionId = openJobActionId;
+		this.__getOpenJobAction = null;
 		return this;
 	}
 
@@ -269,6 +273,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 	public MobileJobAction pestTypeId(Integer pestTypeId) {
 		this.cv.put(FK_PESTTYPE, pestTypeId == null ? 0 : pestTypeId);
 		this.pestTypeId = pestTypeId;
+		this.__getPestType = null;
 		return this;
 	}
 
@@ -288,6 +293,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 	public MobileJobAction pestGroupId(Integer pestGroupId) {
 		this.cv.put(FK_PESTGROUP, pestGroupId == null ? 0 : pestGroupId);
 		this.pestGroupId = pestGroupId;
+		this.__getPestGroup = null;
 		return this;
 	}
 
@@ -354,7 +360,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 
 			@Override public String getFilename() {
 				// The name is a timestamp, then "_mobilejobaction_v6_u", then the current user id.
-				return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + MobileJobAction.TABLE_NAME + "_v6_u" + PrefUtils.getCurrentUserId();
+				return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + MobileJobAction.TABLE_NAME + "_v6_u" + PrefUtils.getCurrentUserId();
 			}
 
 			@Override public void export(OutputStream os) {
@@ -422,6 +428,7 @@ public final class MobileJobAction extends MobileJobActionSchema {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		};
@@ -453,9 +460,10 @@ public final class MobileJobAction extends MobileJobActionSchema {
 
 		// the copy is stored under a fresh ID
 		this.id = UUID.randomUUID().toString();
+		this.cv.remove(PK_MOBILEJOBACTION);
 
 		// A local map built from the fields, not the pending-changes map. Pending entries in the
-		// field cv survive and go to the new key on the next save().
+		// field cv, but for an old key, survive and go to the new key on the next save().
 		final ContentValues cv = new ContentValues();
 		// Null fields are left out, so those columns stay SQL NULL. The setters instead write ""
 		// or 0 for null.
