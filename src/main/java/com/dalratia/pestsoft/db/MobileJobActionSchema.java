@@ -507,19 +507,19 @@ class MobileJobActionSchema {
 				SectionView section = SectionView.getSectionToIdOrUuid(refKey, refUuid);
 				if (section !=null) {
 					long numberTenantAddress = RoomView.countRoomsToSection(mobileJobId, section.sectionId, section.sectionUuid, tenantAddressId);
-					return numberTenantAddress > 1;
+					return numberTenantAddress > 0;
 				} else return false;
 			case BUILDING:
 				BuildingView building = BuildingView.getBuildingToIdOrUuid(refKey, refUuid);
 				if (building != null) {
 					long numberTenantAddress = SectionView.countSectionsToBuilding(mobileJobId, building.buildingId, building.buildingUuid, tenantAddressId);
-					return numberTenantAddress > 1;
+					return numberTenantAddress > 0;
 				} else return false;
 			case OBJECT:
 				Object object = Object.findById(refKey);
 				if (object != null) {
 					long numberTenantAddress = BuildingView.countSectionsToBuilding(object.id(), mobileJobId, tenantAddressId);
-					return numberTenantAddress > 1;
+					return numberTenantAddress > 0;
 				} else return false;
 			default:
 				return false;
