@@ -36,8 +36,7 @@ public final class MobileJobAttach extends MobileJobAttachSchema {
      */
     private ContentValues cv = new ContentValues();
     /**
-     * Lazily loaded job. It is not reset when mobileJobId changes, so after a change it may still
-     * return the old job.
+     * Lazily loaded job. It is reset when mobileJobId changes, so the next call loads the new job.
      */
     private MobileJob __getMobileJob = null;
 
@@ -87,6 +86,7 @@ public final class MobileJobAttach extends MobileJobAttachSchema {
         // same rule.
         this.cv.put(FK_MOBILEJOB, mobileJobId == null ? "" : mobileJobId);
         this.mobileJobId = mobileJobId;
+        this.__getMobileJob = null;
         return this;
     }
 
@@ -171,7 +171,7 @@ public final class MobileJobAttach extends MobileJobAttachSchema {
             public String getFilename() {
                 // The name is a timestamp, the table name, "_v2" and the current user id. The "2"
                 // matches the version in the @Table annotation.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + TABLE_NAME + "_v2_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + TABLE_NAME + "_v2_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -216,9 +216,10 @@ public final class MobileJobAttach extends MobileJobAttachSchema {
                     writer.flush();
                 }
                 catch (IOException e) {
-                    // The error is only printed. export() returns normally, and the output may be
-                    // cut off partway.
+                    // The error is printed and rethrown unchecked, so a cut-off output is not
+                    // taken as complete.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -243,11 +244,12 @@ public final class MobileJobAttach extends MobileJobAttachSchema {
 
     /**
      * Always assigns a fresh UUID, so this object now points at the new row. It writes every
-     * non-null field, not just the changed ones. cv is left untouched, so a later save() applies
-     * pending changes to the new row.
+     * non-null field, not just the changed ones. cv keeps its other pending changes for a later
+     * save() to the new row, but drops any old primary key.
      */
     public String saveAsNew() {
         this.id = UUID.randomUUID().toString();
+        this.cv.remove(PK_MOBILEJOBACTION);
         ContentValues values = new ContentValues();
         if (this.actionType != null) {
             values.put(ACTIONTYPE, this.actionType.value);
