@@ -69,6 +69,7 @@ public final class MobileJobAttachment extends MobileJobAttachmentSchema {
         // filename setters do the same.
         this.cv.put(FK_MOBILEJOB, mobileJobId == null ? "" : mobileJobId);
         this.mobileJobId = mobileJobId;
+        this.__getMobileJob = null;
         return this;
     }
 
@@ -118,7 +119,7 @@ public final class MobileJobAttachment extends MobileJobAttachmentSchema {
             @Override
             public String getFilename() {
                 // The "_v1" must stay in step with the version in the @Table annotation.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + TABLE_NAME + "_v1_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + TABLE_NAME + "_v1_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -153,8 +154,10 @@ public final class MobileJobAttachment extends MobileJobAttachmentSchema {
                     writer.flush();
                 }
                 catch (IOException e) {
-                    // The error is only printed, and the output may be cut off partway.
+                    // The error is printed and rethrown unchecked, so a cut-off output is not
+                    // taken as complete.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -177,11 +180,12 @@ public final class MobileJobAttachment extends MobileJobAttachmentSchema {
     }
 
     /**
-     * Always assigns a fresh UUID and inserts every non-null field. cv is left untouched for a
-     * later save().
+     * Always assigns a fresh UUID and inserts every non-null field. cv keeps its other pending
+     * changes for a later save(), but drops any old primary key.
      */
     public String saveAsNew() {
         this.id = UUID.randomUUID().toString();
+        this.cv.remove(PK_MOBILEJOBATTACH);
         ContentValues values = new ContentValues();
         if (this.actionType != null) {
             values.put(ACTIONTYPE, this.actionType.value);
