@@ -90,12 +90,13 @@ public final class MobileJobProduct extends MobileJobProductSchema
 		// and the in-memory object can differ for unset values.
 		cv.put(FK_MOBILEJOB, value == null ? "" : value);
 		mobileJobId = value;
+		__getMobileJob = null;
 		return this;
 	}
 
 	private MobileJob __getMobileJob = null;
 	/**
-	 * The result is cached on first success and not reloaded if mobileJobId changes later; a null
+	 * The result is cached on first success and reloaded after mobileJobId changes; a null
 	 * result is looked up again on every call.
 	 */
 	public MobileJob getMobileJob()
@@ -118,6 +119,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 	{
 		cv.put(FK_PRODUCT, value == null ? 0 : value);
 		productId = value;
+		__getProduct = null;
 		return this;
 	}
 
@@ -142,6 +144,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 	{
 		cv.put(FK_EMPLOYEE, value == null ? 0 : value);
 		employeeId = value;
+		__getEmployee = null;
 		return this;
 	}
 
@@ -205,6 +208,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 	{
 		cv.put(FK_PRODUCTUNIT, value == null ? 0 : value);
 		productUnitId = value;
+		__getProductUnit = null;
 		return this;
 	}
 
@@ -280,7 +284,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 			{
 				// The "_v4" part matches version "4" in the table annotation on
 				// MobileJobProductSchema.
-				return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + TABLE_NAME + "_v4_u" + PrefUtils.getCurrentUserId();
+				return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + TABLE_NAME + "_v4_u" + PrefUtils.getCurrentUserId();
 			}
 
 			@Override
@@ -317,12 +321,13 @@ public final class MobileJobProduct extends MobileJobProductSchema
 					}
 
 					// Only flushed, not closed, so the caller keeps ownership of exportStream. An
-					// IOException is printed and the export returns as if finished.
+					// IOException is rethrown unchecked so the export does not pass as finished.
 					writer.flush();
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		};
@@ -353,6 +358,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 		// Always replaces id with a fresh UUID, so this object now refers to the new row, not the
 		// one it was loaded from.
 		id = UUID.randomUUID().toString();
+		cv.remove(PK_MOBILEJOBPRODUCT);
 		ContentValues cvSN = new ContentValues();
 		if(actionType != null)
 		{
