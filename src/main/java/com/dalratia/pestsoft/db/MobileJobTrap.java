@@ -94,6 +94,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
         // do the same, and the Integer setters store 0 for null.
         this.cv.put(FK_MOBILEJOB, mobileJobId == null ? "" : mobileJobId);
         this.mobileJobId = mobileJobId;
+        this.__getMobileJob = null;
         return this;
     }
 
@@ -117,6 +118,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
     public MobileJobTrap trapId(Integer trapId) {
         this.cv.put(FK_TRAP, trapId == null ? 0 : trapId);
         this.trapId = trapId;
+        this.__getTrap = null;
         return this;
     }
 
@@ -188,6 +190,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
     public MobileJobTrap trapUnitId(Integer trapUnitId) {
         this.cv.put(FK_TRAPUNIT, trapUnitId == null ? 0 : trapUnitId);
         this.trapUnitId = trapUnitId;
+        this.__getTrapUnit = null;
         return this;
     }
 
@@ -216,6 +219,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
     public MobileJobTrap trapStatusId(Integer trapStatusId) {
         this.cv.put(FK_TRAP_STATUS, trapStatusId == null ? 0 : trapStatusId);
         this.trapStatusId = trapStatusId;
+        this.__getTrapStatus = null;
         return this;
     }
 
@@ -293,7 +297,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
             public String getFilename() {
                 // The name is the current timestamp followed by the table tag and user. For
                 // example, user id 12 gives a name ending in "_mobilejobtrap_v5_u12".
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_mobilejobtrap_v5_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_mobilejobtrap_v5_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -336,8 +340,9 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
 
                     writer.flush();
                 } catch (IOException e) {
-                    // Write errors are printed here and not passed on to the caller.
+                    // Write errors are printed here and passed on to the caller unchecked.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -363,10 +368,11 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
     /**
      * Inserts a copy under a new random UUID, points this object's id at it, and returns that id.
      * Values come from the fields, and null fields are left out instead of being stored as "" or 0
-     * as the setters do. cv is neither used nor cleared here.
+     * as the setters do. cv is not used here and only loses an old key.
      */
     public String saveAsNew() {
         this.id = java.util.UUID.randomUUID().toString();
+        this.cv.remove(PK_MOBILEJOBTRAP);
         ContentValues cv = new ContentValues();
         if (this.actionType != null) {
             cv.put(ACTIONTYPE, this.actionType.value);
