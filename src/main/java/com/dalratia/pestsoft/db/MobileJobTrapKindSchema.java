@@ -50,6 +50,8 @@ class MobileJobTrapKindSchema {
             insert.executeInsert();
         }
 
+        insert.close();
+
         // Trap kinds from the plan then overwrite those defaults
         insert = Database.getInstance().getWritableDatabase().compileStatement(
                 "INSERT OR REPLACE INTO `mobilejobtrapkind` " +
@@ -69,6 +71,7 @@ class MobileJobTrapKindSchema {
             insert.bindLong(4, planMobileTrapKind.isUserChangeable ? 1 : 0);
             insert.executeInsert();
         }
+        insert.close();
     }
 
     /**
