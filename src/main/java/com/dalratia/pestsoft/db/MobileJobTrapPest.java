@@ -91,6 +91,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
         // until the row is reloaded.
         cv.put(FK_MOBILEJOBTRAP, mobileJobTrapId == null ? "" : mobileJobTrapId);
         this.mobileJobTrapId = mobileJobTrapId;
+        this.__getMobileJobTrap = null;
         return this;
     }
 
@@ -112,6 +113,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
         // integer setters.
         cv.put(FK_TRAP, trapId == null ? 0 : trapId);
         this.trapId = trapId;
+        this.__getTrap = null;
         return this;
     }
 
@@ -130,6 +132,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
     public MobileJobTrapPest pestTypeId(Integer pestTypeId) {
         cv.put(FK_PESTTYPE, pestTypeId == null ? 0 : pestTypeId);
         this.pestTypeId = pestTypeId;
+        this.__getPestType = null;
         return this;
     }
 
@@ -158,6 +161,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
     public MobileJobTrapPest trapUnitId(Integer trapUnitId) {
         cv.put(FK_TRAPUNIT, trapUnitId == null ? 0 : trapUnitId);
         this.trapUnitId = trapUnitId;
+        this.__getTrapUnit = null;
         return this;
     }
 
@@ -176,7 +180,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
             public String getFilename() {
                 // Ends in "_mobilejobtrappest_v1_u" plus the current user id; user 7 gives
                 // "..._mobilejobtrappest_v1_u7".
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + TABLE_NAME + "_" + "v1" + "_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + TABLE_NAME + "_" + "v1" + "_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -209,6 +213,7 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
                     writer.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -233,11 +238,12 @@ public final class MobileJobTrapPest extends MobileJobTrapPestSchema {
 
     /**
      * Always inserts under a fresh UUID and points this object at the new row. Null fields are
-     * left out, so those columns stay NULL, unlike the setters, which write "" or 0. cv is not
-     * touched.
+     * left out, so those columns stay NULL, unlike the setters, which write "" or 0. cv only
+     * loses an old key.
      */
     public String saveAsNew() {
         id = UUID.randomUUID().toString();
+        cv.remove(PK_MOBILEJOBPEST);
         ContentValues newCv = new ContentValues();
 
         if(actionType != null) {
