@@ -72,10 +72,11 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
         // A null id is stored as an empty string, but the field keeps null.
         cv.put(FK_MOBILEJOB, mobileJobId == null ? "" : mobileJobId);
         this.mobileJobId = mobileJobId;
+        this.__getMobileJob = null;
         return this;
     }
     /**
-     * Looked up once and cached; later mobileJobId changes do not refresh it.
+     * Looked up once and cached; a later mobileJobId change resets it.
      */
     public MobileJob getMobileJob() {
         if (__getMobileJob == null) {
@@ -92,6 +93,7 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
         // A null employee is stored as 0, but the field keeps null.
         cv.put(FK_EMPLOYEE, employeeId == null ? 0 : employeeId);
         this.employeeId = employeeId;
+        this.__getEmployee = null;
         return this;
     }
 
@@ -129,10 +131,11 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
 
     /**
      * Always assigns a fresh UUID, overwriting id. Writes all non-null fields regardless of cv and
-     * leaves cv untouched.
+     * only drops an old key from cv.
      */
     public String saveAsNew() {
         id = UUID.randomUUID().toString();
+        this.cv.remove(PK_MOBILEJOBWORKER);
         ContentValues cv = new ContentValues();
         if (actionType != null) cv.put(ACTIONTYPE, actionType.value);
         if (id != null) cv.put(PK_MOBILEJOBWORKER, id);
@@ -162,7 +165,7 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
             @Override
             public String getFilename() {
                 // v2 matches the table version declared in MobileJobWorkerSchema.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_mobilejobworker_v2_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_mobilejobworker_v2_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -186,8 +189,9 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
                     }
                     out.flush();
                 } catch (IOException e) {
-                    // Write errors are only printed; export returns normally.
+                    // Write errors are printed and rethrown unchecked.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
