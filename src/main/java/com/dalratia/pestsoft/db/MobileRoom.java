@@ -349,7 +349,7 @@ public final class MobileRoom extends MobileRoomSchema {
             public String getFilename() {
                 // The "2" in the name must stay equal to the version on the @Table of
                 // MobileRoomSchema; the user id ties the file to the current user.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_" + MobileRoom.TABLE_NAME + "_v" + "2" + "_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_" + MobileRoom.TABLE_NAME + "_v" + "2" + "_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -377,11 +377,12 @@ public final class MobileRoom extends MobileRoomSchema {
                         writer.newLine();
                     }
                     // Flushed but not closed, so the caller keeps ownership of outStream. An
-                    // IOException is only printed, and export returns normally with whatever was
-                    // written up to that point.
+                    // IOException is printed and rethrown unchecked, so a partial output is not
+                    // taken as complete.
                     writer.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -403,11 +404,12 @@ public final class MobileRoom extends MobileRoomSchema {
     
     /**
      * Always inserts under a new UUID, replacing this.id. Builds its own values from the fields,
-     * so the pending cv is neither used nor cleared. Null fields are left out of the row instead
-     * of being written as 0 or empty.
+     * so the pending cv is not used and only loses an old key. Null fields are left out of the
+     * row instead of being written as 0 or empty.
      */
     public String saveAsNew() {
         id = UUID.randomUUID().toString();
+        this.cv.remove(UNIQUE_ID);
         ContentValues cv = new ContentValues();
         if (actionType != null) cv.put(ACTIONTYPE, actionType.value);
         if (actionUser != null) cv.put(ACTION_USER, actionUser);
