@@ -132,6 +132,7 @@ public final class MobileSection extends MobileSectionSchema
     {
         cv.put(PK_SECTION, sectionId == null ? 0 : sectionId.intValue());
         this.sectionId = sectionId;
+        this.__getSection = null;
         return this;
     }
 
@@ -139,8 +140,8 @@ public final class MobileSection extends MobileSectionSchema
     private Section __getSection = null;
     public Section getSection()
     {
-        // Looked up once and cached. A later sectionId change does not refresh the cache, but a
-        // null result is looked up again on the next call.
+        // Looked up once and cached. A later sectionId change resets the cache, and a null
+        // result is looked up again on the next call.
         return __getSection == null ? __getSection = Section.findById(sectionId) : __getSection;
     }
 
@@ -154,6 +155,7 @@ public final class MobileSection extends MobileSectionSchema
     {
         cv.put(FK_BUILDING, buildingId == null ? 0 : buildingId.intValue());
         this.buildingId = buildingId;
+        this.__getBuilding = null;
         return this;
     }
 
@@ -296,7 +298,7 @@ public final class MobileSection extends MobileSectionSchema
                 // Gives "<timestamp>_mobilesection_v1_u<user>", e.g.
                 // "<timestamp>_mobilesection_v1_u7" for user 7.
                 String user = "u" + PrefUtils.getCurrentUserId();
-                String now = DateUtils.now("yyyyMMddHHmmss.mmm");
+                String now = DateUtils.now("yyyyMMddHHmmss.SSS");
                 return now + "_" + TABLE_NAME + "_v1_" + user;
             }
 
@@ -358,9 +360,10 @@ public final class MobileSection extends MobileSectionSchema
                 }
                 catch (IOException e)
                 {
-                    // The error is only printed. The caller is not told, and the output may stop
-                    // partway through.
+                    // The error is printed and rethrown unchecked, so an output that stopped
+                    // partway through is not taken as complete.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
@@ -397,9 +400,10 @@ public final class MobileSection extends MobileSectionSchema
         // This always replaces id, so afterwards the object refers to the new row and the id check
         // below is always true.
         id = UUID.randomUUID().toString();
+        cv.remove(UNIQUE_ID);
         // Built from the fields rather than cv. Null fields are omitted and become NULL, not the 0
-        // or "" the setters store. cv is left untouched, so a later save() applies pending changes
-        // to the new row.
+        // or "" the setters store. cv keeps its other pending columns, so a later save() applies
+        // pending changes to the new row.
         ContentValues contentValues = new ContentValues();
         if(actionType != null) contentValues.put(ACTIONTYPE, actionType.value);
         if(actionUser != null) contentValues.put(ACTION_USER, actionUser);
