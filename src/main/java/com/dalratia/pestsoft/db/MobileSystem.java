@@ -172,6 +172,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem systemId(Integer systemId) {
 		cv.put(PK_SYSTEM, (systemId == null ? 0 : systemId));
 		super.systemId = systemId;
+		__getSystem = null;
 
 		return this;
 	}
@@ -192,6 +193,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem roomId(Integer roomId) {
 		cv.put(FK_ROOM, (roomId == null ? 0 : roomId));
 		super.roomId = roomId;
+		__getRoom = null;
 
 		return this;
 	}
@@ -212,6 +214,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem trapKindId(Integer trapKindId) {
 		cv.put(FK_SYSTEM_KIND, (trapKindId == null ? 0 : trapKindId));
 		super.trapKindId = trapKindId;
+		__getTrapKind = null;
 
 		return this;
 	}
@@ -232,6 +235,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem trapTypeId(Integer trapTypeId) {
 		cv.put(FK_SYSTEM_TYPE, (trapTypeId == null ? 0 : trapTypeId));
 		super.trapTypeId = trapTypeId;
+		__getTrapType = null;
 
 		return this;
 	}
@@ -252,6 +256,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem systemGroupId(Integer systemGroupId) {
 		cv.put(FK_SYSTEM_GROUP, (systemGroupId == null ? 0 : systemGroupId));
 		super.systemGroupId = systemGroupId;
+		__getSystemGroup = null;
 
 		return this;
 	}
@@ -272,6 +277,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem trapUnitId(Integer trapUnitId) {
 		cv.put(FK_SYSTEM_UNIT, (trapUnitId == null ? 0 : trapUnitId));
 		super.trapUnitId = trapUnitId;
+		__getTrapUnit = null;
 
 		return this;
 	}
@@ -352,6 +358,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem parentTrapId(Integer parentTrapId) {
 		cv.put(PARENT_PK_SYSTEM, (parentTrapId == null ? 0 : parentTrapId));
 		super.parentTrapId = parentTrapId;
+		__getParentTrap = null;
 
 		return this;
 	}
@@ -372,6 +379,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem parentTrapTechId(Integer parentTrapTechId) {
 		cv.put(PARENT_PK_SYSTEM_TECH, (parentTrapTechId == null ? 0 : parentTrapTechId));
 		super.parentTrapTechId = parentTrapTechId;
+		__getParentTrapTech = null;
 
 		return this;
 	}
@@ -479,6 +487,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem objectId(Integer objectId) {
 		cv.put(FK_SITE, (objectId == null ? 0 : objectId));
 		super.objectId = objectId;
+		__getObject = null;
 
 		return this;
 	}
@@ -506,6 +515,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem mobileJobUUID(String mobileJobUUID) {
 		cv.put(FK_MOBILEJOB, (mobileJobUUID == null ? "" : mobileJobUUID));
 		super.mobileJobUUID = mobileJobUUID;
+		__getMobileJobUUID = null;
 
 		return this;
 	}
@@ -541,6 +551,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem siteSystemTemplateId(Integer siteSystemTemplateId) {
 		cv.put(FK_SITE_SYSTEMTPL, (siteSystemTemplateId == null ? 0 : siteSystemTemplateId));
 		super.siteSystemTemplateId = siteSystemTemplateId;
+		__getSiteSystemTemplate = null;
 
 		return this;
 	}
@@ -561,6 +572,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem tenantAddressId(Integer tenantAddressId) {
 		cv.put(FK_ADDRESS, (tenantAddressId == null ? 0 : tenantAddressId));
 		super.tenantAddressId = tenantAddressId;
+		__getTenantAddress = null;
 
 		return this;
 	}
@@ -581,6 +593,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem buildingId(Integer buildingId) {
 		cv.put(FK_BUILDING, (buildingId == null ? 0 : buildingId));
 		super.buildingId = buildingId;
+		__getBuilding = null;
 
 		return this;
 	}
@@ -613,6 +626,7 @@ public final class MobileSystem extends MobileSystemSchema {
 	public MobileSystem sectionId(Integer sectionId) {
 		cv.put(FK_SECTION, (sectionId == null ? 0 : sectionId));
 		super.sectionId = sectionId;
+		__getSection = null;
 
 		return this;
 	}
@@ -687,7 +701,7 @@ public final class MobileSystem extends MobileSystemSchema {
 			public String getFilename() {
 				// The file name is a timestamp, followed by the table name, the v3 format tag and
 				// the current user id.
-				return DateUtils.now("yyyyMMddHHmmss.mmm") + "_mobilesystem_v3_u" + PrefUtils.getCurrentUserId();
+				return DateUtils.now("yyyyMMddHHmmss.SSS") + "_mobilesystem_v3_u" + PrefUtils.getCurrentUserId();
 			}
 
 			@Override
@@ -776,9 +790,10 @@ public final class MobileSystem extends MobileSystemSchema {
 					// last rows could otherwise stay in its buffer.
 					writer.flush();
 				} catch (IOException ex) {
-					// The exception is only printed. os may then hold a partial file, and no error
-					// reaches the caller.
+					// The exception is printed and rethrown unchecked, so a partial file in os is
+					// not taken as complete.
 					ex.printStackTrace();
+					throw new RuntimeException(ex);
 				}
 			}
 		};
@@ -815,9 +830,10 @@ public final class MobileSystem extends MobileSystemSchema {
 	 */
 	public String saveAsNew() {
 		super.id = UUID.randomUUID().toString();
+		cv.remove(UNIQUE_ID);
 		// Unlike the setters, this skips null fields, so they become NULL in the row rather than 0
-		// or "". cv is neither used nor cleared here, so changes pending from setters remain for a
-		// later save().
+		// or "". cv only loses its old unique_id here, so other changes pending from setters remain
+		// for a later save().
 		ContentValues cvMaster = new ContentValues();
 
 		// Fields
