@@ -6,9 +6,9 @@ import com.dalratia.pestsoft.annotation.Table;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Map;
 
 @Table(name = "objectcontacts", version = "1", importMessage = R.string.ImportObjektKontakt)
 class ObjectContactsSchema
@@ -25,34 +25,23 @@ class ObjectContactsSchema
      */
     public static List<Address> getObjectContactAddresses(int objectId)
     {
+        // Keyed by address id, in the order of the contact rows.
         //noinspection Convert2Diamond
-        TreeSet<Address> uniqueAddresses = new TreeSet<Address>(new Comparator<Address>() {
-            @Override
-            public int compare(Address lhs, Address rhs)
-            {
-                // Two addresses count as equal only when both are non-null and have the same id.
-                // Every other pair compares as 1.
-                if(lhs != null && rhs != null && lhs.id().equals(rhs.id()))
-                {
-                    return 0;
-                }
-                return 1;
-            }
-        });
+        Map<Integer, Address> uniqueAddresses = new LinkedHashMap<Integer, Address>();
 
         Collection<ObjectContacts> objectContacts =
                 Select.from(ObjectContacts.class).whereColumnEquals("fk_object", objectId).queryAll();
 
         for(ObjectContacts objectContact : objectContacts)
         {
-            if(objectContact.getAddress() != null)
+            if(objectContact.getAddress() != null && !uniqueAddresses.containsKey(objectContact.getAddress().id()))
             {
-                uniqueAddresses.add(objectContact.getAddress());
+                uniqueAddresses.put(objectContact.getAddress().id(), objectContact.getAddress());
             }
         }
 
         List<Address> addresses = new ArrayList<Address>();
-        addresses.addAll(uniqueAddresses);
+        addresses.addAll(uniqueAddresses.values());
 
         return addresses;
     }
