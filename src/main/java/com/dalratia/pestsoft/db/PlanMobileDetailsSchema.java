@@ -37,7 +37,7 @@ public class PlanMobileDetailsSchema {
     
     public void remove() {
         try {
-            Database.getInstance().getWritableDatabase().delete("pk_planmobilejob", "pk_planmobilejob = ?", new String[]{
+            Database.getInstance().getWritableDatabase().delete("planmobiledetail", "pk_planmobiledetail = ?", new String[]{
                     String.valueOf(id)
             });
         } catch (Exception e) {
