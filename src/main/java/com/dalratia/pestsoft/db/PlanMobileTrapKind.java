@@ -46,6 +46,7 @@ public final class PlanMobileTrapKind extends PlanMobileTrapKindSchema {
 
     public PlanMobileTrapKind planMobileJobId(Integer planMobileJobId) {
         this.planMobileJobId = planMobileJobId;
+        __getPlanMobileJob = null;
         return this;
     }
 
