@@ -61,6 +61,7 @@ public final class PlanMobileWorker extends PlanMobileWorkerSchema {
 
     public PlanMobileWorker planMobileJobId(Integer planMobileJobId){
         this.planMobileJobId = planMobileJobId;
+        __getPlanMobileJob = null;
         return this;
     }
 
