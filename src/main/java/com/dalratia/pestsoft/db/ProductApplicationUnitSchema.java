@@ -100,9 +100,12 @@ class ProductApplicationUnitSchema
 
         if (units != null && !units.isEmpty())
         {
-            // Without a row for productUnitId this factor is -1, and every line then shows a
-            // negative amount.
+            // Without a row for productUnitId this factor is -1, and the dialog is not shown.
             float qtyPerApplicationUnit = ProductApplicationUnit.getAmountForUnit (productUnitId, productId);
+            if (qtyPerApplicationUnit == -1.0f)
+            {
+                return;
+            }
             String dialogText = "";
 
             for (ProductApplicationUnit unit : units)
