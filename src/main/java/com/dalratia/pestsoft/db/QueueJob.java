@@ -106,14 +106,14 @@ public final class QueueJob extends QueueJobSchema {
       public String getFilename() {
         // The name is a timestamp, then "_queue_job_v1_u", then the current user id. For user 7 it
         // ends in "_queue_job_v1_u7".
-        String time = DateUtils.now("yyyyMMddHHmmss.mmm");
+        String time = DateUtils.now("yyyyMMddHHmmss.SSS");
         return time + "_" + TABLE_NAME + "_v1_u" + PrefUtils.getCurrentUserId();
       }
 
       @Override
       public void export(OutputStream os) {
         // The writer is flushed but not closed, so the caller's stream stays open. An IOException
-        // is printed and swallowed, and part of the output may already be written.
+        // is printed and rethrown unchecked, so the caller learns that the output is partial.
         BufferedWriter out = new BufferedWriter(new OutputStreamWriter(os));
 
         try {
@@ -138,6 +138,7 @@ public final class QueueJob extends QueueJobSchema {
           out.flush();
         } catch (IOException e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
         }
       }
     };
