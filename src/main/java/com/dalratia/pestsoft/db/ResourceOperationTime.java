@@ -326,7 +326,7 @@ public final class ResourceOperationTime extends ResourceOperationTimeSchema {
             @Override
             public String getFilename() {
                 // The "_v2_" part matches the version "2" declared on the schema's @Table.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_resourceoperationtime_v2_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_resourceoperationtime_v2_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -385,11 +385,12 @@ public final class ResourceOperationTime extends ResourceOperationTimeSchema {
                         writer.newLine();
                     }
                     // The writer is flushed but not closed, so the caller keeps ownership of the
-                    // stream. An IOException is only printed, and export returns normally with
-                    // whatever was written.
+                    // stream. An IOException is printed and rethrown unchecked, so the caller
+                    // learns that the output is partial.
                     writer.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
