@@ -70,7 +70,7 @@ public class RoomViewSchema {
   boolean flagFiltered;
 
   // Builds the clause for rows that belong to no mobile job. With mobileRoomIds "UPPER('a'),
-  // UPPER('b')" it returns "(room_view.fk_mobilejob IS NULL AND room_view.unique_id NOT IN
+  // UPPER('b')" it returns "(room_view.fk_mobilejob IS NULL AND UPPER(room_view.unique_id) NOT IN
   // (UPPER('a'), UPPER('b')))". With null or "" it returns only "room_view.fk_mobilejob IS NULL ".
   // The parentheses keep the AND together when the clause is joined with another.
   public static String whereMobileJobX(String mobileRoomIds) {
@@ -83,7 +83,7 @@ public class RoomViewSchema {
     returnString += RoomView.TABLE_NAME + "." + RoomView.FK_MOBILEJOB + " IS NULL ";
 
     if (mobileRoomIds != null && !mobileRoomIds.isEmpty()) {
-      returnString += "AND " + RoomView.TABLE_NAME + "." + RoomView.UNIQUE_ID + " NOT IN ("
+      returnString += "AND UPPER(" + RoomView.TABLE_NAME + "." + RoomView.UNIQUE_ID + ") NOT IN ("
         + mobileRoomIds + "))";
     }
 
@@ -192,7 +192,10 @@ public class RoomViewSchema {
     }
     final List<RoomView> roomViews = sectionQuery.whereColumnIn(RoomView.FK_SECTION, sectionIds).queryAll();
     // Get Section Uuids.
-    final Select uuidQuery = Select.from(RoomView.class);
+    final Select uuidQuery = Select.from(RoomView.class)
+        .whereXorY(
+            whereMobileJobX(getMobileRoomIds(mobileJobUuid)),
+            whereMobileJobY(mobileJobUuid));
     if (addressId != -1) {
       uuidQuery.whereColumnEquals(RoomView.FK_ADDRESS, addressId);
     }
@@ -234,8 +237,8 @@ public class RoomViewSchema {
           .whereXorY(
               whereMobileJobX(getMobileRoomIds(mobileJobUuid)),
               whereMobileJobY(mobileJobUuid))
-          .whereColumnEquals(RoomView.UUID_SECTION, sectionUuid)
-          .whereXorY("fk_section = 0", "fk_section IS NULL");
+          .whereColumnEquals(RoomView.FK_SECTION, sectionId)
+          .whereColumnNull(RoomView.UUID_SECTION);
       if (addressId != -1) {
         query.whereColumnEquals(RoomView.FK_ADDRESS, addressId);
       }
@@ -246,8 +249,8 @@ public class RoomViewSchema {
             .whereXorY(
                 whereMobileJobX(getMobileRoomIds(mobileJobUuid)),
                 whereMobileJobY(mobileJobUuid))
-            .whereColumnEquals(RoomView.FK_SECTION, sectionId)
-            .whereColumnNull(RoomView.UUID_SECTION);
+            .whereColumnEquals(RoomView.UUID_SECTION, sectionUuid)
+            .whereXorY("fk_section = 0", "fk_section IS NULL");
         if (addressId != -1) {
           query.whereColumnEquals(RoomView.FK_ADDRESS, addressId);
         }
