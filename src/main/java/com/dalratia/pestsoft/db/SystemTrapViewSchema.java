@@ -147,7 +147,7 @@ public class SystemTrapViewSchema {
     // here, since their fk_mobilejob is NULL. When the job has its own mobile systems, rows with
     // those unique ids are excluded so the job's rows, matched by whereMobileJobY, are not listed
     // twice. The parentheses keep the AND together when the clause is combined with the job
-    // alternative. Example: "(system_trap_view.fk_mobilejob IS NULL AND system_trap_view.unique_id
+    // alternative. Example: "(system_trap_view.fk_mobilejob IS NULL AND UPPER(system_trap_view.unique_id)
     // NOT IN (UPPER('a'), UPPER('b')))". With a null or empty list, only the IS NULL test remains.
     public static String whereMobileJobX(String mobileSystemIds) {
         String whereClause = "";
@@ -156,7 +156,7 @@ public class SystemTrapViewSchema {
         }
         whereClause += "system_trap_view.fk_mobilejob IS NULL ";
         if (mobileSystemIds != null && !mobileSystemIds.isEmpty()) {
-            whereClause += "AND system_trap_view.unique_id NOT IN (" + mobileSystemIds + ")";
+            whereClause += "AND UPPER(system_trap_view.unique_id) NOT IN (" + mobileSystemIds + ")";
             whereClause += ")";
         }
 
@@ -195,8 +195,8 @@ public class SystemTrapViewSchema {
     }
 
     // Returns the job's mobile systems in the object as a list of SQL terms for whereMobileJobX,
-    // or "" when there are none. Each id is upper-cased in SQL, so a row is only excluded when its
-    // unique_id is stored in upper case. Example: ids a and b give "UPPER('a'), UPPER('b'), ", and
+    // or "" when there are none. Each id is upper-cased in SQL and compared with the upper-cased
+    // unique_id, so case does not matter. Example: ids a and b give "UPPER('a'), UPPER('b'), ", and
     // cutting at the last comma leaves "UPPER('a'), UPPER('b')".
     public static String getMobileSystemIds(int objectId, String mobileJobUuid) {
         List<MobileSystem> newSystems = MobileSystem.getAllMobileSystemsToObjectAndMobileJob(objectId, mobileJobUuid);
@@ -267,16 +267,16 @@ public class SystemTrapViewSchema {
         if (trapTypeSetting == PlanMobileDetailsSchema.FilterType.WITH_INFESTATION_TRESHHOLD.value()) {
             select.whereCustom("(trap_infest_value >= limit_value)");
         }
-        // Unlike the per-type conditions in the methods below, these have no branch for other
-        // kinds. A row only satisfies one of them when it is of that kind.
+        // Like the per-type conditions in the methods below, each configured kind restricts only
+        // its own rows; rows of other kinds pass through the "!=" branch.
         if (!trapKindsWithInfestation.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestation) {
-                select.whereCustom("(" + "fk_trapkind = " + trapKindId + " AND trap_infest_value > 0) ");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value > 0)) ");
             }
         }
         if (!trapKindsWithInfestationAboveLimitValue.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestationAboveLimitValue) {
-                select.whereCustom("(fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value)");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value))");
             }
         }
         modifySystemTrapToMobileDetailSelect(select, mobileJobId);
@@ -343,12 +343,12 @@ public class SystemTrapViewSchema {
         }
         if (!trapKindsWithInfestation.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestation) {
-                select.whereCustom("(" + "fk_trapkind = " + trapKindId + " AND trap_infest_value > 0) ");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value > 0)) ");
             }
         }
         if (!trapKindsWithInfestationAboveLimitValue.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestationAboveLimitValue) {
-                select.whereCustom("(fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value)");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value))");
             }
         }
         modifySystemTrapToMobileDetailSelect(select, mobileJobId);
@@ -412,12 +412,12 @@ public class SystemTrapViewSchema {
         }
         if (!trapKindsWithInfestation.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestation) {
-                select.whereCustom("(" + "fk_trapkind = " + trapKindId + " AND trap_infest_value > 0) ");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value > 0)) ");
             }
         }
         if (!trapKindsWithInfestationAboveLimitValue.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestationAboveLimitValue) {
-                select.whereCustom("(fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value)");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND trap_infest_value >= limit_value))");
             }
         }
         modifySystemTrapToMobileDetailSelect(select, mobileJobId);
@@ -725,12 +725,12 @@ public class SystemTrapViewSchema {
         }
         if (!trapKindsWithInfestation.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestation) {
-                select.whereCustom("(" + "fk_trapkind = " + trapKindId + " AND system_trap_view.trap_infest_value > 0) ");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND system_trap_view.trap_infest_value > 0)) ");
             }
         }
         if (!trapKindsWithInfestationAboveLimitValue.isEmpty()) {
             for (String trapKindId : trapKindsWithInfestationAboveLimitValue) {
-                select.whereCustom("(fk_trapkind = " + trapKindId + " AND system_trap_view.trap_infest_value >= system_trap_view.limit_value)");
+                select.whereCustom("((fk_trapkind != " + trapKindId + ") OR (fk_trapkind = " + trapKindId + " AND system_trap_view.trap_infest_value >= system_trap_view.limit_value))");
             }
         }
 
