@@ -161,7 +161,7 @@ public final class TrapDetectionSequence extends TrapDetectionSequenceSchema {
             public String getFilename() {
                 // The name is built from a timestamp, a table tag, a version tag and the current
                 // user id.
-                return DateUtils.now("yyyyMMddHHmmss.mmm") + "_trapdetectionsequence_v1_u" + PrefUtils.getCurrentUserId();
+                return DateUtils.now("yyyyMMddHHmmss.SSS") + "_trapdetectionsequence_v1_u" + PrefUtils.getCurrentUserId();
             }
 
             @Override
@@ -200,9 +200,10 @@ public final class TrapDetectionSequence extends TrapDetectionSequenceSchema {
 
                     bw.flush();
                 } catch (IOException ioEx) {
-                    // Write errors are printed and swallowed; the caller gets no signal that the
-                    // output is partial.
+                    // Write errors are printed and rethrown unchecked, so the caller learns that
+                    // the output is partial.
                     ioEx.printStackTrace();
+                    throw new RuntimeException(ioEx);
                 }
             }
         };
