@@ -127,7 +127,7 @@ class TrapDetectionSequenceSchema
 
         if (trapDetectionSequence != null)
         {
-            return TrapView.getActiveTrapViewsToObjectInTraps(objectId, trapDetectionSequence.getSplittedSequenceList());
+            return getActiveTrapViewsNotInSequence(objectId, trapDetectionSequence.getSplittedSequenceList());
         }
         else
         {
@@ -159,7 +159,7 @@ class TrapDetectionSequenceSchema
 
         if (trapDetectionSequence != null)
         {
-            List<TrapView> trapViews = TrapView.getActiveTrapViewsToObjectInTraps(objectId, trapDetectionSequence.getSplittedSequenceList());
+            List<TrapView> trapViews = getActiveTrapViewsNotInSequence(objectId, trapDetectionSequence.getSplittedSequenceList());
             return trapViews.size() != 0;
         }
         else
@@ -174,6 +174,19 @@ class TrapDetectionSequenceSchema
     private static String getSequenceListAsString(List<String> trapText)
     {
         return TextUtils.join(",", trapText);
+    }
+
+    private static List<TrapView> getActiveTrapViewsNotInSequence(int objectId, List<String> sequenceList)
+    {
+        List<TrapView> trapViews = new ArrayList<>();
+        for (TrapView trapView : TrapView.getActiveTrapViewsToObject(objectId))
+        {
+            if (!sequenceList.contains(trapView.trapId().toString()))
+            {
+                trapViews.add(trapView);
+            }
+        }
+        return trapViews;
     }
 
     /**
