@@ -27,11 +27,12 @@ public class DatabaseBackupTask extends FTPTask<Exportable> {
 
         for (Exportable param : params) {
             String filename = param.getFilename();
+            OutputStream output = null;
 
             try {
                 mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-                final OutputStream output = mFTPClient.storeFileStream(filename + ".zip");
+                output = mFTPClient.storeFileStream(filename + ".zip");
                 final ZipOutputStream zipOutput = new ZipOutputStream(output);
 
                 // add filename-zip entry to the output stream
@@ -50,6 +51,15 @@ public class DatabaseBackupTask extends FTPTask<Exportable> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Only the data stream is closed: finishing the zip here would store a cut backup
+                // that reads as complete.
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
                 try {
                     mFTPClient.disconnect();
                 } catch (IOException e1) {
