@@ -27,6 +27,8 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
 
         for (Exportable param : params) {
             String filename = param.getFilename();
+            OutputStream output = null;
+            ZipOutputStream zipOutput = null;
 
             try {
                 mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -35,8 +37,8 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
                 String uploadingFile = filename + TAG_ENDING_INCOMPLETE + ".zip";
                 String uploadedFile = filename + ".zip";
 
-                final OutputStream output = mFTPClient.storeFileStream(uploadingFile);
-                final ZipOutputStream zipOutput = new ZipOutputStream(output);
+                output = mFTPClient.storeFileStream(uploadingFile);
+                zipOutput = new ZipOutputStream(output);
 
                 // add filename-zip entry to the output stream
                 zipOutput.putNextEntry(new ZipEntry(filename + ".csv"));
@@ -61,13 +63,17 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
                 zipOutput.closeEntry();
                 zipOutput.close();
 
-                mFTPClient.completePendingCommand();
+                if (!mFTPClient.completePendingCommand()) {
+                    throw new IOException(mFTPClient.getReplyString());
+                }
 
                 // rename to signal the upload has finished
                 mFTPClient.rename(uploadingFile, uploadedFile);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(zipOutput);
+                closeQuietly(output);
                 try {
                     mFTPClient.disconnect();
                 } catch (IOException e1) {
@@ -84,5 +90,16 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
         }
 
         return null;
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
