@@ -145,81 +145,96 @@ class DatabaseImporterTask extends FTPTask<Importable> {
         }
 
         ZipInputStream zipInput = new ZipInputStream(input);
+        SQLiteStatement statement = null;
+        boolean completed = false;
+        try {
+            ZipEntry zipEntry = zipInput.getNextEntry();
 
-        ZipEntry zipEntry = zipInput.getNextEntry();
+            long zipSize = zipEntry.getSize();
+            ProgressInputStream progressInput = new ProgressInputStream(zipInput, zipSize);
+            progressInput.setOnProgressListener(new ProgressInputStream.OnProgressListener() {
+                @Override
+                public void onProgress(int progress) {
+                    publishProgress(progress);
+                }
+            });
 
-        long zipSize = zipEntry.getSize();
-        ProgressInputStream progressInput = new ProgressInputStream(zipInput, zipSize);
-        progressInput.setOnProgressListener(new ProgressInputStream.OnProgressListener() {
-            @Override
-            public void onProgress(int progress) {
-                publishProgress(progress);
-            }
-        });
-
-        isCancelledCheck();
-
-        InputStreamReader inputStreamReader = new InputStreamReader(progressInput);
-
-        CSVReader reader = new CSVReader(inputStreamReader, 16 * 1024);
-
-        // get header
-        String[] header = reader.readLine();
-
-        if (header == null) {
-            throw new Exception("no column header in file: " + file);
-        }
-
-        if (header.length > headerSize) {
-            header = Arrays.copyOf(header, headerSize);
-        }
-
-        final String[] holders = new String[header.length];
-        Arrays.fill(holders, "?");
-
-        final String[] columns = new String[header.length];
-        for (int i = 0; i < header.length; i++) {
-            columns[i] = quoteIdentifier(header[i]);
-        }
-
-        String stm = "INSERT OR REPLACE INTO `"
-                + tableName
-                + "` ("
-                + TextUtils.join(", ", columns)
-                + ") VALUES ("
-                + TextUtils.join(", ", holders)
-                + ");";
-
-        SQLiteStatement statement = database.compileStatement(stm);
-
-        String[] line;
-        while ((line = reader.readLine()) != null) {
             isCancelledCheck();
-            if (line.length > headerSize) {
-                line = Arrays.copyOf(line, headerSize);
+
+            InputStreamReader inputStreamReader = new InputStreamReader(progressInput);
+
+            CSVReader reader = new CSVReader(inputStreamReader, 16 * 1024);
+
+            // get header
+            String[] header = reader.readLine();
+
+            if (header == null) {
+                throw new Exception("no column header in file: " + file);
             }
-            statement.clearBindings();
-            statement.bindAllArgsAsStrings(line);
-            statement.executeInsert();
+
+            if (header.length > headerSize) {
+                header = Arrays.copyOf(header, headerSize);
+            }
+
+            final String[] holders = new String[header.length];
+            Arrays.fill(holders, "?");
+
+            final String[] columns = new String[header.length];
+            for (int i = 0; i < header.length; i++) {
+                columns[i] = quoteIdentifier(header[i]);
+            }
+
+            String stm = "INSERT OR REPLACE INTO `"
+                    + tableName
+                    + "` ("
+                    + TextUtils.join(", ", columns)
+                    + ") VALUES ("
+                    + TextUtils.join(", ", holders)
+                    + ");";
+
+            statement = database.compileStatement(stm);
+
+            String[] line;
+            while ((line = reader.readLine()) != null) {
+                isCancelledCheck();
+                if (line.length > headerSize) {
+                    line = Arrays.copyOf(line, headerSize);
+                }
+                statement.clearBindings();
+                statement.bindAllArgsAsStrings(line);
+                statement.executeInsert();
+            }
+
+            zipInput.getNextEntry();
+            BufferedReader hexReader = new BufferedReader(new InputStreamReader(zipInput));
+            String hex = hexReader.readLine();
+
+            String checkSum = reader.getHash();
+
+            progressInput.close();
+
+            completed = true;
+            boolean result = mFTPClient.completePendingCommand();
+            if (!result) {
+                throw new Exception("command not completed successfully");
+            }
+
+            if (!checkSum.equals(hex)) {
+                throw new Exception(".csv file and hash not matching");
+            }
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+            if (!completed) {
+                try {
+                    zipInput.close();
+                    mFTPClient.completePendingCommand();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-
-        zipInput.getNextEntry();
-        BufferedReader hexReader = new BufferedReader(new InputStreamReader(zipInput));
-        String hex = hexReader.readLine();
-
-        String checkSum = reader.getHash();
-
-        progressInput.close();
-
-        boolean result = mFTPClient.completePendingCommand();
-        if (!result) {
-            throw new Exception("command not completed successfully");
-        }
-
-        if (!checkSum.equals(hex)) {
-            throw new Exception(".csv file and hash not matching");
-        }
-
     }
 
     private static String quoteIdentifier(String name) {
