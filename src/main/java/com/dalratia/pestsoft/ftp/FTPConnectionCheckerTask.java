@@ -81,6 +81,7 @@ class FTPConnectionCheckerTask extends FTPTask<Void> {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showError();
             }
 
             @Override
