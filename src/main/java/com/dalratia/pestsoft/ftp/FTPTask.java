@@ -6,6 +6,8 @@ import com.dalratia.pestsoft.utils.PrefUtils;
 
 import java.io.IOException;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -28,7 +30,11 @@ abstract class FTPTask<Params> extends AsyncTask<Params, Integer, String> implem
     @SafeVarargs
     FTPTask(Params... params) {
         if(PrefUtils.getUseFTPS()){
-            mFTPClient = new FTPSClient();
+            FTPSClient ftpsClient = new FTPSClient();
+            // null selects the platform's default trust manager
+            ftpsClient.setTrustManager(null);
+            ftpsClient.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+            mFTPClient = ftpsClient;
         } else {
             mFTPClient = new FTPClient();
         }
