@@ -58,7 +58,13 @@ public class FileUploader extends FTPTask<String> {
                     }
                 });
 
-                mFTPClient.storeFile(file.getName(), in);
+                boolean stored;
+                try {
+                    stored = mFTPClient.storeFile(file.getName(), in);
+                } finally {
+                    fis.close();
+                }
+                if (!stored) return "error on upload";
                 finished++;
 
                 publishProgress(finished, all);
