@@ -20,6 +20,7 @@ import com.dalratia.pestsoft.utils.PrefUtils;
 import com.dalratia.pestsoft.utils.UiUtils;
 import com.tom_roush.pdfbox.io.IOUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -309,37 +310,57 @@ public class ImportBinaryFiles extends FTPTask<ImportBinaryFiles.BinaryFile> {
         Log.d("TAG#BIN", "importing: " + fileName);
         mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-        // Opening the stream truncates any existing local copy before the transfer begins.
-        OutputStream outputStream = new FileOutputStream(targetFile);
-        InputStream inputStream = mFTPClient.retrieveFileStream(path);
+        // The transfer goes to a temporary file, which replaces any local copy only once it is
+        // complete.
+        File partFile = new File(targetFile.getPath() + ".part");
+        OutputStream outputStream = new FileOutputStream(partFile);
+        InputStream inputStream = null;
+        try {
+            inputStream = mFTPClient.retrieveFileStream(path);
 
-        if (inputStream != null) {
+            if (inputStream != null) {
 
-            ProgressInputStream in = new ProgressInputStream(inputStream, files[0].getSize());
-            in.setOnProgressListener(new ProgressInputStream.OnProgressListener() {
-                @Override
-                public void onProgress(int progress) {
-                    publishProgress(progress);
+                ProgressInputStream in = new ProgressInputStream(inputStream, files[0].getSize());
+                in.setOnProgressListener(new ProgressInputStream.OnProgressListener() {
+                    @Override
+                    public void onProgress(int progress) {
+                        publishProgress(progress);
+                    }
+                });
+
+                IOUtils.copy(in, outputStream);
+
+                // Both streams have to be closed before completePendingCommand, which reads the
+                // server's final reply for this transfer.
+                in.close();
+                outputStream.close();
+
+                if (!mFTPClient.completePendingCommand()) {
+                    throw new Exception("command not completed successfully");
                 }
-            });
 
-            IOUtils.copy(in, outputStream);
+                partFile.renameTo(targetFile);
 
-            // Both streams have to be closed before completePendingCommand, which reads the
-            // server's final reply for this transfer.
-            in.close();
-            outputStream.close();
-
-            if (!mFTPClient.completePendingCommand()) {
-                throw new Exception("command not completed successfully");
+                // Cancellation is looked at here, after a file has been fully written.
+                isCancelledCheck();
+            } else {
+                // A null stream means the server refused the transfer. The reply code goes into the
+                // message.
+                throw new Exception("command not completed successfully " + mFTPClient.getReplyCode());
             }
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            partFile.delete();
+        }
+    }
 
-            // Cancellation is looked at here, after a file has been fully written.
-            isCancelledCheck();
-        } else {
-            // A null stream means the server refused the transfer. The reply code goes into the
-            // message.
-            throw new Exception("command not completed successfully " + mFTPClient.getReplyCode());
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
