@@ -21,10 +21,14 @@ class ImageHelper {
   static PDImageXObject getImage(String path, PDDocument document) throws IOException {
     PDImageXObject image = null;
     if(path.endsWith(".png")) {
-      Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-      image = LosslessFactory.createFromImage(document, bitmap);
+      try (InputStream in = new FileInputStream(path)) {
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        image = LosslessFactory.createFromImage(document, bitmap);
+      }
     } else if (path.endsWith(".jpg")) {
-      image = JPEGFactory.createFromStream(document, new FileInputStream(path));
+      try (InputStream in = new FileInputStream(path)) {
+        image = JPEGFactory.createFromStream(document, in);
+      }
     }
     return image;
   }
