@@ -155,7 +155,7 @@ class PageContentHelper {
     mTextY -= 40;
     float[] cols = {tableCol1Width, tableCol2Width, tableCol3Width, tableCol4Width, tableCol5Width};
     for (List<PdfData.RowData> section : data) {
-      ensure(section.size() * 12);
+      ensure(section.size() * 18 + 12);
       for (PdfData.RowData entry : section) {
         createRow(cols, entry.text, entry.color);
         mTextY -= 18;
@@ -479,7 +479,9 @@ class PageContentHelper {
             }
           }
           remainingText = remainingText.substring(spaceIndex);
-          lines++;
+          if (remainingText.length() > 0) {
+            lines++;
+          }
         }
       }
       return lines;
@@ -525,9 +527,9 @@ class PageContentHelper {
 
   private void drawLine(float lineWidth, float x1, float y1, float x2, float y2, ColorHelper color) throws IOException {
     mContentStream.setLineWidth(lineWidth);
+    mContentStream.setStrokingColor(color.toColor());
     mContentStream.moveTo(x1, y1);
     mContentStream.lineTo(x2, y2);
-    mContentStream.setStrokingColor(color.toColor());
     mContentStream.stroke();
   }
 
@@ -538,12 +540,12 @@ class PageContentHelper {
   private void fillAndStrokeRectangle(float x1, float x2, float y1, float y2, ColorHelper color) throws IOException {
     mContentStream.setLineCapStyle(0);
     mContentStream.setLineJoinStyle(0);
+    mContentStream.setNonStrokingColor(color.toColor());
     mContentStream.moveTo(x1, y1);
     mContentStream.lineTo(x1, y2);
     mContentStream.lineTo(x2, y2);
     mContentStream.lineTo(x2, y1);
     mContentStream.lineTo(x1, y1);
-    mContentStream.setNonStrokingColor(color.toColor());
     // "B" fills and strokes the current path
     mContentStream.appendRawCommands("B");
     mContentStream.appendRawCommands(10);
