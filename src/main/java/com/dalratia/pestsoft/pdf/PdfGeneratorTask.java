@@ -190,6 +190,9 @@ public class PdfGeneratorTask extends AsyncTask<Void, Integer, String> implement
         for (StatusType s : statusTypes) {
             arr.add(String.valueOf(s.id()));
         }
+        if (statusTypes.isEmpty()) {
+            return null;
+        }
         String text = "";
         // With several matching statuses the section title is the generic deviation text. With
         // exactly one, it is that status's name.
