@@ -523,7 +523,7 @@ public abstract class BaseActionActivity extends ResultReceiverActivity implemen
                 }
             });
         }
-        final TextView amountEditText = (TextView) findViewById(R.id.et_infest_value);
+        final TextView amountEditText = (TextView) findViewById(R.id.et_product_amount);
         if (amountEditText != null) {
             amountEditText.addTextChangedListener(new TextWatcher() {
                 @Override
