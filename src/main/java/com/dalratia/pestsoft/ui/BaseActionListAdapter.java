@@ -218,6 +218,8 @@ class BaseActionListAdapter extends RecyclerView.Adapter<BaseActionListAdapter.A
             // The label text is always set. The row only becomes visible below when the referenced
             // room, section, building or object is found.
             mActionConcernsTextTextView.setText(context.getResources().getString(R.string.Betrifft) + ":");
+            mActionConcernsTextTextView.setVisibility(View.GONE);
+            mActionConcernsTextView.setVisibility(View.GONE);
             switch (action.typeRef()) {
                 case ROOM:
                     // The lookup uses the numeric key or the UUID, so an action whose target is
@@ -280,7 +282,7 @@ class BaseActionListAdapter extends RecyclerView.Adapter<BaseActionListAdapter.A
             mPictureCountTextView.setText(pictureCountText);
 
             // Bemerkung
-            mNoteImageView.setVisibility((action.note() != null && action.note().isEmpty()) ? View.INVISIBLE : View.VISIBLE);
+            mNoteImageView.setVisibility((action.note() == null || action.note().isEmpty()) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 }
