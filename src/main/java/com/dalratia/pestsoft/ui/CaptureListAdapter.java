@@ -229,7 +229,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
 
             if (header.hasSubItems()) {
                 for (TrapItem item : header.getSubItems()) {
-                    if (item.getSystemUniqueId().equals(systemId)) {
+                    if (item.getSystemUniqueId() != null && item.getSystemUniqueId().equals(systemId)) {
                         return item.getTrapId();
                     }
                 }
@@ -518,7 +518,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
                             return -1;
                         }
                     } else if (trapItem2.getJobTrap() != null && trapItem2.getJobTrap().actionRequired()) {
-                        if (trapItem2.getJobTrap() != null && trapItem2.getJobTrap().actionRequired()) {
+                        if (trapItem1.getJobTrap() != null && trapItem1.getJobTrap().actionRequired()) {
                             return 0;
                         } else {
                             return 1;
@@ -600,7 +600,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
         }
 
         public int getTrapId() {
-            return systemTrapView.trapId();
+            return systemTrapView.trapId() != null ? systemTrapView.trapId() : 0;
         }
 
         public String getSystemUniqueId() {
