@@ -488,13 +488,15 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
 
           if (!systemKindsToShowOnlyWithInfestation.isEmpty()) {
             for (String typeId : systemKindsToShowOnlyWithInfestation) {
-              select.whereCustom("(fk_trapkind = " + typeId + " AND system_trap_view.trap_infest_value > 0) ");
+              select.whereCustom("((fk_trapkind != " + typeId + ") OR (fk_trapkind = " + typeId +
+                  " AND system_trap_view.trap_infest_value > 0)) ");
             }
           }
 
           if (!systemKindsToShowOnlyWithInfestationTreshhold.isEmpty()) {
             for (String typeId : systemKindsToShowOnlyWithInfestationTreshhold) {
-              select.whereCustom("(fk_trapkind = " + typeId + " AND system_trap_view.trap_infest_value >= system_trap_view.limit_value)");
+              select.whereCustom("((fk_trapkind != " + typeId + ") OR (fk_trapkind = " + typeId +
+                  " AND system_trap_view.trap_infest_value >= system_trap_view.limit_value))");
             }
           }
 
@@ -645,10 +647,16 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
    * Tells the watch to switch back to the order overview.
    */
   @Override protected void onDestroy() {
-    sendPutDataRequest("/orderOverview");
     new Thread(new Runnable() {
       @Override public void run() {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+          PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/orderOverview");
+          putDataMapRequest.getDataMap().putLong("timestamp", System.currentTimeMillis());
+          PutDataRequest request = putDataMapRequest.asPutDataRequest();
+          request.setUrgent();
+          Wearable.DataApi.putDataItem(mGoogleApiClient, request);
+        }
+        if (mGoogleApiClient != null) {
           Wearable.DataApi.removeListener(mGoogleApiClient, CaptureOrderActivity.this);
           mGoogleApiClient.disconnect();
         }
