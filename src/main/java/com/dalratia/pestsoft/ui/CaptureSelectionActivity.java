@@ -119,6 +119,10 @@ public class CaptureSelectionActivity extends ThemeAndLanguageChangeActivity {
         if (mCurrentPlanMobileJob != null) {
             mCurrentMobileJob = mCurrentPlanMobileJob.getMobileJob();
         }
+        if (mCurrentMobileJob == null) {
+            finish();
+            return;
+        }
 
         //Systems
         tvSystemTitel.setText(getString(R.string.Systeme) + " " + mSystemCount);
