@@ -234,7 +234,7 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
                 mSystemUniqueIdTextview.setText(trap.systemUniqueId());
                 mSystemUniqueIdLinearLayout.setVisibility(View.VISIBLE);
             }
-            LastJobTrap lastJobTrap = trap.getLastJobTrap();
+            LastJobTrap lastJobTrap = trap != null ? trap.getLastJobTrap() : null;
             if (lastJobTrap != null) {
                 try {
                     if (lastJobTrap.getTrapStatus() != null) {
@@ -461,7 +461,8 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
     }
 
     /**
-     * Result code 10 carries the record and trap keys back to the calling screen.
+     * Result code 10 carries the record and trap keys back to the calling screen. The key names
+     * are swapped as CaptureOrderActivity reads them: "trap_uuid" holds the trap id.
      */
     private void addResultInfo() {
         Intent returnIntent = new Intent();
@@ -596,12 +597,17 @@ public class CaptureTrapActivity extends ThemeAndLanguageChangeActivity implemen
     protected void onDestroy() {
         Log.d("DEBUG-SWITCH", "Phone - trap activity getting destroyed......");
 
-        sendPutDataRequest("/orderCapture");
-
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                    PutDataMapRequest dataMap = PutDataMapRequest.create("/orderCapture");
+                    dataMap.getDataMap().putLong("timestamp", System.currentTimeMillis());
+                    PutDataRequest orderRequest = dataMap.asPutDataRequest();
+                    orderRequest.setUrgent();
+                    Wearable.DataApi.putDataItem(mGoogleApiClient, orderRequest);
+                }
+                if (mGoogleApiClient != null) {
                     Wearable.DataApi.removeListener(mGoogleApiClient, CaptureTrapActivity.this);
                     mGoogleApiClient.disconnect();
                 }
