@@ -255,18 +255,20 @@ public class CompletedJobActivity extends ThemeAndLanguageChangeActivity {
 
         // Remove old reports of this job and create the new file
         final File extDir = this.getExternalFilesDir("Pdf");
-        // Every file in the Pdf directory whose name contains the job id is deleted first. This
-        // leaves only the report about to be created for this job.
+        // Every file in the Pdf directory named as this job id, "_", a timestamp and ".pdf" is
+        // deleted first. This leaves only the report about to be created for this job.
         File[] filesToDelete = extDir.listFiles();
         for (int i = 0; i < filesToDelete.length; i++)
         {
-            if (filesToDelete[i].getName().contains(mMobileJobId))
+            String fileName = filesToDelete[i].getName();
+            if (fileName.startsWith(mMobileJobId + "_")
+                    && fileName.substring(mMobileJobId.length() + 1).matches("\\d+\\.pdf"))
             {
                 filesToDelete[i].delete();
             }
         }
         // The millisecond timestamp makes each name distinct. For example, job "42" gives a name
-        // like "42_1700000000000.pdf", which the contains check above matches on the next run.
+        // like "42_1700000000000.pdf", which the name check above matches on the next run.
         final File pdfFile = new File(extDir, mMobileJobId + "_" + Calendar.getInstance().getTimeInMillis() + ".pdf");
         // The PDF is handed to other apps only through this content URI. Both intents below add
         // FLAG_GRANT_READ_URI_PERMISSION so the receiving app can read it.
