@@ -227,6 +227,9 @@ public class CompletionActivity extends ResultReceiverActivity {
         }
 
         if (button.getId() == R.id.sw_completed) {
+            if (checked && mMobileJob.isJobFinished()) {
+                return;
+            }
             // The executed date is set only the first time. Later toggles keep the earliest date.
             if (mMobileJob.orderDateExecuted() == null) {
                 mMobileJob.orderDateExecuted(Calendar.getInstance().getTime());
@@ -456,14 +459,14 @@ public class CompletionActivity extends ResultReceiverActivity {
 
         sysKindIds.addAll(sysKindIdsNew);
 
-        // Every file whose name contains this job id is deleted, so only the newest report for the
+        // Every file whose name starts with this job id and "_" is deleted, so only the newest report for the
         // job remains. Names follow the pattern jobId_millis.pdf, for example "J7_1000.pdf".
         File folder = getExternalFilesDir("Pdf");
         File[] listOfFiles = folder.listFiles();
 
         // delete all pdfs from this job
         for (int i = 0; i < listOfFiles.length; i++) {
-            if (listOfFiles[i].getName().contains(mMobileJobId)) {
+            if (listOfFiles[i].getName().startsWith(mMobileJobId + "_")) {
                 listOfFiles[i].delete();
             }
         }
@@ -584,7 +587,7 @@ public class CompletionActivity extends ResultReceiverActivity {
             mMobileJob.save();
         }
 
-        if (mMobileJob.isJobFinished()) {
+        if (mMobileJob.isJobFinished() && mJobCompletedSwitch.isEnabled()) {
             mJobCompletedSwitch.setEnabled(false);
             try {
                 mMobileJob.sendSetJobState(this, 23,
@@ -605,11 +608,12 @@ public class CompletionActivity extends ResultReceiverActivity {
         mSendButton.setEnabled(false);
         // Timer runs its task on a background thread, so re-enabling the button is posted back to
         // the UI thread after 3000 ms.
-        Timer buttonTimer = new Timer();
+        final Timer buttonTimer = new Timer();
         buttonTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                buttonTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
