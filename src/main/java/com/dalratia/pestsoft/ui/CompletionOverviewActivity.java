@@ -318,7 +318,8 @@ public class CompletionOverviewActivity extends ThemeAndLanguageChangeActivity i
         // The progress layout is shown for the new run, and each of the nine tasks advances the
         // bar by one step.
         mProgressLayout.setVisibility(View.VISIBLE);
-        mProgress.setMax(10);
+        mProgress.setProgress(0);
+        mProgress.setMax(9);
         initStartTime = System.nanoTime();
 
         // Entries are built in a fixed order with ids 0 to 8. Each count task starts right after
@@ -680,6 +681,8 @@ public class CompletionOverviewActivity extends ThemeAndLanguageChangeActivity i
                     // open a list. Every entry holds 0 until its counting task has run.
                     if (item.mNumber > 0)
                         mMainLayout.setOnClickListener(item.mOnClickListener);
+                    else
+                        mMainLayout.setOnClickListener(null);
                     // The count is written only together with a title, and only when the text
                     // views exist in the layout.
                     if (item.mTitle != null && mTitleTextView != null) {
@@ -973,9 +976,13 @@ public class CompletionOverviewActivity extends ThemeAndLanguageChangeActivity i
                 if(mTenantAddressId == -1 && mZoneType == -1){
                     count = refinedOpenActions.size();
                 } else {
-                    // check each open action for address id or zone type
+                    // check each open action for address id and/or zone type
                     for(OpenAction action : refinedOpenActions){
-                        if (action.getTenantAddressId() != null && action.getTenantAddressId() != 0 && action.getTenantAddressId() == mTenantAddressId){
+                        if(mTenantAddressId != -1 && mZoneType != -1) {
+                            if(action.getTenantAddressId() != null && action.getTenantAddressId() != 0 && action.getTenantAddressId() == mTenantAddressId &&
+                                    action.getZoneType() != null && action.getZoneType() == mZoneType)
+                                count++;
+                        } else if (action.getTenantAddressId() != null && action.getTenantAddressId() != 0 && action.getTenantAddressId() == mTenantAddressId){
                             count++;
                         } else if(action.getZoneType() != null && action.getZoneType() == mZoneType){
                             count++;
