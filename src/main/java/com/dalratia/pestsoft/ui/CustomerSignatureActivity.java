@@ -81,7 +81,8 @@ public class CustomerSignatureActivity extends ThemeAndLanguageChangeActivity {
         if (actionBar != null) {
 
             actionBar.setTitle(getResources().getString(R.string.Unterschrift));
-            actionBar.setSubtitle(getSubtitle(mobileJob));
+            if (mobileJob != null)
+                actionBar.setSubtitle(getSubtitle(mobileJob));
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setElevation(0);
