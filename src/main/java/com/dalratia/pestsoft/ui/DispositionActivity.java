@@ -415,15 +415,13 @@ public class DispositionActivity extends ThemeAndLanguageChangeActivity implemen
                     // midnight also needs AM_PM == 0 (AM). Example: start 22:00 with 2h effort
                     // ends at 00:00 next day and is accepted; 3h effort is rejected.
                     if (startTime.get(Calendar.DAY_OF_YEAR) == endTime.get(Calendar.DAY_OF_YEAR) ||
-                            (endTime.get(Calendar.DAY_OF_YEAR) == (startTime.get(Calendar.DAY_OF_YEAR) + 1) && endTime.get(Calendar.HOUR) == 0 &&
+                            (isNextDay(startTime, endTime) && endTime.get(Calendar.HOUR) == 0 &&
                                     endTime.get(Calendar.MINUTE) == 0 && endTime.get(Calendar.AM_PM) == 0)) {
                         WeekViewEvent event = new WeekViewEvent(draggedEventId, jobNumber, kind, location, additionalInfo, startTime, endTime);
                         event.setColor(ContextCompat.getColor(this, PrefUtils.getThemeSecondaryColorId()));
 
-                        // The event goes into mAllEvents before the server answers. The calendar
-                        // is refreshed, and the worker's dates are stored, only in the success
-                        // callback.
-                        mAllEvents.add(event);
+                        // The event goes into mAllEvents, the calendar is refreshed, and the
+                        // worker's dates are stored, only in the success callback.
                         try {
                             sendSetJobStateAtCreate(event, startTime, endTime);
                         } catch (Exception e) {
@@ -566,6 +564,13 @@ public class DispositionActivity extends ThemeAndLanguageChangeActivity implemen
         startTime.set(Calendar.SECOND, 0);
         startTime.set(Calendar.MILLISECOND, 0);
         return startTime;
+    }
+
+    private boolean isNextDay(Calendar startTime, Calendar endTime) {
+        Calendar nextDay = (Calendar) startTime.clone();
+        nextDay.add(Calendar.DAY_OF_YEAR, 1);
+        return nextDay.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
+                nextDay.get(Calendar.DAY_OF_YEAR) == endTime.get(Calendar.DAY_OF_YEAR);
     }
 
     private boolean eventMatches(WeekViewEvent event, int year, int month) {
@@ -721,6 +726,7 @@ public class DispositionActivity extends ThemeAndLanguageChangeActivity implemen
                                     Toast.makeText(getApplicationContext(), DateUtils.format(startTime.getTime()) + " " + DateUtils.format("HH:mm", startTime.getTime()), Toast.LENGTH_SHORT).show();
                                     // After a creation, the new times are stored and the worker
                                     // leaves the unplanned list.
+                                    mAllEvents.add(event);
                                     changesAfterAddingToCalendar((int) event.getId(), startTime, endTime);
                                     mWeekView.notifyDatasetChanged();
                                     mAdapter.remove((int) event.getId());
