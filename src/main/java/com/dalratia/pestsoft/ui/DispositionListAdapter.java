@@ -148,6 +148,8 @@ class DispositionListAdapter extends RecyclerView.Adapter<DispositionListAdapter
 
             // get the planMobileJob
             PlanMobileJob planMobileJob = planMobileWorker.getPlanMobileJob();
+            mKindTextView.setText("");
+            mAddressTextView.setText("");
 
             // if the planMobileJob is empty => can't display address and kinds
             if (planMobileJob != null) {
