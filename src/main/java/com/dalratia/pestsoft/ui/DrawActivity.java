@@ -179,7 +179,7 @@ public class DrawActivity extends ResultReceiverActivity {
             mCanvas.drawBitmap(mDrawing);
             titleString = getResources().getString(R.string.Bearbeiten);
 
-            mCanvasRelativeLayout.setBackground(new ColorDrawable(0xffffff));
+            mCanvasRelativeLayout.setBackground(new ColorDrawable(0xffffffff));
             setMargins(mCanvasRelativeLayout, 0, 0, 0, 0);
         }
 
