@@ -137,8 +137,10 @@ public class EditOrderDeleteActivity extends ThemeAndLanguageChangeActivity {
 
     @UiThread
     void onHttpSuccess() {
-        mPlanMobileWorker.setState(8);
-        mPlanMobileWorker.setEmployee(0);
+        if (mPlanMobileWorker != null) {
+            mPlanMobileWorker.setState(8);
+            mPlanMobileWorker.setEmployee(0);
+        }
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.DefaultTheme_DialogAlert).create();
         dialog.setTitle(getResources().getString(R.string.Info));
         dialog.setMessage(getResources().getString(R.string.AuftragBearbeitenOk));
