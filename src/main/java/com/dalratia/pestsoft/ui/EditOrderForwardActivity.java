@@ -309,7 +309,19 @@ public class EditOrderForwardActivity extends ThemeAndLanguageChangeActivity {
         String monthText = getResources().getString(R.string.Monat);
         mMonthRadioButton.setText(monthText + " (" + mMonthDate + ")");
 
-        mWeekDate = DateUtils.format("yyyy-ww", mDateTimePickCalendar.getTime());
+        // Week numbering follows the current default locale, as DateUtils.format does for the
+        // other fields.
+        Calendar weekCalendar = Calendar.getInstance();
+        weekCalendar.setTime(mDateTimePickCalendar.getTime());
+        int week = weekCalendar.get(Calendar.WEEK_OF_YEAR);
+        int weekYear = weekCalendar.get(Calendar.YEAR);
+        int month = weekCalendar.get(Calendar.MONTH);
+        if (week == 1 && month == Calendar.DECEMBER) {
+            weekYear++;
+        } else if (week >= 52 && month == Calendar.JANUARY) {
+            weekYear--;
+        }
+        mWeekDate = String.format(Locale.US, "%04d-%02d", weekYear, week);
         String weekText = getResources().getString(R.string.Woche);
         mWeekRadioButton.setText(weekText + " (" + mWeekDate + ")");
     }
@@ -324,9 +336,11 @@ public class EditOrderForwardActivity extends ThemeAndLanguageChangeActivity {
      */
     @UiThread
     void onHttpSuccess() {
-        mPlanMobileWorker.setEmployee(mSelectedEmployee.id());
-        // Must stay equal to the stateId sent in sendHttpRequest; change both together.
-        mPlanMobileWorker.setState(14);
+        if (mPlanMobileWorker != null) {
+            mPlanMobileWorker.setEmployee(mSelectedEmployee.id());
+            // Must stay equal to the stateId sent in sendHttpRequest; change both together.
+            mPlanMobileWorker.setState(14);
+        }
 
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.DefaultTheme_DialogAlert);
         android.support.v7.app.AlertDialog alertDialog = dialog.create();
