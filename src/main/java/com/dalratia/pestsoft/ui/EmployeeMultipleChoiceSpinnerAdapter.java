@@ -34,6 +34,19 @@ public class EmployeeMultipleChoiceSpinnerAdapter extends RecyclerView.Adapter<E
         // This is the caller's list, and refresh reorders it in place.
         mEmployees = allEmployees;
         refresh();
+        //set checked all employees that are now responsible for service order
+        for (Employee employee : mEmployees)
+        {
+            for (Employee responsible : mResponsibleEmployees)
+            {
+                // Responsible employees are matched by id(), not by object identity.
+                if (responsible.id() == employee.id())
+                {
+                    checkedEmployees.add(employee);
+                    break;
+                }
+            }
+        }
     }
 
     public void refresh()
@@ -102,8 +115,10 @@ public class EmployeeMultipleChoiceSpinnerAdapter extends RecyclerView.Adapter<E
         {
             if (employee != null)
             {
-                // This listener is set before setChecked below, so pre-checking a responsible
-                // employee also adds them to checkedEmployees.
+                // The checked state is restored from checkedEmployees before this listener is set,
+                // so rebinding a row does not change checkedEmployees.
+                mCheckbox.setOnCheckedChangeListener(null);
+                mCheckbox.setChecked(checkedEmployees.contains(employee));
                 mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
@@ -118,16 +133,6 @@ public class EmployeeMultipleChoiceSpinnerAdapter extends RecyclerView.Adapter<E
                 });
 
                 mCheckbox.setText(employee.firstnameLastname());
-                //set checked all employees that are now responsible for service order
-                for (Employee responsible : mResponsibleEmployees)
-                {
-                    // Responsible employees are matched by id(), not by object identity.
-                    if (responsible.id() == employee.id())
-                    {
-                        mCheckbox.setChecked(true);
-                        break;
-                    }
-                }
 
                 if (!employee.subcontractorId().equals(mSubcontractorObjectId))
                 {
@@ -137,6 +142,7 @@ public class EmployeeMultipleChoiceSpinnerAdapter extends RecyclerView.Adapter<E
                 }
                 else
                 {
+                    mCheckbox.setEnabled(true);
                     mIconView.setVisibility(View.GONE);
                 }
             }
