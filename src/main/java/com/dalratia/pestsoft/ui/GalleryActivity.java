@@ -263,7 +263,11 @@ public class GalleryActivity extends ResultReceiverActivity {
     void onRotate() {
         // Rotates the image file itself by 90 degrees. The notify call rebuilds every page,
         // because the adapter returns POSITION_NONE, so the bitmap is reloaded from disk.
-        BitmapUtils.rotateImage(mAdapter.getAttachment(mGalleryPager.getCurrentItem()).getFilePath(this), 90);
+        MobileJobAttach attach = mAdapter.getAttachment(mGalleryPager.getCurrentItem());
+        if (attach == null) {
+            return;
+        }
+        BitmapUtils.rotateImage(attach.getFilePath(this), 90);
         mAdapter.notifyDataSetChanged();
     }
 
