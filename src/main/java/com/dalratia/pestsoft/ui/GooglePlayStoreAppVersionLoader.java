@@ -72,7 +72,10 @@ public class GooglePlayStoreAppVersionLoader extends AsyncTask<String, Void, Str
         if (result != null && !result.isEmpty()) {
 
             // Expects "major.minor.patch", for example "2.1.4", which gives 2, 1 and 4. A value
-            // without two dots or with non-numeric parts throws here on the main thread.
+            // in any other form is ignored.
+            if (!result.matches("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}")) {
+                return;
+            }
             int pos = result.indexOf(".");
             int subStringMajorLS = Integer.valueOf(result.substring(0, pos));
             // The same split applied to "1.6.30" gives 1, 6 and 30.
