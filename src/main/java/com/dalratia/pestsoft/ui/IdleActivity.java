@@ -101,6 +101,17 @@ public class IdleActivity extends WearableActivity implements DataApi.DataListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Restores the listener and connection after a pause. The first resume finds the client
+        // already connecting from init.
+        if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+            mGoogleApiClient.connect();
+            Wearable.DataApi.addListener(mGoogleApiClient, this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Undoes the listener and connection set up in init.
