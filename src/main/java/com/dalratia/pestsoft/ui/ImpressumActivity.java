@@ -22,6 +22,7 @@ import com.dalratia.pestsoft.utils.PrefUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -203,19 +204,22 @@ public class ImpressumActivity extends ThemeAndLanguageChangeActivity
 				e.printStackTrace();
 			}
 
+			HttpURLConnection urlConnection = null;
+			InputStream in = null;
+			FileOutputStream fileOutput = null;
 			try
 			{
 				URL urly = new URL(url);
-				HttpURLConnection urlConnection = (HttpURLConnection) urly.openConnection();
+				urlConnection = (HttpURLConnection) urly.openConnection();
 
 				urlConnection.connect();
 
-				InputStream in = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 				int fileLength = urlConnection.getContentLength();
 
 				mProgressDialog.setMax(fileLength);
 
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				fileOutput = new FileOutputStream(file);
 
 				byte[] b = new byte[MEGABYTE];
 				int bufferLength;
@@ -232,19 +236,45 @@ public class ImpressumActivity extends ThemeAndLanguageChangeActivity
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				file.delete();
+				return null;
 			}
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				file.delete();
+				return null;
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				file.delete();
+				return null;
+			}
+			finally
+			{
+				closeQuietly(fileOutput);
+				closeQuietly(in);
+				if (urlConnection != null)
+					urlConnection.disconnect();
+			}
+
+			// The file is returned only when the download completed; a caught error returns null.
+			return file;
+		}
+
+		private void closeQuietly(Closeable closeable)
+		{
+			if (closeable == null)
+				return;
+			try
+			{
+				closeable.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
-
-			// The file is returned on every path, so onPostExecute tries to open it even after a
-			// caught error.
-			return file;
 		}
 
 		@Override
@@ -259,7 +289,10 @@ public class ImpressumActivity extends ThemeAndLanguageChangeActivity
 		{
 			super.onPostExecute(file);
 			mProgressDialog.dismiss();
-			view(file);
+			if (file != null)
+				view(file);
+			else
+				Toast.makeText(ImpressumActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
