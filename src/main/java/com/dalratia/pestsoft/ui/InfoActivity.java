@@ -236,7 +236,7 @@ public class InfoActivity extends ThemeAndLanguageChangeActivity
 		{
 			super.onPostExecute(result);
 
-			if (result[1].equals("0"))
+			if (result[1].equals("0") && result[2] != null)
 				try
 				{
 					// There is one temp file per document type, opened without append, so each
@@ -247,9 +247,15 @@ public class InfoActivity extends ThemeAndLanguageChangeActivity
 
 					FileOutputStream os;
 					os = new FileOutputStream(file, false);
-					os.write(pdfAsBytes);
-					os.flush();
-					os.close();
+					try
+					{
+						os.write(pdfAsBytes);
+						os.flush();
+					}
+					finally
+					{
+						os.close();
+					}
 
 					Intent target = new Intent(Intent.ACTION_VIEW);
 
