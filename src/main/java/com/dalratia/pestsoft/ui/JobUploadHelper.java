@@ -226,7 +226,7 @@ public class JobUploadHelper {
                             if (exception != null) {
 
                                 UiUtils.showInfoDialog(activity,
-                                        activity.getResources().getString(R.string.Abgebrochen),
+                                        activity.getResources().getString(R.string.Fehler),
                                         activity.getResources().getString(R.string.FehlerAufgetreten) + " " + exception);
 
                             } else if (canceled != null) {
