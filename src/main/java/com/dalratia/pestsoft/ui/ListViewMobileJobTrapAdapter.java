@@ -145,7 +145,7 @@ class ListViewMobileJobTrapAdapter extends RecyclerView.Adapter<ListViewMobileJo
                         // This cast assumes tv_trap_count has a GradientDrawable background. Any
                         // other drawable throws ClassCastException, which the catch below does not
                         // handle.
-                        newBackground = (GradientDrawable) mCountTextView.getBackground();
+                        newBackground = (GradientDrawable) mCountTextView.getBackground().mutate();
                         newBackground.setColor(color);
 
                         // This visibility can be overridden by the mMode switch further down.
@@ -154,7 +154,7 @@ class ListViewMobileJobTrapAdapter extends RecyclerView.Adapter<ListViewMobileJo
                         } else {
                             mFourthTextView.setVisibility(View.VISIBLE);
                             trapStatus = trapStatus + jobTrap.getTrapStatus().typeName();
-                            ((GradientDrawable) mStatusCircleTextView.getBackground()).setColor(jobTrap.getTrapStatus().colorRGBHex());
+                            ((GradientDrawable) mStatusCircleTextView.getBackground().mutate()).setColor(jobTrap.getTrapStatus().colorRGBHex());
                         }
 
                         List<MobileJobAction> mobileJobActions = MobileJobAction.getMobileJobActionConsideringOpenActions(mMobileJobId, ReferenceType.TRAP, systemTrapView.trapId(), systemTrapView.uuid(), 0);
@@ -200,8 +200,9 @@ class ListViewMobileJobTrapAdapter extends RecyclerView.Adapter<ListViewMobileJo
             // display mode of the list
             switch (mMode) {
                 // This switch runs after the try, so it overrides visibility set above. Mode 1
-                // hides the infest, pest and status rows. Mode 2 shows the infest row and status
-                // circle, shows the pest row only for non-null specificInfests, and hides the
+                // hides the infest, pest and status rows. Mode 2 shows the infest row, shows the
+                // status circle only for a trap with a status, shows the pest row only for
+                // non-null specificInfests, and hides the
                 // status text. Mode 3 hides the infest row and tints the status text with the
                 // status colour. Any other mode keeps the earlier visibility.
                 case 1:
@@ -217,7 +218,11 @@ class ListViewMobileJobTrapAdapter extends RecyclerView.Adapter<ListViewMobileJo
                     }
 
                     mSecondTextView.setVisibility(View.VISIBLE);
-                    mStatusCircleTextView.setVisibility(View.VISIBLE);
+                    if (jobTrap != null && jobTrap.getTrapStatus() != null) {
+                        mStatusCircleTextView.setVisibility(View.VISIBLE);
+                    } else {
+                        mStatusCircleTextView.setVisibility(View.GONE);
+                    }
                     mFourthTextView.setVisibility(View.GONE);
                     break;
                 case 3:
