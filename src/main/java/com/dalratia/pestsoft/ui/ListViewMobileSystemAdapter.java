@@ -120,7 +120,7 @@ class ListViewMobileSystemAdapter extends RecyclerView.Adapter<ListViewMobileSys
                     GradientDrawable newBackground;
                     // This cast assumes a GradientDrawable background. A different drawable throws
                     // ClassCastException, which the catch does not handle.
-                    newBackground = (GradientDrawable) mCountTextView.getBackground();
+                    newBackground = (GradientDrawable) mCountTextView.getBackground().mutate();
                     newBackground.setColor(color);
 
                     // These rows have no content for a system. They are hidden only inside this
