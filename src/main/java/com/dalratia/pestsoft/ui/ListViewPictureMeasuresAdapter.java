@@ -197,8 +197,8 @@ class ListViewPictureMeasuresAdapter extends RecyclerView.Adapter<ListViewPictur
                     String trapAvail = context.getResources().getString(R.string.Temporaer);
 
                     SystemTrapView systemTrapView = SystemTrapView.getSystemTrapToIdOrUuid(mobileJobAction.refKey(), mobileJobAction.refUuid());
-                    // Falle is the fallback when no trap view is found. The availability text and
-                    // badge colour are then not updated.
+                    // Falle is the fallback when no trap view is found. The availability text is
+                    // then cleared and the badge gets no colour.
                     position = context.getResources().getString(R.string.Falle);
                     if (systemTrapView != null) {
                         position = systemTrapView.getName();
@@ -230,8 +230,12 @@ class ListViewPictureMeasuresAdapter extends RecyclerView.Adapter<ListViewPictur
                         }
 
                         GradientDrawable newBackground;
-                        newBackground = (GradientDrawable) mCountTextView.getBackground();
+                        newBackground = (GradientDrawable) mCountTextView.getBackground().mutate();
                         newBackground.setColor(color);
+                    } else {
+                        mAvailTextView.setText("");
+                        GradientDrawable emptyBackground = (GradientDrawable) mCountTextView.getBackground().mutate();
+                        emptyBackground.setColor(0);
                     }
 
                     break;
