@@ -113,7 +113,7 @@ class ListViewTrapAdapter extends RecyclerView.Adapter<ListViewTrapAdapter.ViewH
             String fouthString = "";
             String fifthString = "";
             SpannableStringBuilder pestString = null;
-            MobileJobTrap mobileJobTrap = MobileJobTrap.getMobileJobTrapToTrapIdAndUuid(
+            MobileJobTrap mobileJobTrap = trap == null ? null : MobileJobTrap.getMobileJobTrapToTrapIdAndUuid(
                     mMobileJobUuid, trap.trapId(), trap.uuid());
 
             if (trap != null) {
@@ -156,12 +156,12 @@ class ListViewTrapAdapter extends RecyclerView.Adapter<ListViewTrapAdapter.ViewH
                         color = trapKind.colorRGBHex();
                     }
 
-                    ((GradientDrawable) mCountTextView.getBackground()).setColor(color);
+                    ((GradientDrawable) mCountTextView.getBackground().mutate()).setColor(color);
                     // TrapStatus
                     if (mobileJobTrap != null && mobileJobTrap.getTrapStatus() != null) {
                         mFourthTextView.setVisibility(View.VISIBLE);
                         fouthString += mobileJobTrap.getTrapStatus().typeName();
-                        ((GradientDrawable) mStatusCircleTextView.getBackground()).setColor(mobileJobTrap.getTrapStatus().colorRGBHex());
+                        ((GradientDrawable) mStatusCircleTextView.getBackground().mutate()).setColor(mobileJobTrap.getTrapStatus().colorRGBHex());
                     } else {
                         mFourthTextView.setVisibility(View.GONE);
                     }
@@ -205,9 +205,13 @@ class ListViewTrapAdapter extends RecyclerView.Adapter<ListViewTrapAdapter.ViewH
                     }
 
                     mSecondTextView.setVisibility(View.VISIBLE);
-                    mStatusCircleTextView.setVisibility(View.VISIBLE);
+                    if (mobileJobTrap != null && mobileJobTrap.getTrapStatus() != null) {
+                        mStatusCircleTextView.setVisibility(View.VISIBLE);
+                    } else {
+                        mStatusCircleTextView.setVisibility(View.GONE);
+                    }
                     // The status text is hidden in mode 2 even when a status exists. Only the
-                    // colored circle shows it.
+                    // colored circle shows it, and only for a trap with a status.
                     mFourthTextView.setVisibility(View.GONE);
                     break;
 
