@@ -668,6 +668,7 @@ public class LoginActivity extends ThemeAndLanguageChangeActivity implements Ver
                             .setAction("Login LogMobileActivity Unknown Error")
                             .setLabel("No User Logged In Yet")
                             .build());
+                    response.body().close();
                     return;
                 }
 
