@@ -464,8 +464,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
             mJobList = MobileJob.getMobileJobsForCurrentUser(mLocalState, false);
             // Newest execution date first
             Collections.sort(this.mJobList, new Comparator<MobileJob>() {
-                // If either date is null the pair compares as equal, so undated jobs keep no
-                // defined place.
+                // Jobs without an execution date sort after all dated jobs.
                 public int compare(MobileJob mobileJob1, MobileJob mobileJob2) {
                     if(mobileJob1.orderDateExecuted() != null && mobileJob2.orderDateExecuted() != null) {
                         if (!mobileJob1.orderDateExecuted().after(mobileJob2.orderDateExecuted())) {
@@ -473,7 +472,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                         }
                         return -1;
                     }
-                    return 0;
+                    return (mobileJob1.orderDateExecuted() == null ? 1 : 0) - (mobileJob2.orderDateExecuted() == null ? 1 : 0);
                 }
             });
             // A separate copy, so clearing mJobList in constrain leaves the full list intact.
@@ -558,6 +557,11 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                 }
                 subText.setText(actualSubText);
                 dateText.setText(DateUtils.format(mobileJob.orderDateExecuted()));
+            } else {
+                mainText.setVisibility(View.GONE);
+                errorText.setVisibility(View.GONE);
+                subText.setText("");
+                dateText.setText("");
             }
             String number = "#" + mobileJob.orderNumber();
             numberText.setText(number);
