@@ -94,12 +94,11 @@ public class PrepLastFragment extends Fragment {
         super.onResume();
 
         // Get the trap kinds for the current job
-        List<TrapKind> trapKinds = TrapKind.getTrapKindsInTrapKindIds(MobileDetailView.getMobileDetailIds(mCurrentJob.id().intValue(),
-                PlanMobileDetailsSchema.EntityType.SYSTEMKIND), Select.ORDER.ASC);
-
         List<StatusWithQuantity> trapsList = new ArrayList<>();
 
         if (mCurrentJob != null) {
+            List<TrapKind> trapKinds = TrapKind.getTrapKindsInTrapKindIds(MobileDetailView.getMobileDetailIds(mCurrentJob.id().intValue(),
+                    PlanMobileDetailsSchema.EntityType.SYSTEMKIND), Select.ORDER.ASC);
             for (TrapKind trapKind : trapKinds) {
                 List<LastInfestTrapView> lastValuesByObjectAndTrapKind = LastInfestTrapView.getLastInfestTrapViewsForObjectAndTrapKind(mCurrentJob.objectId().intValue(), trapKind.id().intValue());
                 if (!lastValuesByObjectAndTrapKind.isEmpty() && trapKind != null) {
@@ -231,8 +230,11 @@ public class PrepLastFragment extends Fragment {
                 holder.mThirdRowTextView.setText(pathString);
 
                 // set the color
-                GradientDrawable circleDrawable = (GradientDrawable) holder.mLastCircle.getBackground();
-                circleDrawable.setColor(lastJobTrap.getTrapStatus().colorRGBHex());
+                GradientDrawable circleDrawable = (GradientDrawable) holder.mLastCircle.getBackground().mutate();
+                StatusType trapStatus = lastJobTrap.getTrapStatus();
+                if (trapStatus != null) {
+                    circleDrawable.setColor(trapStatus.colorRGBHex());
+                }
                 // Kept on the holder so the click listener shows details for the row currently
                 // bound to it.
                 holder.lastJobTrap = lastJobTrap;
