@@ -237,7 +237,7 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
 
     /**
      * This is posted to the UI thread because the adapter's refresh calls it, including from the
-     * adapter constructor. When mZoneType is not -1, mPlanMobileJob must be non-null.
+     * adapter constructor. The zone part is skipped while mPlanMobileJob is null.
      */
     @UiThread
     void setQuantity(int quantity) {
@@ -250,7 +250,7 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
                 title += " (" + getResources().getString(R.string.Mieter) + " " + address.company1() + ")";
             }
         }
-        if (mZoneType != -1) {
+        if (mZoneType != -1 && mPlanMobileJob != null) {
             SiteZone siteZone = SiteZone.getZoneForObject(mPlanMobileJob.objectId(), mZoneType);
             if (siteZone != null) {
                 title += " (" + getResources().getString(R.string.Zone) + " " + siteZone.descriptionShort() + ")";
@@ -509,7 +509,7 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
                     continue;
                 }
 
-                if (!openAction.actionResponsibleId().value.equals(mResponsibleId)) {
+                if (openAction.actionResponsibleId() == null || !openAction.actionResponsibleId().value.equals(mResponsibleId)) {
                     continue;
                 }
 
@@ -554,6 +554,7 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
             long cntProgress = 0;
 
             Item selected = null;
+            Item current = null;
             // Only OPEN and IN_PROGRESS actions get a row. Actions in any other state stay in
             // filteredList, so the count passed to setQuantity can be higher than cntOpen +
             // cntProgress.
@@ -566,6 +567,9 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
                     selected = new Item(mHeaderProgressActions, backgroundAction);
                     mHeaderProgressActions.addSubItem(selected);
                     cntProgress++;
+                }
+                if (selected != null && selected.equals(mCurrentItem)) {
+                    current = selected;
                 }
             }
 
@@ -594,8 +598,8 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
             setQuantity(filteredList.size());
 
             // force selected item
-            if (mCurrentItem != null && selected != null && selected.equals(mCurrentItem)) {
-                mCurrentItem = selected;
+            if (mCurrentItem != null && current != null) {
+                mCurrentItem = current;
             }
         }
 
