@@ -561,10 +561,16 @@ public class PrepSystemFragment extends Fragment {
                                 removeItemCount++;
                             }
 
-                        } else if (!isAllChecked && !innerItem.isChecked()) {
+                        } else if (plannedType == null && MobileDetails.getMobileDetail(mPlanMobileJobId,
+                                PlanMobileDetailsSchema.EntityType.SYSTEMKIND, item.getKind().id(), null) != null) {
+                            // Checked only through the kind's own stored row, which goes below.
+                            // Under a planned kind the type stays checked.
+                            innerItem.setChecked(isAllChecked);
                             removeItemCount++;
                         }
 
+                    } else if (!isAllChecked && !innerItem.isChecked()) {
+                        removeItemCount++;
                     }
                 }
 
