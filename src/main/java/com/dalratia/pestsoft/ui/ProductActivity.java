@@ -515,7 +515,7 @@ public class ProductActivity extends ThemeAndLanguageChangeActivity {
                                 ProductDetailsActivity_.intent(ProductActivity.this)
                                         .mMobileJobId(mMobileJobId)
                                         .mProductId(mobileJobProduct.getProduct().id())
-                                        .mProductUnitId(mobileJobProduct.getProductUnit().id())
+                                        .mProductUnitId(mobileJobProduct.getProductUnit() != null ? mobileJobProduct.getProductUnit().id() : -1)
                                         .mReadOnly(mReadOnly)
                                         .start();
                             }
