@@ -654,7 +654,6 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
         // label list.
         final NumberPicker mincutePicker = (NumberPicker) view.findViewById(R.id.npMinute);
         mincutePicker.setMinValue(0);
-        mincutePicker.setValue(selectedMinute);
 
         final NumberPicker hourPicker = (NumberPicker) view.findViewById(R.id.npHour);
         hourPicker.setFormatter(new NumberPicker.Formatter() {
@@ -711,6 +710,7 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
         mincutePicker.setMaxValue(time.size() - 1);
 
         mincutePicker.setDisplayedValues(time.toArray(new String[0]));
+        mincutePicker.setValue(Math.max(0, time.indexOf(String.format("%02d", selectedMinute))));
 
         new MaterialDialog.Builder(this)
                 .title(R.string.MengeOhneDP)
@@ -894,12 +894,12 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
         }
 
         // Move the responsible employee to the front of the technician list
-        if(technicianIds.contains(responsibleEmployeeId)){
+        if(("," + technicianIds + ",").contains("," + responsibleEmployeeId + ",")){
             // This moves the responsible id to the front and keeps the order of the rest. For
             // example, "5,12,7" with responsible "12" gives first "5" and last ",7", so the result
             // is "12,5,7". If the id is already first ("12,5"), first is empty and the list stays
             // "12,5".
-            int idx = technicianIds.indexOf(responsibleEmployeeId);
+            int idx = ("," + technicianIds + ",").indexOf("," + responsibleEmployeeId + ",");
             String first = technicianIds.substring(0, idx);
             if(!first.isEmpty() && first.lastIndexOf(",") == first.length() - 1)
                 first = first.substring(0, first.length() - 1);
