@@ -269,12 +269,12 @@ public class RoomSelectionLayout extends LinearLayout
 		// no condition and keeps the broader count. A null uuid still counts as a real selection.
 		if (building != null && (building.buildingUuid() == null || ( building.buildingUuid() != null && !building.buildingUuid().equals("-1"))))
 		{
-			if (building.buildingId() != 0 && building.buildingUuid() != null){
+			if (building.buildingId() != null && building.buildingId() != 0 && building.buildingUuid() != null){
                 // When both id and uuid are known, a trap matches on either one. Single quotes in
                 // the uuid are doubled so it stays one SQL string literal.
                 count.whereXorY("system_trap_view.fk_building = " + building.buildingId(), "system_trap_view.uuid_building = '" + building.buildingUuid().replace("'", "''") + "'");
             }
-            else if (building.buildingId() != 0){
+            else if (building.buildingId() != null && building.buildingId() != 0){
                 count.whereColumnEquals("system_trap_view.fk_building", building.buildingId().intValue());
             }
             else if (building.buildingUuid() != null)
@@ -308,10 +308,10 @@ public class RoomSelectionLayout extends LinearLayout
 		final SectionView section = getSectionView();
 		if (section != null && (section.sectionUuid() == null || ( section.sectionUuid() != null && !section.sectionUuid().equals("-1"))))
 		{
-			if (section.sectionId() != 0 && section.sectionUuid() != null){
+			if (section.sectionId() != null && section.sectionId() != 0 && section.sectionUuid() != null){
                 count.whereXorY("system_trap_view.fk_section = " + section.sectionId(), "system_trap_view.uuid_section = '" + section.sectionUuid().replace("'", "''") + "'");
             }
-            else if (section.sectionId() != 0){
+            else if (section.sectionId() != null && section.sectionId() != 0){
                 count.whereColumnEquals("system_trap_view.fk_section", section.sectionId().intValue());
             }
             else if (section.sectionUuid() != null)
@@ -335,10 +335,10 @@ public class RoomSelectionLayout extends LinearLayout
 		final RoomView room = getRoomView();
 		if (room != null && (room.roomUuid() == null || ( room.roomUuid() != null && !room.roomUuid().equals("-1"))))
 		{
-			if (room.roomId() != 0 && room.roomUuid() != null){
+			if (room.roomId() != null && room.roomId() != 0 && room.roomUuid() != null){
                 count.whereXorY("system_trap_view.fk_room = " + room.roomId(), "system_trap_view.uuid_room = '" + room.roomUuid().replace("'", "''") + "'");
             }
-            else if (room.roomId() != 0){
+            else if (room.roomId() != null && room.roomId() != 0){
                 count.whereColumnEquals("system_trap_view.fk_room", room.roomId().intValue());
             }
             else if (room.roomUuid() != null)
