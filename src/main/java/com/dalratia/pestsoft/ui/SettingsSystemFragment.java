@@ -290,6 +290,17 @@ public class SettingsSystemFragment extends Fragment implements DataApi.DataList
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                Wearable.DataApi.removeListener(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
     private void sendCurrentThemeToWatch(String theme) {
         // The path and keys must match what the watch side reads.
         PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/getTheme");
