@@ -67,10 +67,11 @@ class TimetrackingDetailAdapter extends RecyclerView.Adapter<TimetrackingDetailA
         }
         holder.tvTitle.setText(title);
 
-        // timeSpent is in hours. For example, 1.25 gives 1 hour and round(0.25 * 60) = 15 minutes.
+        // timeSpent is in hours. For example, 1.25 gives round(1.25 * 60) = 75 minutes, i.e. 1 hour 15 minutes.
         float time = resourceOperationTime.timeSpent();
-        int hour = (int) time;
-        int minute = Math.round((time - hour) * TIME_STEP_HOUR);
+        int totalMinutes = Math.round(time * TIME_STEP_HOUR);
+        int hour = totalMinutes / (int) TIME_STEP_HOUR;
+        int minute = totalMinutes % (int) TIME_STEP_HOUR;
         String timeString = hour + mContext.getResources().getString(R.string.StundeKurz) + " " + minute + mContext.getResources().getString(R.string.MinuteKurz);
 
         holder.tvMinuteValue.setText(timeString);
