@@ -90,8 +90,9 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
 
         mRecyclerView.setAdapter(mAdapter);
 
-        int hour = (int) mTotalTime;
-        int minute = Math.round((mTotalTime - hour) * TimetrackingDetailAdapter.TIME_STEP_HOUR);
+        int totalMinutes = Math.round(mTotalTime * TimetrackingDetailAdapter.TIME_STEP_HOUR);
+        int hour = totalMinutes / 60;
+        int minute = totalMinutes % 60;
 
         String title = getActivity().getResources().getString(R.string.Zeiterfassung2);
         title += " - " + hour + getActivity().getResources().getString(R.string.StundeKurz) + " " + minute + getActivity().getResources().getString(R.string.MinuteKurz);
@@ -135,8 +136,9 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
         // Subtracting one step reserves 5 minutes for the source row. For example, 1.5 h becomes
         // 1.4167 h, giving hour 1 and minute 25.
         float decreasedTime = lastResourceOperationTime.timeSpent() - TimetrackingDetailAdapter.TIME_STEP_MIN_F;
-        int hour = (int) decreasedTime;
-        final int minute = Math.round((decreasedTime - hour) * TimetrackingDetailAdapter.TIME_STEP_HOUR);
+        int totalMinutes = Math.round(decreasedTime * TimetrackingDetailAdapter.TIME_STEP_HOUR);
+        int hour = totalMinutes / 60;
+        final int minute = totalMinutes % 60;
 
         // shown minutes are rounded down to the time step
         int displayedMinute = (int) (TimetrackingDetailAdapter.TIME_STEP_MIN * Math.floor(Math.abs(minute / TimetrackingDetailAdapter.TIME_STEP_MIN)));
@@ -292,6 +294,7 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
         ArrayAdapter<ServiceType> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, unusedServiceTypes);
         mSpinner.setAdapter(arrayAdapter);
         mSpinner.setSelection(-1);
+        mSelectedServiceType = null;
 
         mSpinner.setOnEntrySelectedListener(new MaterialSpinner.OnEntrySelected<ServiceType>() {
             @Override
@@ -301,8 +304,8 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
         });
         mSpinner.setEnabled(mSpinner.getAdapter().getCount() != 0);
         float timeSplit = (mResourceOperationTimes.get(0).timeSpent() * TimetrackingDetailAdapter.TIME_STEP_HOUR) - TimetrackingDetailAdapter.TIME_STEP_MIN;
-        btnAdd.setEnabled(!(timeSplit < TimetrackingDetailAdapter.TIME_STEP_MIN));
-        mSpinner.setEnabled(!(timeSplit < TimetrackingDetailAdapter.TIME_STEP_MIN));
+        btnAdd.setEnabled(mSpinner.getAdapter().getCount() != 0 && !(timeSplit < TimetrackingDetailAdapter.TIME_STEP_MIN));
+        mSpinner.setEnabled(mSpinner.getAdapter().getCount() != 0 && !(timeSplit < TimetrackingDetailAdapter.TIME_STEP_MIN));
     }
 
 
@@ -349,7 +352,6 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
                 ResourceOperationTime rotEdit = mResourceOperationTimes.get(position - 1);
 
                 rotEdit.timeSpent(rotEdit.timeSpent() + rotToDelete.timeSpent());
-                rotEdit.dayStarted(rotToDelete.dayStarted());
                 rotEdit.dayEnded(rotToDelete.dayEnded());
 
                 adaptTimeTill(rotEdit);
@@ -390,9 +392,21 @@ public class TimetrackingDetailFragment extends Fragment implements OnTimetracki
         if ((int) newTimeOfLine1 < TimetrackingDetailAdapter.TIME_STEP_MIN || (int) restTimeOfLine2 < TimetrackingDetailAdapter.TIME_STEP_MIN) {
             //show a message and return
             Toast.makeText(getContext(), getResources().getString(R.string.Mindestzeit), Toast.LENGTH_SHORT).show();
+        } else if (positionOfSecondLine > postion) {
+            // The edited row keeps its start; the following row starts at its new timeTill.
+            mResourceOperationTimes.get(postion).timeSpent(newTimeOfLine1 / 60);
+            adaptTimeTill(mResourceOperationTimes.get(postion));
+            mResourceOperationTimes.get(postion).save();
+
+            mResourceOperationTimes.get(positionOfSecondLine).timeSpent(restTimeOfLine2 / 60);
+            mResourceOperationTimes.get(positionOfSecondLine).timeFrom(mResourceOperationTimes.get(postion).timeTill());
+            adaptTimeTill(mResourceOperationTimes.get(positionOfSecondLine));
+            mResourceOperationTimes.get(positionOfSecondLine).save();
+
+            mAdapter.notifyItemRangeChanged(0, mResourceOperationTimes.size());
         } else {
-            // The second row is updated first because the edited row's new timeFrom is read from
-            // the second row's recomputed timeTill.
+            // The second row precedes the edited row, so it is updated first because the edited
+            // row's new timeFrom is read from the second row's recomputed timeTill.
             mResourceOperationTimes.get(positionOfSecondLine).timeSpent(restTimeOfLine2 / 60);
             adaptTimeTill(mResourceOperationTimes.get(positionOfSecondLine));
             mResourceOperationTimes.get(positionOfSecondLine).save();
