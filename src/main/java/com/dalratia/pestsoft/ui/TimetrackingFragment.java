@@ -119,8 +119,8 @@ public class TimetrackingFragment extends Fragment {
 
   /**
    * Asks only when the current activity is still open (timeTill is null) and started before
-   * today's midnight. Seconds and milliseconds keep their current values, so at 14:05:37.250 the
-   * cutoff is 00:00:37.250.
+   * today's midnight. Seconds and milliseconds are cleared as well, so at 14:05:37.250 the
+   * cutoff is 00:00:00.000.
    */
   private void checkForUnfinishedDay() {
     ResourceOperationTime currentActivity = Timetracker.getInstance().getCurrentActivity();
@@ -131,6 +131,8 @@ public class TimetrackingFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         if (from.before(calendar.getTime())) {
           // open activity from an earlier day: ask for its end time or continue
