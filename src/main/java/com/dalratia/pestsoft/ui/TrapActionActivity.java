@@ -159,9 +159,9 @@ public class TrapActionActivity extends BaseActionActivity {
     void onSaveClick() {
         super.onSave();
         if (mMobileJob != null) {
-            // Returns early only when timetracking is off and the tracker's current order is this
+            // Returns early only when timetracking is off and the tracker's current order is not this
             // job's planned order. Every other combination goes on to the job state checks below.
-            if (!PrefUtils.getUseTimetracking() && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() == mMobileJob.plannedOrderId()) {
+            if (!PrefUtils.getUseTimetracking() && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() != mMobileJob.plannedOrderId()) {
                 // Timetracking Deaktiviert und der Auftrag für welchen eine Aktion geinfügt wurde wird momentan nicht gearbeitet.
                 // Der Status (Auftragscode wird nicht geändert).
                 return;
