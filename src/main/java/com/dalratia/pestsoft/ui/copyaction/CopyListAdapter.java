@@ -336,6 +336,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
 
         private ProgressBar progressBar;
         private LinearLayout progressLayout;
+        private ArrayList<IFlexible> cleanItems;
 
         SystemRefreshTask(LinearLayout layout, ProgressBar progressBar) {
             this.progressBar = progressBar;
@@ -396,7 +397,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
 
             List<String> abnormalTypes = StatusType.getIdsOfAbnormalStatusTypes();
             List<MobileJobTrap> statusTraps = MobileJobTrap.getMobileJobTrapsToStatuses(mMobileJobId, abnormalTypes);
-            progressBar.setMax(traps.size() + statusTraps.size());
+            progressBar.setMax(progress + statusTraps.size());
 
             List<SystemTrapView> usedTraps2 = new ArrayList<>();
             List<TrapItem> trapItems2 = new ArrayList<>();
@@ -496,7 +497,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
             List<TrapItem> items = new ArrayList<>();
             // This is built on the worker thread and only handed to the adapter in onPostExecute
             // on the UI thread.
-            mCleanItems = new ArrayList<>();
+            cleanItems = new ArrayList<>();
 
             // Traps with open actions come first, then traps with an abnormal status, then all others
             items.addAll(trapItems1);
@@ -516,7 +517,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
             headerItem.addSubItems(0, items);
             headerItems.add(headerItem);
 
-            mCleanItems.addAll(headerItems);
+            cleanItems.addAll(headerItems);
 
             return null;
         }
@@ -535,6 +536,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
 
             progressLayout.setVisibility(View.GONE);
             progressBar.setProgress(0);
+            mCleanItems = cleanItems;
             updateDataSet(mCleanItems);
             notifyDataSetChanged();
 
@@ -604,7 +606,7 @@ class CopyListAdapter extends FlexibleAdapter<IFlexible>
             // count background must be a GradientDrawable, or the cast fails.
             int color = kind != null ? kind.colorRGBHex() : 0;
 
-            GradientDrawable countDrawable = (GradientDrawable) mCountTextView.getBackground();
+            GradientDrawable countDrawable = (GradientDrawable) mCountTextView.getBackground().mutate();
             countDrawable.setColor(color);
 
             mNameTextView.setText(systemTrapView.getName());
