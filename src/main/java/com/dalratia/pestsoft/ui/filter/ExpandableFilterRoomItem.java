@@ -127,6 +127,7 @@ public class ExpandableFilterRoomItem extends AbstractItem<ExpandableFilterRoomI
                 }
             }
 
+            holder.tv_zone_tenant_info.setText(zoneAndTenantInfo);
             if (zoneAndTenantInfo.isEmpty())
                 holder.tv_zone_tenant_info.setVisibility(View.GONE);
             else {
@@ -153,7 +154,7 @@ public class ExpandableFilterRoomItem extends AbstractItem<ExpandableFilterRoomI
             }
 
             // Zone/tenant info is only shown while collapsed with subItems present
-            holder.tv_zone_tenant_info.setVisibility((!mSubItems.isEmpty() && !isExpanded()) ? View.VISIBLE : View.GONE);
+            holder.tv_zone_tenant_info.setVisibility((!zoneAndTenantInfo.isEmpty() && !mSubItems.isEmpty() && !isExpanded()) ? View.VISIBLE : View.GONE);
 
             holder.tvSystemCount.setText(mSystemCount + "");
         }
@@ -274,7 +275,7 @@ public class ExpandableFilterRoomItem extends AbstractItem<ExpandableFilterRoomI
         @Override
         protected boolean isViewExpandableOnClick() {
             v_header_triangle.setRotation(180f);
-            // Expanding hides the info line and collapsing shows it, matching the rule
+            // Expanding hides the info line and collapsing shows it when it has text, matching the rule
             // bindViewHolder applies on later binds.
             tv_zone_tenant_info.setVisibility(View.GONE);
 
@@ -284,7 +285,7 @@ public class ExpandableFilterRoomItem extends AbstractItem<ExpandableFilterRoomI
         @Override
         protected boolean isViewCollapsibleOnClick() {
             v_header_triangle.setRotation(0f);
-            tv_zone_tenant_info.setVisibility(View.VISIBLE);
+            tv_zone_tenant_info.setVisibility(tv_zone_tenant_info.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
             return super.isViewCollapsibleOnClick();
         }
