@@ -86,9 +86,11 @@ public class JobHeaderItem extends AbstractExpandableHeaderItem<JobHeaderItem.Vi
         }
         holder.mTriangleView.setEnabled(isEnabled());
 
-        // Nothing here makes the separator visible again; only collapseView does that.
-        if (id.equals("3"))
+        // The separator is hidden for header 3 and while expanded, and shown otherwise.
+        if (id.equals("3") || isExpanded())
             holder.mSeparatorView.setVisibility(View.GONE);
+        else
+            holder.mSeparatorView.setVisibility(View.VISIBLE);
     }
 
     @Override
