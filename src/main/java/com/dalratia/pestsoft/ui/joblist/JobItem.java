@@ -171,6 +171,8 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             String datePlanLines = "";
 
             List<PlanMobileWorker> planMobileWorkers = mPlanMobileJob.getPlanMobileWorkers(true);
+            holder.dateText.setTypeface(Typeface.DEFAULT);
+            holder.timerImageView.setVisibility(View.INVISIBLE);
             if(planMobileWorkers != null){
 
                 // Iteration stops at the first notified worker, which gives a bold date and a
@@ -195,9 +197,14 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
                 // " / " is cut by its 3 characters, e.g. "a / b / " becomes "a / b".
                 if(planMobileWorkers.size() > 1){
                     for(PlanMobileWorker workers: planMobileWorkers){
+                        if(workers == null){
+                            continue;
+                        }
                         datePlanLines = datePlanLines + workers.getDetailedDateToShow() + " / ";
                     }
-                    datePlanLines = datePlanLines.substring(0, datePlanLines.length() - 3);
+                    if(!datePlanLines.isEmpty()){
+                        datePlanLines = datePlanLines.substring(0, datePlanLines.length() - 3);
+                    }
                 }
             }
 
@@ -241,6 +248,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
                 }
 
                 Address parentAddress = Address.findById(addressContact.parentId());
+                if(parentAddress == null) continue;
 
                 if(addressMap.containsKey(parentAddress.id())){
                     List<Address> addressList = addressMap.get(parentAddress.id());
@@ -398,7 +406,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
 
             // The date swipe is only enabled for a disposition user and job states 13, 4, 21 or
             // 22.
-            if(Employee.findById(PrefUtils.getCurrentUserId()).isDispositionEnabled()){
+            if(userHasDispoRights){
                 switch (state){
                     case 13:
                     case 4:
@@ -534,7 +542,8 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
                                                 @Override
                                                 public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
-                                                    if (planMobileWorkerList.get(which).getEmployee().id().intValue() != PrefUtils.getCurrentUserId() && !mPlanMobileJob.isEmployeeResponsible(PrefUtils.getCurrentUserId())) {
+                                                    Employee planEmployee = planMobileWorkerList.get(which).getEmployee();
+                                                    if ((planEmployee == null || planEmployee.id().intValue() != PrefUtils.getCurrentUserId()) && !mPlanMobileJob.isEmployeeResponsible(PrefUtils.getCurrentUserId())) {
                                                         UiUtils.showErrorSnackbar(holder.swipeLayout, holder.swipeLayout.getContext().getString(R.string.KeineBerechtigung));
                                                         return false;
                                                     }
@@ -569,6 +578,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
 
             holder.mainText.setVisibility(View.GONE);
             holder.dateText.setText(mOrderNumber);
+            holder.dateText.setTypeface(Typeface.DEFAULT);
             holder.subText.setVisibility(View.GONE);
 
             int disabledItemBackgroundColor = ContextCompat.getColor(holder.swipeLayout.getContext(), R.color.colorDisabled);
@@ -586,6 +596,8 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             holder.timerImageView.setVisibility(View.GONE);
             holder.numberText.setVisibility(View.GONE);
             holder.separator.setVisibility(View.GONE);
+            holder.datePlanLines.setVisibility(View.GONE);
+            holder.inEditImageView.setVisibility(View.GONE);
 
         }
     }
@@ -670,7 +682,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             rightDate = right.mPlanMobileJob.getDateTimeFromPlanMobileWorkers();
 
             if(PrefUtils.getSortJobByStatus()){
-                if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() == 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() == 7)){
+                if((left.mPlanMobileJob.worflowStatus() == 4 || left.mPlanMobileJob.getState() == 7) && (right.mPlanMobileJob.worflowStatus() == 4 || right.mPlanMobileJob.getState() == 7)){
                     return leftDate.compareTo(rightDate);
                 }
                 else if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() != 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() != 7)){ //Left has status in edit, should be first in list
@@ -696,7 +708,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             if (left.mPlanMobileJob != null && right.mPlanMobileJob != null) {
 
                 if(PrefUtils.getSortJobByStatus()){
-                    if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() == 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() == 7)){
+                    if((left.mPlanMobileJob.worflowStatus() == 4 || left.mPlanMobileJob.getState() == 7) && (right.mPlanMobileJob.worflowStatus() == 4 || right.mPlanMobileJob.getState() == 7)){
                         return left.mPlanMobileJob.orderNumber().compareTo(right.mPlanMobileJob.orderNumber());
                     }
 
@@ -747,7 +759,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             }
 
             if(PrefUtils.getSortJobByStatus()){
-                if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() == 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() == 7)){
+                if((left.mPlanMobileJob.worflowStatus() == 4 || left.mPlanMobileJob.getState() == 7) && (right.mPlanMobileJob.worflowStatus() == 4 || right.mPlanMobileJob.getState() == 7)){
                     return leftZIP.compareTo(rightZIP);
                 }
                 else if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() != 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() != 7)){ //Left has status in edit, should be first in list
@@ -774,7 +786,7 @@ class JobItem extends AbstractSectionableItem<JobItem.ViewHolder, JobHeaderItem>
             }
 
             if(PrefUtils.getSortJobByStatus()){
-                if((left.mPlanMobileJob.worflowStatus() == 4 && right.mPlanMobileJob.worflowStatus() == 4) || (left.mPlanMobileJob.getState() == 7 && right.mPlanMobileJob.getState() == 7)){
+                if((left.mPlanMobileJob.worflowStatus() == 4 || left.mPlanMobileJob.getState() == 7) && (right.mPlanMobileJob.worflowStatus() == 4 || right.mPlanMobileJob.getState() == 7)){
                     if(left.mPlanMobileJob.getAddressObject() != null && right.mPlanMobileJob.getAddressObject() != null){
                         return left.mPlanMobileJob.getAddressObject().zipCode().compareTo(right.mPlanMobileJob.getAddressObject().zipCode());
                     } else if (left.mPlanMobileJob.getAddressObject() == null) {
