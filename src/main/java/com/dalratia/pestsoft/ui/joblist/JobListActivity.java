@@ -154,6 +154,7 @@ public class JobListActivity extends ThemeAndLanguageChangeActivity implements J
         mTracker = application.getDefaultTracker();
 
         mClient = HttpUtils.getInstance();
+        mCurrentSort = PrefUtils.getSortJobsOrder();
 
         // The log request is declared to throw, so errors while building it are only tracked and
         // the list still opens.
@@ -226,10 +227,10 @@ public class JobListActivity extends ThemeAndLanguageChangeActivity implements J
             }
         }
 
-        // The stored sort is also applied directly so the new adapter gets it, not only the
+        // The current sort is also applied directly so the new adapter gets it, not only the
         // spinner.
-        mSortSpinner.setSelection(PrefUtils.getSortJobsOrder());
-        onSortChanged(true, PrefUtils.getSortJobsOrder());
+        mSortSpinner.setSelection(mCurrentSort);
+        onSortChanged(true, mCurrentSort);
 
         // Connected here and disconnected in onPause, so watch messages are only handled while
         // this list is in front.
@@ -805,10 +806,11 @@ public class JobListActivity extends ThemeAndLanguageChangeActivity implements J
     private void checkUpdateJobList() {
         // press update button only once per 3 seconds (for executing update)
         mUpdateTextView.setEnabled(false);
-        Timer delayUpdateButton = new Timer();
+        final Timer delayUpdateButton = new Timer();
         delayUpdateButton.schedule( new TimerTask() {
             @Override
             public void run() {
+                delayUpdateButton.cancel();
                 JobListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
