@@ -80,7 +80,7 @@ public class SectionAddItem extends AbstractItem<SectionAddItem.AddViewHolder> {
                     new MaterialDialog.Builder(tvAdd.getContext())
                             .autoDismiss(false)
                             .title(R.string.SectionHinzufuegen)
-                            .customView(R.layout.dialog_add_section, true)
+                            .customView(v1, true)
                             .positiveText(R.string.Hinzufuegen)
                             .negativeText(R.string.Abbrechen)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
