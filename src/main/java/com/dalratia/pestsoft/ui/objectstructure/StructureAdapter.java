@@ -976,6 +976,8 @@ class StructureAdapter extends FlexibleAdapter<IFlexible> implements ActionMode.
                     roomItem.getParent().incrementTempSystemCount(roomItem.getSystemCount());
                     roomItem.getParent().getParent().incrementTempSystemCount(roomItem.getSystemCount());
                     roomItem.setHidden(false);
+                } else {
+                    roomItem.setSystemCountToInitial();
                 }
                 roomItem.getParent().setHidden(false);
                 roomItem.getParent().setExpanded(true);
