@@ -74,6 +74,15 @@ public class SystemAddItem extends AbstractItem<SystemAddItem.AddViewHolder> {
         return R.layout.item_add_system_structure;
     }
 
+    private static boolean fitsInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     static class AddViewHolder extends ExpandableViewHolder {
 
         private BuildingView mobileBuilding;
@@ -164,7 +173,7 @@ public class SystemAddItem extends AbstractItem<SystemAddItem.AddViewHolder> {
                                         String amount = etAmount.getText().toString();
                                         // Only plain ASCII digits count as an amount. Empty text,
                                         // "-2" or "2.5" all fall back to 1.
-                                        if (amount == null || (amount != null && (amount.isEmpty() || !amount.matches("^[0-9]+$")))) {
+                                        if (amount == null || (amount != null && (amount.isEmpty() || !amount.matches("^[0-9]+$") || !fitsInt(amount)))) {
                                             amount = "1";
                                         }
                                         // System Id
@@ -173,7 +182,7 @@ public class SystemAddItem extends AbstractItem<SystemAddItem.AddViewHolder> {
                                         // counter value for the template's availability. For
                                         // example, if the highest permanent number is 12, a
                                         // permanent template gets 13.
-                                        if (systemId == null || (systemId != null && (systemId.isEmpty() || !systemId.matches("^[0-9]+$")))) {
+                                        if (systemId == null || (systemId != null && (systemId.isEmpty() || !systemId.matches("^[0-9]+$") || !fitsInt(systemId)))) {
                                             // No systemid set
                                             if (siteSystemTemplate.availability().intValue() == TrapSchema.TrapAvailability.PERMANENT.value()) {
                                                 systemId = String.valueOf(ObjectStructureCount.getInstance().highestSystemCountPermanent + 1);
