@@ -42,8 +42,8 @@ public class TrapStructureAdapter extends ArrayAdapter<SiteSystemTemplate> {
      * @param sectorId  the sector id
      */
     public TrapStructureAdapter(@NonNull Context context, MobileJob job, Integer sectorId) {
-        // The closed spinner is rendered by ArrayAdapter's getView with this layout. Drop-down
-        // rows go through createViewFromResource instead.
+        // The closed spinner and the drop-down rows are both rendered by createViewFromResource
+        // with this layout.
         super(context, R.layout.sitesystemtemplate_list_item);
         mContext = context;
 
@@ -126,7 +126,7 @@ public class TrapStructureAdapter extends ArrayAdapter<SiteSystemTemplate> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        return super.getView(position, convertView, parent);
+        return createViewFromResource(position, convertView, parent);
     }
 
     /**
