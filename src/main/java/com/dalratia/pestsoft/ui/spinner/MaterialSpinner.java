@@ -56,6 +56,11 @@ public class MaterialSpinner extends TextInputLayout
     private int mSelection;
 
     /**
+     * The item chosen at mSelection, kept so a later filter change cannot alter it.
+     */
+    private Object mSelectedItem;
+
+    /**
      * Used as raw pixels, both for the popup elevation and for the margin below the search view.
      */
     private static final int DEFAULT_ELEVATION = 16;
@@ -328,6 +333,7 @@ public class MaterialSpinner extends TextInputLayout
             }
 
             mSelection = position;
+            mSelectedItem = mAdapter.getItem(position);
             setError(null);
             setErrorEnabled(false);
 
@@ -354,8 +360,10 @@ public class MaterialSpinner extends TextInputLayout
             setErrorEnabled(false);
 
             if (position == -1) {
+                mSelectedItem = null;
                 editText.setText("");
             } else {
+                mSelectedItem = mAdapter.getItem(position);
                 editText.setText(mAdapter.getItem(position).toString());
             }
         }
@@ -365,12 +373,12 @@ public class MaterialSpinner extends TextInputLayout
      * Returns the selected item.
      */
     public <T> T getSelectedItem() {
-        if (mSelection < 0 || mSelection >= mAdapter.getCount()) {
+        if (mSelection < 0) {
             return null;
         }
 
         // Unchecked cast: the caller's T must match the adapter's item type.
-        return (T) mAdapter.getItem(mSelection);
+        return (T) mSelectedItem;
     }
 
     /**
@@ -424,9 +432,9 @@ public class MaterialSpinner extends TextInputLayout
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The context must be an Activity, or this cast throws.
-        Activity act = (Activity)getContext();
-        if(act != null && act.getCurrentFocus() != null) {
+        // Looks up focus in this view's window, so any context type works.
+        View focus = getRootView().findFocus();
+        if(imm != null && focus != null) {
             imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
