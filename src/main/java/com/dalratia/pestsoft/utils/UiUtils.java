@@ -188,7 +188,7 @@ public class UiUtils {
             case LIGHT_THEME:
                 return R.style.LightTheme_NoActionBar;
             default:
-                return R.style.BlueTheme;
+                return R.style.BlueTheme_NoActionBar;
         }
     }
 
@@ -259,7 +259,8 @@ public class UiUtils {
                 PrefUtils.setThemeSecondaryDisabledColorId(R.color.ThemeLightSecondaryDisabled);
                 PrefUtils.setThemeTextColorOnPrimaryId(R.color.ThemeLightTextOnPrimary);
                 PrefUtils.setThemeTextColorOnPrimaryDisabledId(R.color.ThemeLightTextOnPrimaryDisabled);
-
+                PrefUtils.setThemeTextColorOnSecondaryId(R.color.ThemeLightTextOnSecondary);
+                PrefUtils.setThemeTextColorOnSecondaryDisabledId(R.color.ThemeLightTextOnSecondaryDisabled);
                 PrefUtils.setThemeTextColorOnLightId(R.color.ThemeLightTextOnLight);
                 PrefUtils.setThemeTextColorOnLightDisabledId(R.color.ThemeLightTextOnLightDisabled);
                 PrefUtils.setThemeDialogBackgroundColorId(R.color.ThemeLightDialogBackground);
