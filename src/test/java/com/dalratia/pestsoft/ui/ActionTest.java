@@ -100,6 +100,28 @@ public class ActionTest {
     }
 
     @Test
+    public void sectionActionStaysListedForTheTenantOfOneOfItsRooms() {
+        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
+        hub.findViewById(R.id.ll_object).performClick();
+        ObjectActionActivity activity = Robolectric.buildActivity(ObjectActionActivity_.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+
+        // Halle A / Erdgeschoss, whose one room of tenant 102 is Wareneingang (room 41)
+        select(activity, R.id.sp_buildings_, 1);
+        select(activity, R.id.sp_sections_, 1);
+        pick(activity.findViewById(R.id.sp_action), 1);
+        activity.findViewById(R.id.btn_add_action).performClick();
+        assertEquals(ReferenceType.SECTION, MobileJobAction.getMobileJobActionsForMobileJob(activity.mMobileJobId).get(0).typeRef());
+        RecyclerView list = activity.findViewById(R.id.rv_action_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Spinner tenants = activity.findViewById(R.id.sp_tenant);
+        assertEquals(102, (int) ((AddressHelper) tenants.getItemAtPosition(1)).mAddress.id());
+        select(activity, R.id.sp_tenant, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void trapActionClearsTheActionRequiredFlag() {
         TrapActionActivity activity = openTrapActions(true);
         pick(activity.findViewById(R.id.sp_action), 1); // Reinigung
