@@ -1,5 +1,6 @@
 package com.dalratia.pestsoft.ui;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -13,8 +14,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
+import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.MobileJobTrap;
+import com.dalratia.pestsoft.db.PlanMobileDetailsSchema;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 import com.dalratia.pestsoft.db.RoomView;
 import com.dalratia.pestsoft.db.SiteZone;
@@ -199,5 +202,19 @@ public class CaptureOrderTest {
         confirm();
         OfficeSupport.waitFor(() -> shown(activity).size() == 1);
         assertEquals(Arrays.asList(1), shown(activity));
+    }
+
+    @Test
+    public void infestationSettingOfOneKindLeavesTheOtherKindsSystems() {
+        // kind 1 (systems 1 and 2, no infestation) planned "with infestation"; kind 2 has none
+        ContentValues detail = new ContentValues();
+        detail.put("pk_planmobiledetail", 3901);
+        detail.put("fk_planmobilejob", OrderOverviewTest.JOB_ID);
+        detail.put("entity_type", PlanMobileDetailsSchema.EntityType.SYSTEMKIND.value());
+        detail.put("entity_pk", 1);
+        detail.put("filter_type", PlanMobileDetailsSchema.FilterType.WITH_INFESTATION.value());
+        Database.getInstance().getWritableDatabase().insert("planmobiledetail", null, detail);
+
+        assertEquals(Arrays.asList(3), shown(openSystems()));
     }
 }
