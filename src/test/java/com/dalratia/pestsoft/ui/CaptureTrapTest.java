@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,21 @@ public class CaptureTrapTest {
         List<MobileJobTrap> saved = MobileJobTrap.getMobileJobTrapsToMobileJob(mobileJobId);
         assertEquals(503, saved.get(0).trapId().intValue());
         assertEquals(2, saved.get(0).trapInfestValue().intValue());
+    }
+
+    @Test
+    public void savedTrapIsTakenOffTheCaptureList() {
+        CaptureOrderActivity systems = CaptureOrderTest.openSystems();
+        CaptureOrderTest.row(systems, 3).performClick();
+        systems.findViewById(R.id.btn_change).performClick();
+        Intent trapIntent = shadowOf(systems).getNextStartedActivity();
+        CaptureTrapActivity trap = (CaptureTrapActivity) Robolectric.buildActivity(CaptureTrapActivity_.class, trapIntent).setup().get();
+
+        ((EditText) trap.findViewById(R.id.et_infest_value)).setText("2");
+        trap.findViewById(R.id.btn_save).performClick();
+        shadowOf(systems).receiveResult(trapIntent, shadowOf(trap).getResultCode(), shadowOf(trap).getResultIntent());
+
+        assertEquals(Arrays.asList(1, 2), CaptureOrderTest.shown(systems));
     }
 
     /** Selects a system on the capture list and opens it with the change button. */
