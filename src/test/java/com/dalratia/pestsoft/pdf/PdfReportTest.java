@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.application.Application;
 import com.dalratia.pestsoft.db.ActionState;
+import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.Address;
 import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.LocalState;
@@ -16,6 +17,7 @@ import com.dalratia.pestsoft.db.MobileJobAttach;
 import com.dalratia.pestsoft.db.MobileJobTrap;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 import com.dalratia.pestsoft.db.ReferenceType;
+import com.dalratia.pestsoft.db.StatusType;
 import com.dalratia.pestsoft.utils.BitmapUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
@@ -79,5 +81,23 @@ public class PdfReportTest {
         assertTrue(text, text.contains("Abweichung"));
         assertTrue(text, text.contains("Befall 5"));
         assertTrue(text, text.contains("Köder:"));
+    }
+
+    @Test
+    public void reportIsMadeWhenNoStatusIsMarkedAbnormal() throws Exception {
+        OfficeSupport.importAll();
+        Database.getInstance().getWritableDatabase().execSQL("UPDATE " + StatusType.TABLE_NAME + " SET flag_abnormal = 0");
+        Context context = Application.getContext();
+        MobileJob job = new MobileJob(null);
+        job.actionType(ExportActionType.UPDATE);
+        job.jobForEmployeeId(OfficeSupport.USER_ID);
+        MobileJob.fromPlanMobileJob(job, PlanMobileJob.findById(1003));
+        job.localState(LocalState.NORMAL);
+        job.orderDateExecuted(new Date());
+        job.save();
+
+        File pdf = new File(context.getCacheDir(), "report.pdf");
+        assertNull(OfficeSupport.run(new PdfGeneratorTask(context, job.id(), new Address(-1), pdf.getPath())));
+        assertTrue(pdf.length() > 0);
     }
 }
