@@ -116,6 +116,14 @@ public class PictureAndDrawingTest {
     }
 
     @Test
+    public void rotateInAnEmptyGalleryKeepsItOpen() {
+        GalleryActivity_ activity = openGallery().get();
+        activity.findViewById(R.id.btn_rotate).performClick();
+        assertEquals(0, activity.mGalleryPager.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void drawOnAPictureWithATitle() throws Exception {
         ActivityController<GalleryActivity_> gallery = openGallery();
         takePicture(gallery, 60, 40);
