@@ -19,6 +19,7 @@ import com.dalratia.pestsoft.application.Application;
 import com.dalratia.pestsoft.db.PlanMobileWorker;
 import com.dalratia.pestsoft.ui.DispositionActivity_;
 import com.dalratia.pestsoft.utils.DateUtils;
+import com.dalratia.pestsoft.utils.HttpUtils;
 import com.dalratia.pestsoft.utils.PrefUtils;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.util.List;
 import office.OfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The disposing colleague plans his accepted line in the calendar tab and removes it again. */
@@ -98,5 +100,31 @@ public class DispositionTest {
         assertEquals("5001:21:2002", recordedStates(office, recorded));
         RecyclerView unplanned = dispo.findViewById(R.id.recyclerView);
         OfficeSupport.waitFor(() -> unplanned.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void dropThatTheOfficeDoesNotSaveLeavesTheLineUnplanned() {
+        OfficeServer office = OfficeSupport.start();
+        OfficeSupport.importAll();
+        PrefUtils.setCurrentUserId(OfficeSupport.DISPO_USER_ID);
+        PlanMobileWorker.findById(2002).setState(13);
+        DispositionActivity_ dispo = openCalendar();
+        RecyclerView lines = dispo.findViewById(R.id.recyclerView);
+        lines.measure(1080, 1920);
+        lines.layout(0, 0, 1080, 1920);
+        lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.planline).performLongClick();
+        float dp = dispo.getResources().getDisplayMetrics().density;
+        office.setAvailable(false);
+        try {
+            ((WeekView) dispo.findViewById(R.id.weekView)).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                    .setX(50 * dp).setY((36 + 150) * dp).setClipData(ClipData.newPlainText("PlanMobileWorkerId", "2002")).build());
+            OfficeSupport.waitFor(() -> HttpUtils.getInstance().dispatcher().runningCallsCount() == 0);
+        } finally {
+            office.setAvailable(true);
+        }
+
+        Calendar today = Calendar.getInstance();
+        assertTrue(dispo.onMonthChange(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1).isEmpty());
+        assertEquals(1, lines.getAdapter().getItemCount());
     }
 }
