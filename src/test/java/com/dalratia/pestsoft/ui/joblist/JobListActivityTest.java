@@ -13,9 +13,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
+import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.LocalState;
 import com.dalratia.pestsoft.db.MobileJob;
+import com.dalratia.pestsoft.db.PlanMobileDetailsSchema;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 import com.dalratia.pestsoft.db.PlanMobileWorker;
 import com.dalratia.pestsoft.ui.LoginActivity_;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +121,25 @@ public class JobListActivityTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[(1), (1), A-5002, (1)]", rows(activity).toString());
+    }
+
+    @Test
+    public void aJobWithAContactWhoseParentAddressIsMissingIsStillShown() {
+        // a contact of A-5002 under a parent address the device does not have
+        Database.getInstance().getWritableDatabase().execSQL(
+                "INSERT INTO address (pk_adress, fk_parentid, name_last) VALUES (?, ?, ?)",
+                new Object[] {104, 999, "Kurz"});
+        Database.getInstance().getWritableDatabase().execSQL(
+                "INSERT INTO planmobiledetail (pk_planmobiledetail, fk_planmobilejob, fk_technician, entity_type, entity_pk) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {3004, 1002, OfficeSupport.USER_ID, PlanMobileDetailsSchema.EntityType.CONTACT.value(), 104});
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.rv_test);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertNotNull(list.findViewHolderForAdapterPosition(2));
+        assertEquals("[(1), (2), A-5002, A-5003]", rows(activity).toString());
     }
 
     private void clickRow(int position, boolean longClick) {
