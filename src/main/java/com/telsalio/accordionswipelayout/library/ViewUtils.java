@@ -9,7 +9,7 @@ public class ViewUtils {
 	 * rather than the drawable they passed in.
 	 */
 	public static Drawable setTint(final Drawable drawable, final int color) {
-		final Drawable drawableWrap = DrawableCompat.wrap(drawable);
+		final Drawable drawableWrap = DrawableCompat.wrap(drawable).mutate();
 
 		DrawableCompat.setTint(drawableWrap, color);
 
