@@ -168,7 +168,7 @@ class ListViewMeasuresAdapter extends RecyclerView.Adapter<ListViewMeasuresAdapt
 
                         // The count view's background must be a GradientDrawable, or this cast
                         // throws.
-                        GradientDrawable shape = (GradientDrawable) mCountTextView.getBackground();
+                        GradientDrawable shape = (GradientDrawable) mCountTextView.getBackground().mutate();
 
                         shape.setColor(colorRGB);
 

@@ -431,7 +431,7 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 			// Get element from your dataset at this position and replace the contents of the view
 			// with that element
 
-			final GradientDrawable backgroundDrawable = (GradientDrawable) holder.mCircleTextView.getBackground();
+			final GradientDrawable backgroundDrawable = (GradientDrawable) holder.mCircleTextView.getBackground().mutate();
 			// Entries without a kind get a transparent circle and the "NameMissing" label.
 			backgroundDrawable.setColor(entry.mKind == null ? Color.TRANSPARENT : entry.mKind.colorRGBHex());
 

@@ -277,7 +277,7 @@ class ProductDetailsAdapter
 		String count = String.valueOf(trap.number());
 		mCountTextView.setVisibility(View.VISIBLE);
 		// The count view's background must be a GradientDrawable for this cast to work.
-		GradientDrawable drawable = (GradientDrawable) mCountTextView.getBackground();
+		GradientDrawable drawable = (GradientDrawable) mCountTextView.getBackground().mutate();
 		drawable.setColor(kindColor);
 
 		String firstLine = count + "  " + kindName;
