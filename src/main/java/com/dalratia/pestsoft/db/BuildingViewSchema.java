@@ -57,14 +57,14 @@ public class BuildingViewSchema {
 		// getMobileBuildingIds builds it, since it is inserted unchanged.
 		String where = "";
 		// The parenthesis opens only when the NOT IN part follows, e.g.
-		// "(building_view.fk_mobilejob IS NULL AND building_view.unique_id NOT IN (UPPER('a')))".
+		// "(building_view.fk_mobilejob IS NULL AND UPPER(building_view.unique_id) NOT IN (UPPER('a')))".
 		if(uuidsToIgnore != null && !uuidsToIgnore.isEmpty())
 			where = "(";
 		
 		where = where + "building_view.fk_mobilejob IS NULL ";
 		
 		if(uuidsToIgnore != null && !uuidsToIgnore.isEmpty()) {
-			where = where + "AND building_view.unique_id NOT IN (" + uuidsToIgnore + "))";
+			where = where + "AND UPPER(building_view.unique_id) NOT IN (" + uuidsToIgnore + "))";
 		}
 		
 		return where;

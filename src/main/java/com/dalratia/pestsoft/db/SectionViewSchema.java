@@ -33,7 +33,7 @@ public class SectionViewSchema {
     /**
      * This builds the first half of the job filter: rows with no mobile job whose unique id is not
      * in mobileSectionIds. For input "UPPER('a'), UPPER('b')" the result is
-     * "(section_view.fk_mobilejob IS NULL AND section_view.unique_id NOT IN (UPPER('a'),
+     * "(section_view.fk_mobilejob IS NULL AND UPPER(section_view.unique_id) NOT IN (UPPER('a'),
      * UPPER('b')))". For null or empty input only "section_view.fk_mobilejob IS NULL " is
      * returned, without parentheses.
      */
@@ -52,7 +52,7 @@ public class SectionViewSchema {
         {
             // mobileSectionIds is inserted as is. It must already be a comma-separated SQL list,
             // such as the one getMobileSectionIds builds.
-            whereClause += "AND " + SectionView.TABLE_NAME + "." + SectionView.UNIQUE_ID + " NOT IN (" + mobileSectionIds + "))";
+            whereClause += "AND UPPER(" + SectionView.TABLE_NAME + "." + SectionView.UNIQUE_ID + ") NOT IN (" + mobileSectionIds + "))";
         }
 
         return whereClause;
