@@ -160,10 +160,12 @@ public final class QueueJob extends QueueJobSchema {
 
   /**
    * Always replaces the id with a new UUID and inserts a new row. Null fields are left out and
-   * stored as NULL, unlike the setters, which store "" or 0. The instance's cv is not cleared.
+   * stored as NULL, unlike the setters, which store "" or 0. The instance's cv keeps its other
+   * pending changes but drops any old id.
    */
   public String saveAsNew() {
     id = UUID.randomUUID().toString();
+    this.cv.remove(ID);
     ContentValues cv = new ContentValues();
     if (id != null) { cv.put(ID, id); }
     if (actionType != null) { cv.put(ACTIONTYPE, actionType.value); }

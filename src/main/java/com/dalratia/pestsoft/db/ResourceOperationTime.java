@@ -424,8 +424,9 @@ public final class ResourceOperationTime extends ResourceOperationTimeSchema {
      */
     public String saveAsNew() {
         id = UUID.randomUUID().toString();
-        // This local map shadows the field. Pending changes in the field cv are neither written
-        // nor cleared here; a later save() applies them to the new id.
+        this.cv.remove(UNIQUE_ID);
+        // This local map shadows the field. Other pending changes in the field cv are not written
+        // here; a later save() applies them to the new id.
         ContentValues cv = new ContentValues();
         // Null object fields are left out, so those columns are NULL in the new row. Primitives
         // are always written, even when 0.
