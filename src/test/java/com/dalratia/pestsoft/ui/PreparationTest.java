@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.db.ActionState;
+import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.MobileDetailView;
 import com.dalratia.pestsoft.db.MobileJobAction;
 import com.dalratia.pestsoft.db.PlanMobileDetailsSchema.EntityType;
@@ -92,6 +93,17 @@ public class PreparationTest {
 
         RecyclerView last = page(prep, PrepLastFragment.class).findViewById(R.id.rv_prep_last_list);
         // Of the last visit's values only the infested system 3 (7 of limit 5) is listed.
+        assertEquals(1, last.getAdapter().getItemCount());
+        TextView second = CaptureOrderTest.row(last, 0).findViewById(R.id.tv_last_list_second);
+        assertTrue(second.getText().toString().endsWith(" 7 Stück"));
+    }
+
+    @Test
+    public void lastValuesShowATrapCheckedWithoutStatus() {
+        // The last visit checked system 3 (7 of limit 5) without giving it a status.
+        Database.getInstance().getWritableDatabase().execSQL("UPDATE lastjobtrap SET fk_trap_status = NULL WHERE fk_trap = 503");
+        PreparationActivity prep = openPreparation(OrderOverviewTest.JOB_ID);
+        RecyclerView last = page(prep, PrepLastFragment.class).findViewById(R.id.rv_prep_last_list);
         assertEquals(1, last.getAdapter().getItemCount());
         TextView second = CaptureOrderTest.row(last, 0).findViewById(R.id.tv_last_list_second);
         assertTrue(second.getText().toString().endsWith(" 7 Stück"));
