@@ -13,6 +13,7 @@ import com.dalratia.pestsoft.db.ResourceOperationTime;
 import com.dalratia.pestsoft.db.TypesOfWork;
 import com.dalratia.pestsoft.timetracking.Timetracker;
 import com.dalratia.pestsoft.ui.TimetrackingActivity_;
+import com.dalratia.pestsoft.ui.TimetrackingDetailFragment;
 import com.dalratia.pestsoft.ui.spinner.MaterialSpinner;
 import com.dalratia.pestsoft.utils.PrefUtils;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
@@ -70,5 +73,33 @@ public class TimetrackingTest {
         OfficeSupport.waitFor(() -> ResourceOperationTime.getResourceOperationTimes(OfficeSupport.USER_ID,
                 LocalState.NORMAL.value).isEmpty());
         assertTrue(uploads(inbox) > before);
+    }
+
+    @Test
+    public void deletingASplitOffRowKeepsTheDayStartOfTheRowBefore() {
+        OfficeSupport.importAll();
+        PrefUtils.setUseTimetracking(true);
+        Timetracker tracker = Timetracker.getInstance();
+        tracker.startActivity(Timetracker.WORK_TYPE_ORDER, 1003, 0);
+        tracker.endDay();
+        // One hour of order work that started the day.
+        ResourceOperationTime work = tracker.getToday().get(0);
+        work.timeSpent(1f).timeTill(new Date(work.timeFrom().getTime() + TimeUnit.HOURS.toMillis(1))).save();
+        assertEquals(1, work.dayStarted());
+
+        TimetrackingActivity_ activity = Robolectric.buildActivity(TimetrackingActivity_.class).setup().get();
+        activity.onTimetrackingItemEdit(work);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialSpinner) activity.findViewById(R.id.spinner)).setSelection(0);
+        activity.findViewById(R.id.btnAdd).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TimetrackingDetailFragment detail = (TimetrackingDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TimetrackingDetailFragment.TAG);
+        // The split-off row is deleted again; its time goes back to the first row.
+        detail.onTimetrackingDetailDeleted(1);
+
+        ResourceOperationTime merged = ResourceOperationTime.findById(work.id());
+        assertEquals(1f, merged.timeSpent(), 0.001f);
+        assertEquals(1, merged.dayStarted());
     }
 }
