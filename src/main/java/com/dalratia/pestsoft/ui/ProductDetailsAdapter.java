@@ -124,9 +124,9 @@ class ProductDetailsAdapter
 
 	// Adding items of the selected product unit
 	for (MobileJobAction action : actions) {
-	    // Only actions whose unit id equals mProductUnitId are shown. Other units of the same
-	    // product are left out.
-	    if (action.getProductUnit().id().equals(mProductUnitId)) {
+	    // Only actions whose unit id equals mProductUnitId are shown, those without a unit under
+	    // -1. Other units of the same product are left out.
+	    if (action.getProductUnit() != null ? action.getProductUnit().id().equals(mProductUnitId) : mProductUnitId == -1) {
 		TrapItem item = new ProductDetailsAdapter.TrapItem(headerItem, action);
 		headerItem.addSubItem(item);
 		// New items start visible, and constrain may hide them later.
