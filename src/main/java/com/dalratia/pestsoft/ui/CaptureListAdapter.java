@@ -848,7 +848,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
                 kindName = trapKind.kindName();
             }
 
-            GradientDrawable bgShape = (GradientDrawable) mCountTextView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) mCountTextView.getBackground().mutate();
             bgShape.setColor(color);
 
             String tmpavail = mNameTextView.getContext().getResources().getString(R.string.Temporaer);
