@@ -357,9 +357,11 @@ public class LoginActivity extends ThemeAndLanguageChangeActivity implements Ver
     void onUpdate() {
         mUpdateButton.setEnabled(false);
 
-        new Timer().schedule(new TimerTask() {
+        final Timer buttonTimer = new Timer();
+        buttonTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                buttonTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
