@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Checkbox row for one tenant address in the structure filter, labelled by company1.
  */
-public class FilterTenantItem extends AbstractItem<FilterTenantItem.RoomViewHolder> {
+public class FilterTenantItem extends AbstractItem<FilterTenantItem.TenantViewHolder> {
 
     private StructureFilterListener mListener;
 
@@ -27,13 +27,10 @@ public class FilterTenantItem extends AbstractItem<FilterTenantItem.RoomViewHold
     private boolean isEnabled;
     private boolean isChecked;
 
-    /**
-     * The parameter named room is the tenant address.
-     */
-    public FilterTenantItem(Integer id, Address room, StructureFilterListener listener) {
+    public FilterTenantItem(Integer id, Address tenantAddress, StructureFilterListener listener) {
         super(id);
         mListener = listener;
-        mTenantAddress = room;
+        mTenantAddress = tenantAddress;
         this.setHidden(false);
         this.setSelectable(false);
     }
@@ -49,26 +46,26 @@ public class FilterTenantItem extends AbstractItem<FilterTenantItem.RoomViewHold
     }
 
     @Override
-    public RoomViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
-        return new RoomViewHolder(view, adapter);
+    public TenantViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return new TenantViewHolder(view, adapter);
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RoomViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, TenantViewHolder holder, int position, List payloads) {
 
         if(mTenantAddress != null){
 
-            holder.cbRoomName.setText(mTenantAddress.company1());
+            holder.cbTenantName.setText(mTenantAddress.company1());
 
             // Remove the listener before setChecked. Otherwise a recycled holder would report its
             // previous tenant.
-            holder.cbRoomName.setOnCheckedChangeListener(null);
-            holder.cbRoomName.setChecked(isChecked);
-            holder.cbRoomName.setEnabled(isEnabled);
+            holder.cbTenantName.setOnCheckedChangeListener(null);
+            holder.cbTenantName.setChecked(isChecked);
+            holder.cbTenantName.setEnabled(isEnabled);
             // The label greys out together with the checkbox.
             holder.tvLabel.setEnabled(isEnabled);
 
-            holder.cbRoomName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.cbTenantName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Only user taps reach here. isChecked changes only via setChecked, so a
@@ -101,14 +98,14 @@ public class FilterTenantItem extends AbstractItem<FilterTenantItem.RoomViewHold
         return R.layout.tenant_filter_item;
     }
 
-    static class RoomViewHolder extends ExpandableViewHolder {
+    static class TenantViewHolder extends ExpandableViewHolder {
 
-        private CheckBox cbRoomName;
+        private CheckBox cbTenantName;
         private TextView tvLabel;
 
-        public RoomViewHolder(View view, FlexibleAdapter adapter) {
+        public TenantViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            cbRoomName = (CheckBox) view.findViewById(R.id.cb_sectionName);
+            cbTenantName = (CheckBox) view.findViewById(R.id.cb_sectionName);
             tvLabel = (TextView) view.findViewById(R.id.tv_label);
         }
     }

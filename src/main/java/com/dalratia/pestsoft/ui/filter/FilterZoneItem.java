@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Checkbox row for one site zone in the structure filter, labelled by its description.
  */
-public class FilterZoneItem extends AbstractItem<FilterZoneItem.RoomViewHolder> {
+public class FilterZoneItem extends AbstractItem<FilterZoneItem.ZoneViewHolder> {
 
     private StructureFilterListener mListener;
 
@@ -27,13 +27,10 @@ public class FilterZoneItem extends AbstractItem<FilterZoneItem.RoomViewHolder> 
     private boolean isEnabled;
     private boolean isChecked;
 
-    /**
-     * The parameter named room is the site zone.
-     */
-    public FilterZoneItem(Integer id, SiteZone room, StructureFilterListener listener) {
+    public FilterZoneItem(Integer id, SiteZone siteZone, StructureFilterListener listener) {
         super(id);
         mListener = listener;
-        mSiteZone = room;
+        mSiteZone = siteZone;
         this.setHidden(false);
         this.setSelectable(false);
     }
@@ -49,26 +46,26 @@ public class FilterZoneItem extends AbstractItem<FilterZoneItem.RoomViewHolder> 
     }
 
     @Override
-    public RoomViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
-        return new RoomViewHolder(view, adapter);
+    public ZoneViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return new ZoneViewHolder(view, adapter);
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RoomViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, ZoneViewHolder holder, int position, List payloads) {
 
         if(mSiteZone != null){
 
-            holder.cbRoomName.setText(mSiteZone.description());
+            holder.cbZoneName.setText(mSiteZone.description());
 
             // Remove the listener before setChecked. Otherwise a recycled holder would report its
             // previous zone.
-            holder.cbRoomName.setOnCheckedChangeListener(null);
-            holder.cbRoomName.setChecked(isChecked);
-            holder.cbRoomName.setEnabled(isEnabled);
+            holder.cbZoneName.setOnCheckedChangeListener(null);
+            holder.cbZoneName.setChecked(isChecked);
+            holder.cbZoneName.setEnabled(isEnabled);
             // The label greys out together with the checkbox.
             holder.tvLabel.setEnabled(isEnabled);
 
-            holder.cbRoomName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.cbZoneName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Only user taps reach here. isChecked changes only via setChecked, so a
@@ -101,14 +98,14 @@ public class FilterZoneItem extends AbstractItem<FilterZoneItem.RoomViewHolder> 
         return R.layout.zone_filter_item;
     }
 
-    static class RoomViewHolder extends ExpandableViewHolder {
+    static class ZoneViewHolder extends ExpandableViewHolder {
 
-        private CheckBox cbRoomName;
+        private CheckBox cbZoneName;
         private TextView tvLabel;
 
-        public RoomViewHolder(View view, FlexibleAdapter adapter) {
+        public ZoneViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            cbRoomName = (CheckBox) view.findViewById(R.id.cb_sectionName);
+            cbZoneName = (CheckBox) view.findViewById(R.id.cb_sectionName);
             tvLabel = (TextView) view.findViewById(R.id.tv_label);
         }
     }
