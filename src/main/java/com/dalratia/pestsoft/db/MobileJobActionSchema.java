@@ -575,40 +575,40 @@ class MobileJobActionSchema {
 		ActionState actionState = action.actionStateId();
 		String typeName = action.getTypeName();
 
-		String action1 = typeName +
+		String actionText = typeName +
 			", " + context.getResources().getString(R.string.Zustaendig) + " ";
 
 		// When the action type is missing or is neither a customer nor a pest-control action, the
 		// responsible slot stays empty after its label.
 		if (actionType != null && actionType.isCustomerAction()) {
-			action1 += context.getResources().getString(R.string.KundeKurz);
+			actionText += context.getResources().getString(R.string.KundeKurz);
 		} else if (actionType != null && actionType.isPestControlAction()) {
-			action1 += context.getResources().getString(R.string.SchaedlingsBekaempferKurz);
+			actionText += context.getResources().getString(R.string.SchaedlingsBekaempferKurz);
 		}
 
-		action1 += ", " + context.getResources().getString(R.string.Status) + " ";
+		actionText += ", " + context.getResources().getString(R.string.Status) + " ";
 		// The status label is always appended; only its value depends on a set state.
 		if (actionState != null) {
-			action1 += action.actionStateId().getName(context.getResources());
+			actionText += action.actionStateId().getName(context.getResources());
 		}
 
 		Product product = action.getProduct();
 		if (product != null) {
 			ProductUnit productUnit = product.getProductUnit();
-			action1 += ", " + context.getResources().getString(R.string.Produkt) + " " + product.productName() + " (" + productUnit.unitCode() + ")";
+			actionText += ", " + context.getResources().getString(R.string.Produkt) + " " + product.productName() + " (" + productUnit.unitCode() + ")";
 		}
 
 		// Zero or negative quantities are left out of the text.
 		if (action.actionQuantity() > 0f) {
 			// Shows the raw stored quantity, not the converted value from actionQuantityToShow.
-			action1 += ", " + context.getResources().getString(R.string.MengeWert) + " " + action.actionQuantity();
+			actionText += ", " + context.getResources().getString(R.string.MengeWert) + " " + action.actionQuantity();
 		}
 
 		// The note is added only when requested and not empty.
 		if (withNote && action.note() != null && !action.note().isEmpty()) {
-			action1 += ", " + context.getResources().getString(R.string.Notiz) + ": " + action.note();
+			actionText += ", " + context.getResources().getString(R.string.Notiz) + ": " + action.note();
 		}
-		return action1;
+		return actionText;
 	}
 
 	public String getTypeName() {

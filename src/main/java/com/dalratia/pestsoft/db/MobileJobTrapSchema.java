@@ -255,17 +255,17 @@ class MobileJobTrapSchema {
      * would otherwise find nothing.
      */
     public static void createNewAndSaveWithoutInfest(SystemTrapView system, Activity activity, String mobileJobId, PlanMobileWorker mobileWorker, Tracker tracker) {
-        MobileJobTrap system2 = new MobileJobTrap(null);
-        system2.actionType(ExportActionType.UPDATE);
-        system2.mobileJobId(mobileJobId);
-        system2.trapId(system.trapId());
-        system2.uuidSystem(system.uuid());
-        system2.trapUnitId(system.trapUnitId());
-        system2.limitValue(system.limitValue());
-        system2.checkDateTime(new Date());
-        system2.timeZoneDevice(DateUtils.TIMEZONE);
-        system2.save();
-        system2.saveWithoutInfest(activity,mobileWorker, tracker);
+        MobileJobTrap mobileJobTrap = new MobileJobTrap(null);
+        mobileJobTrap.actionType(ExportActionType.UPDATE);
+        mobileJobTrap.mobileJobId(mobileJobId);
+        mobileJobTrap.trapId(system.trapId());
+        mobileJobTrap.uuidSystem(system.uuid());
+        mobileJobTrap.trapUnitId(system.trapUnitId());
+        mobileJobTrap.limitValue(system.limitValue());
+        mobileJobTrap.checkDateTime(new Date());
+        mobileJobTrap.timeZoneDevice(DateUtils.TIMEZONE);
+        mobileJobTrap.save();
+        mobileJobTrap.saveWithoutInfest(activity,mobileWorker, tracker);
     }
 
     /**

@@ -60,7 +60,7 @@ public class Select<T> {
   // The middle parameter keeps this signature apart from the varargs constructor. Without it, new
   // Select<>(cls, query) would bind to Select(Class, String...) and treat the query as a single
   // column name.
-  private Select(Class<T> cls, Object foo, String query) {
+  private Select(Class<T> cls, Object unused, String query) {
     this.mTableClass = cls;
     this.mTable = DatabaseUtils.getTableName(cls);
     this.mSelect = "FROM " + mTable + " " + query;

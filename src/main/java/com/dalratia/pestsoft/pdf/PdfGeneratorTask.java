@@ -756,27 +756,27 @@ public class PdfGeneratorTask extends AsyncTask<Void, Integer, String> implement
         isCancelledCheck();
 
         long startTime3 = System.nanoTime();
-        List<PdfData.ActionData> actionDatas2 = new ArrayList<>();
+        List<PdfData.ActionData> deviationData = new ArrayList<>();
         // The three deviation sections are added in a fixed order: over limit (red), under limit
         // (orange), abnormal (pink). Empty sections are omitted.
-        PdfData.ActionData a1 = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_over_limit", ColorHelper.RED, mTenantAddress.id());
-        if (a1 != null) {
-            actionDatas2.add(a1);
+        PdfData.ActionData overLimit = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_over_limit", ColorHelper.RED, mTenantAddress.id());
+        if (overLimit != null) {
+            deviationData.add(overLimit);
         }
-        PdfData.ActionData a2 = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_under_limit", ColorHelper.ORANGE, mTenantAddress.id());
-        if (a2 != null) {
-            actionDatas2.add(a2);
+        PdfData.ActionData underLimit = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_under_limit", ColorHelper.ORANGE, mTenantAddress.id());
+        if (underLimit != null) {
+            deviationData.add(underLimit);
         }
-        PdfData.ActionData a3 = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_abnormal", ColorHelper.PINK, mTenantAddress.id());
-        if (a3 != null) {
-            actionDatas2.add(a3);
+        PdfData.ActionData abnormal = getActionData(mContext, mMobileJobId, planMobileJob.id(), mobileJob.objectId(), mobileSystemKindIds, mobileSystemSystemKindIds, systemTypeIds, "flag_abnormal", ColorHelper.PINK, mTenantAddress.id());
+        if (abnormal != null) {
+            deviationData.add(abnormal);
         }
         long endTime3 = System.nanoTime();
         long durationInNano3 = (endTime3 - startTime3);
         long ms3 = durationInNano3 / 1_000_000;
         Log.d("Performance:", "Execution time for getActionData 3x: " + ms3 + "ms ");
 
-        pageContentHelper.showActionTable(actionDatas2);
+        pageContentHelper.showActionTable(deviationData);
 
         List<PdfData.ActionData> actionData = new ArrayList<>();
 

@@ -220,7 +220,7 @@ public class CaptureListAdapter extends FlexibleAdapter<IFlexible> implements Ac
     /**
      * Returns the trap id of the first item with this uuid, or null when none has it.
      */
-    Integer isTrapInList(String systemId) {
+    Integer getTrapIdInList(String systemId) {
         for (IHeader<?> headerItem : getHeaderItems()) {
             if (!(headerItem instanceof HeaderItem)) {
                 continue;

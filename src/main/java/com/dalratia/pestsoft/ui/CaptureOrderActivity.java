@@ -866,7 +866,7 @@ public class CaptureOrderActivity extends ThemeAndLanguageChangeActivity impleme
           }
 
           if (!isSystemId) {
-            unqueId = mAdapter.isTrapInList(qrNumber);
+            unqueId = mAdapter.getTrapIdInList(qrNumber);
             isUnqueId = unqueId != null;
           }
 

@@ -554,8 +554,8 @@ public class DispositionActivity extends ThemeAndLanguageChangeActivity implemen
      * 11:00 (rolling the hour over).
      */
     private Calendar roundToQuarterHour(Calendar startTime) {
-        int ohr = startTime.get(Calendar.MINUTE);
-        int diff = ohr % 15;
+        int minute = startTime.get(Calendar.MINUTE);
+        int diff = minute % 15;
         if (diff < 8) {
             startTime.add(Calendar.MINUTE, -diff);
         } else {

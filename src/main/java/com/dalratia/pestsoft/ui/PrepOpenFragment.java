@@ -804,10 +804,10 @@ public class PrepOpenFragment extends Fragment implements FlexibleAdapter.OnItem
                 // is never saved. oa.note() must not be null.
                 final List<JobActionAttach> noteList = JobActionAttach.getNotesForAction(oa.id());
                 if (!oa.note().isEmpty()) {
-                    JobActionAttach jpgDummy = new JobActionAttach();
-                    jpgDummy.dataNote(oa.note());
-                    jpgDummy.dataType("txt");
-                    noteList.add(jpgDummy);
+                    JobActionAttach noteEntry = new JobActionAttach();
+                    noteEntry.dataNote(oa.note());
+                    noteEntry.dataType("txt");
+                    noteList.add(noteEntry);
                 }
 
                 final List<JobActionAttach> jpgCheckList = JobActionAttach.getJpgReferencesForAction(oa.id());

@@ -103,8 +103,8 @@ public class TimetrackingFragment extends Fragment {
 
     mTimesOfWorkSpinner.setOnEntrySelectedListener(new MaterialSpinner.OnEntrySelected<TypesOfWork>() {
       @Override
-      public void onSelected(boolean b, TypesOfWork mobileJobState) {
-        mSelectedTypeOfWork = mobileJobState;
+      public void onSelected(boolean b, TypesOfWork typeOfWork) {
+        mSelectedTypeOfWork = typeOfWork;
       }
     });
 

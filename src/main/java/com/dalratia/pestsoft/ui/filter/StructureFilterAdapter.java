@@ -1164,7 +1164,7 @@ class StructureFilterAdapter extends FlexibleAdapter<ExpandableFilterBuildingIte
 
         void hasZone(boolean hasZone);
 
-        void hasRemoveFilter(boolean yesno);
+        void hasRemoveFilter(boolean hasFilter);
 
         void setManualChanges(boolean manual);
     }

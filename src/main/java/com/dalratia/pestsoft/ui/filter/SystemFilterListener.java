@@ -13,5 +13,5 @@ public interface SystemFilterListener {
    */
   void onSystemTypeFiltered(TrapType type, boolean isFilterUnique);
 
-  void onSystemKindFiltered(TrapKind type, boolean isFilterUnique);
+  void onSystemKindFiltered(TrapKind kind, boolean isFilterUnique);
 }
