@@ -103,23 +103,23 @@ public class ListViewActivity extends ThemeAndLanguageChangeActivity {
 
             // Build the Adapter with the MobileJob information depending on the given Mode
             switch (mMode) {
-                case 1:
+                case CompletionOverviewActivity.MODE_NO_INFEST:
                     mAdapter = new ListViewTrapAdapter(job.id(), CompletionOverviewActivity.CompletionUtils.TRAPS_WITHOUT_INFEST, 1 );
                     break;
 
-                case 2:
+                case CompletionOverviewActivity.MODE_INFEST:
                     mAdapter = new ListViewTrapAdapter(job.id(), CompletionOverviewActivity.CompletionUtils.TRAPS_WITH_INFEST, 2 );
                     break;
 
-                case 3:
+                case CompletionOverviewActivity.MODE_DIFF:
                     mAdapter = new ListViewTrapAdapter(job.id(), CompletionOverviewActivity.CompletionUtils.TRAPS_WITH_DIFF, 3 );
                     break;
 
-                case 4:
+                case CompletionOverviewActivity.MODE_NO_CONTR:
                     mAdapter = new ListViewTrapAdapter(job.id(), CompletionOverviewActivity.CompletionUtils.TRAPS_NOT_CONTROLLED, 4 );
                     break;
 
-                case 5:
+                case CompletionOverviewActivity.MODE_MEASURE_PE:
                     // Build the Adapter for Mode EXTERM
                     List<MobileJobAction> listTmp = MobileJobAction.getMobileJobActionsByResponsible( job.id(), ActionResponsible.PEST_EXTERMINATOR, 0 );
 
@@ -158,7 +158,7 @@ public class ListViewActivity extends ThemeAndLanguageChangeActivity {
 
                     break;
 
-                case 6:
+                case CompletionOverviewActivity.MODE_MEASURE_CU:
                     // Build the Adapter for Mode CUSTOMER
                     List<MobileJobAction> listTmp2 = MobileJobAction.getMobileJobActionsByResponsible( job.id(), ActionResponsible.CUSTOMER, 0 );
 
@@ -190,15 +190,15 @@ public class ListViewActivity extends ThemeAndLanguageChangeActivity {
                     }
                     break;
 
-                case 9:
+                case CompletionOverviewActivity.MODE_REMOVED:
                     mAdapter = new ListViewMobileSystemAdapter( CompletionOverviewActivity.CompletionUtils.TRAPS_REMOVED );
                     break;
 
-                case 10:
+                case CompletionOverviewActivity.MODE_NEW_INSTALL:
                     mAdapter = new ListViewTrapAdapter(job.id(), CompletionOverviewActivity.CompletionUtils.TRAPS_NEW_INSTALLED, 4 );
                     break;
 
-                case 12:
+                case CompletionOverviewActivity.MODE_KIND_TYPE:
                     // Build the Adapter for Trap Types
                     List<SystemTrapView> traps = SystemTrapView.getSystemTrapViewsToObjectInTrapTypeAndTrapKind( job.id(), planMobileJob.id(), planMobileJob.objectId(), mTrapTypeId, mTrapKindId );
                     mAdapter = new ListViewTrapAdapter( job.id(), traps, 4 );
