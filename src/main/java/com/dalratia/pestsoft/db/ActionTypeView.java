@@ -164,6 +164,6 @@ public final class ActionTypeView extends ActionTypeViewSchema {
     }
 
     public static ActionTypeView findById() {
-        return (ActionTypeView) Select.from(ActionTypeView.class).queryObject();
+        return Select.from(ActionTypeView.class).queryObject();
     }
 }

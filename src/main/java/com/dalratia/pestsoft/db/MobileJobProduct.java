@@ -452,7 +452,7 @@ public final class MobileJobProduct extends MobileJobProductSchema
 
 	public static MobileJobProduct findById(String id)
 	{
-		return (MobileJobProduct) Select.from(MobileJobProduct.class)
+		return Select.from(MobileJobProduct.class)
 			.whereColumnEquals(PK_MOBILEJOBPRODUCT, id)
 			.queryObject();
 	}

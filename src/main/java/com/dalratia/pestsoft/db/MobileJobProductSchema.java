@@ -53,7 +53,7 @@ class MobileJobProductSchema
 
 	public static MobileJobProduct getExistingMobileJobProductForAction(String mobileJobActionId)
 	{
-		return (MobileJobProduct) Select.from(MobileJobProduct.class)
+		return Select.from(MobileJobProduct.class)
 				.whereColumnEquals(MobileJobProduct.FK_MOBILEJOBACTION, mobileJobActionId)
 				.whereColumnEquals(MobileJobProduct.ACTIONTYPE, ExportActionType.UPDATE.value)
 				.queryObject();
@@ -61,7 +61,7 @@ class MobileJobProductSchema
 
 	public static MobileJobProduct getExistingMobileJobProduct(String mobileJobId, int productId, int productUnitId)
 	{
-		return (MobileJobProduct) Select.from(MobileJobProduct.class)
+		return Select.from(MobileJobProduct.class)
 				.whereColumnEquals(MobileJobProduct.FK_MOBILEJOB, mobileJobId)
 				.whereColumnEquals(MobileJobProduct.FK_PRODUCT, productId)
 				.whereColumnEquals(MobileJobProduct.FK_PRODUCTUNIT, productUnitId)

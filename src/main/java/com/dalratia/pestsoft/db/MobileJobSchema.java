@@ -294,7 +294,7 @@ class MobileJobSchema {
      * plannedOrderId must be non-null. Returns 0 when no planned job matches.
      */
     public int getPlanMobileJobId() {
-        PlanMobileJob planMobileJob = (PlanMobileJob) Select
+        PlanMobileJob planMobileJob = Select
                 .from(PlanMobileJob.class)
                 .whereColumnEquals("pk_plannedorder", plannedOrderId.intValue())
                 .queryObject();
@@ -305,7 +305,7 @@ class MobileJobSchema {
      * Returns null when no planned job matches. plannedOrderId must be non-null.
      */
     public PlanMobileJob getPlanMobileJob() {
-        return (PlanMobileJob) Select
+        return Select
                 .from(PlanMobileJob.class)
                 .whereColumnEquals("pk_plannedorder", plannedOrderId.intValue())
                 .queryObject();

@@ -466,7 +466,7 @@ public final class MobileJobTrap extends MobileJobTrapSchema {
     }
 
     public static MobileJobTrap findById(final String id) {
-        return (MobileJobTrap) Select.from(MobileJobTrap.class)
+        return Select.from(MobileJobTrap.class)
             .whereColumnEquals(PK_MOBILEJOBTRAP, id)
         .queryObject();
     }

@@ -97,7 +97,7 @@ public final class MobileJobTrapKind extends MobileJobTrapKindSchema {
      * Both ids must be non-null, because intValue() is called on them before the query runs.
      */
     public static MobileJobTrapKind findById(Integer planMobileJobId, Integer trapKindId) {
-        return (MobileJobTrapKind) Select.from(MobileJobTrapKind.class)
+        return Select.from(MobileJobTrapKind.class)
             .whereColumnEquals(FK_PLANMOBILEJOB, planMobileJobId.intValue())
             .whereColumnEquals(FK_TRAPKIND, trapKindId.intValue())
         .queryObject();

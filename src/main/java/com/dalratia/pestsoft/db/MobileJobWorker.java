@@ -209,7 +209,7 @@ public final class MobileJobWorker extends com.dalratia.pestsoft.db.MobileJobWor
     }
 
     public static com.dalratia.pestsoft.db.MobileJobWorker findById(String pkMobilejobWorker) {
-        return (com.dalratia.pestsoft.db.MobileJobWorker) Select.from(com.dalratia.pestsoft.db.MobileJobWorker.class).whereColumnEquals(com.dalratia.pestsoft.db.MobileJobWorker.PK_MOBILEJOBWORKER, pkMobilejobWorker).queryObject();
+        return Select.from(com.dalratia.pestsoft.db.MobileJobWorker.class).whereColumnEquals(com.dalratia.pestsoft.db.MobileJobWorker.PK_MOBILEJOBWORKER, pkMobilejobWorker).queryObject();
     }
 
     static String createTable() {

@@ -475,7 +475,7 @@ public final class MobileSection extends MobileSectionSchema
 
     public static MobileSection findById(String _unique_id)
     {
-        return (MobileSection) Select.from(MobileSection.class).
+        return Select.from(MobileSection.class).
                 whereColumnEquals(UNIQUE_ID, _unique_id)
                 .queryObject();
     }

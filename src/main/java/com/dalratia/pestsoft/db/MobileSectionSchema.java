@@ -69,7 +69,7 @@ class MobileSectionSchema
      */
     public static MobileSection getMobileSectionToJobAndUuid(String orderUuid, String MobileJobUuid)
     {
-        return (MobileSection) Select.from(MobileSection.class).
+        return Select.from(MobileSection.class).
                 whereColumnEquals(MobileSection.UNIQUE_ID, orderUuid)
                 .whereColumnEquals(MobileSection.FK_MOBILEJOB, MobileJobUuid)
                 .queryObject();
@@ -92,7 +92,7 @@ class MobileSectionSchema
 
     public static MobileSection getMobileSectionToSectionUuid(String uuidSection)
     {
-        return (MobileSection) Select.from(MobileSection.class).
+        return Select.from(MobileSection.class).
                 whereColumnEquals(MobileSection.UNIQUE_ID, uuidSection)
                 .queryObject();
     }

@@ -1019,10 +1019,10 @@ public final class MobileSystem extends MobileSystemSchema {
 
 
 	/**
-	 * Looks up a single row by unique_id and casts the result of queryObject.
+	 * Looks up a single row by unique_id and returns the result of queryObject.
 	 */
 	public static MobileSystem findById(String id) {
-		return (MobileSystem) Select
+		return Select
 				.from(MobileSystem.class)
 				.whereColumnEquals(UNIQUE_ID, id)
 				.queryObject();

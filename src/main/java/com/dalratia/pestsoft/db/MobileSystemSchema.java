@@ -132,7 +132,7 @@ public class MobileSystemSchema
      */
     public static MobileSystem getMobileSystemToUuidAndMobileJob(String uuid, String mobileJobUuid)
     {
-        return (MobileSystem) Select.from(MobileSystem.class)
+        return Select.from(MobileSystem.class)
                 .whereColumnEquals("actiontype", ExportActionType.UPDATE.value)
                 .whereColumnEquals("fk_mobilejob", mobileJobUuid)
                 .whereColumnEquals("unique_id", uuid)

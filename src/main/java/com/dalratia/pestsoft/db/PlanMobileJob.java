@@ -417,7 +417,7 @@ public final class PlanMobileJob extends PlanMobileJobSchema {
      * matching row from queryObject().
      */
     public static PlanMobileJob findById(Integer planMobileJobId) {
-        return (PlanMobileJob) Select.from(PlanMobileJob.class)
+        return Select.from(PlanMobileJob.class)
                 .whereColumnEquals(PK_PLANMOBILEJOB, planMobileJobId.intValue())
                 .queryObject();
     }

@@ -175,7 +175,7 @@ class PlanMobileJobSchema {
      * key, and only active rows are considered.
      */
     public static PlanMobileJob getPlanMobileJobForResourceOperationTime(ResourceOperationTime resourceOperationTime) {
-        return resourceOperationTime != null ? (PlanMobileJob) Select.from(PlanMobileJob.class)
+        return resourceOperationTime != null ? Select.from(PlanMobileJob.class)
                 .whereColumnEquals(PlanMobileJob.PK_PLANNEDORDER, resourceOperationTime.plannedOrder())
                 .whereColumnTrue(PlanMobileJob.FLAG_ACTIVE)
                 .queryObject() : null;

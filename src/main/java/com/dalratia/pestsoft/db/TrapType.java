@@ -158,7 +158,7 @@ public final class TrapType extends TrapTypeSchema {
      * pk must not be null, because it is unboxed for the query.
      */
     public static TrapType findById(Integer pk) {
-        return (TrapType) Select.from(TrapType.class).whereColumnEquals("pk_traptype", pk.intValue()).queryObject();
+        return Select.from(TrapType.class).whereColumnEquals("pk_traptype", pk.intValue()).queryObject();
     }
 
     static String createTable() {

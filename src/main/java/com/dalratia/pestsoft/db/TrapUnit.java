@@ -104,7 +104,7 @@ public final class TrapUnit extends TrapUnitSchema {
      * pk must not be null, because it is unboxed for the query.
      */
     public static TrapUnit findById(Integer pk) {
-        return (TrapUnit) Select.from(TrapUnit.class).whereColumnEquals("pk_trapunit", pk.intValue()).queryObject();
+        return Select.from(TrapUnit.class).whereColumnEquals("pk_trapunit", pk.intValue()).queryObject();
     }
 
     static String createTable() {

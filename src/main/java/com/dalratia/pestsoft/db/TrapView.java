@@ -436,6 +436,6 @@ public final class TrapView extends TrapViewSchema {
      * it is unboxed.
      */
     public static TrapView findById(Integer pk) {
-        return (TrapView) Select.from(TrapView.class).whereColumnEquals("fk_trap", pk.intValue()).queryObject();
+        return Select.from(TrapView.class).whereColumnEquals("fk_trap", pk.intValue()).queryObject();
     }
 }

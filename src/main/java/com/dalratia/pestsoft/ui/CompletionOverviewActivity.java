@@ -565,7 +565,7 @@ public class CompletionOverviewActivity extends ThemeAndLanguageChangeActivity i
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapters, View v, int position, long id) {
-                LanguageCode languageCode = (LanguageCode) adapter.getItem(position);
+                LanguageCode languageCode = adapter.getItem(position);
                 if (languageCode != null) {
                     // The choice is written to preferences and to LanguageUtils before setLanguage
                     // applies it. resetLanguage undoes this when the screen is left by home or
@@ -689,7 +689,7 @@ public class CompletionOverviewActivity extends ThemeAndLanguageChangeActivity i
                         mTitleTextView.setText(item.mTitle);
 
                         if (item.mNumber >= 0 && mNumberTextview != null)
-                            mNumberTextview.setText(String.format("%02d", (long) item.mNumber));
+                            mNumberTextview.setText(String.format("%02d", item.mNumber));
                     }
                 }
 

@@ -197,10 +197,10 @@ public class ExpandableFilterBuildingItem extends AbstractItem<ExpandableFilterB
 
         public BuildingViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            v_seperator = (View) view.findViewById(R.id.v_separator);
+            v_seperator = view.findViewById(R.id.v_separator);
             tv_header = (CheckBox) view.findViewById(R.id.cb_sectionName);
             tvSystemCount = (TextView)view.findViewById(R.id.tvSystemCount);
-            v_header_triangle = (View) view.findViewById(R.id.v_header_triangle);
+            v_header_triangle = view.findViewById(R.id.v_header_triangle);
 
             // The holder takes row clicks so the library can expand or collapse the building.
             view.setOnClickListener(this);

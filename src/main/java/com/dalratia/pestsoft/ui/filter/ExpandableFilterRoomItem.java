@@ -266,7 +266,7 @@ public class ExpandableFilterRoomItem extends AbstractItem<ExpandableFilterRoomI
             tv_zone_tenant_info = (TextView) view.findViewById(R.id.tv_zone_tenant_info);
             tv_additional_info = (TextView) view.findViewById(R.id.tv_additional_info);
             tvSystemCount = (TextView)view.findViewById(R.id.tvSystemCount);
-            v_header_triangle = (View) view.findViewById(R.id.v_header_triangle);
+            v_header_triangle = view.findViewById(R.id.v_header_triangle);
 
             // The holder takes row clicks so the library can expand or collapse the room.
             view.setOnClickListener(this);

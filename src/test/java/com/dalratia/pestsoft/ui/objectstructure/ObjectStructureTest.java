@@ -116,7 +116,7 @@ public class ObjectStructureTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         OfficeSupport.waitFor(() -> adapter.mSystemList.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
-        MobileSystem installed = (MobileSystem) Select.from(MobileSystem.class).whereColumnEquals("unique_id", "T501").queryObject();
+        MobileSystem installed = Select.from(MobileSystem.class).whereColumnEquals("unique_id", "T501").queryObject();
         assertEquals(MobileSystemSchema.FlagDirtyEnum.DELETE.value(), installed.flagDirty());
         assertNotNull(installed.dateRemoved());
         assertEquals(1, SystemTrapView.getSystemTrapToRoomIdRoomUuid(jobId, OBJECT_ID, 41, null).size());
