@@ -76,8 +76,7 @@ public class SoapEnvelope {
     }
 
     protected Object parseBody(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String text = readText(parser);
-        return text;
+        return readText(parser);
     }
 
     private SoapFault parseFault(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -96,8 +96,7 @@ class ResourceOperationTimeSchema {
      * still included.
      */
     public static List<ResourceOperationTime> getResourceOperationTimes(final int actionEmployee, final String localStateValue) {
-        List<ResourceOperationTime> resourceOperationTimes = Select.from(ResourceOperationTime.class).whereColumnEquals(ResourceOperationTime.ACTION_EMPLOYEE, actionEmployee).whereColumnEquals(ResourceOperationTime.LOCAL_STATE, localStateValue).whereColumnNotNull(ResourceOperationTime.TIME_TILL).queryAll();
-        return resourceOperationTimes;
+        return Select.from(ResourceOperationTime.class).whereColumnEquals(ResourceOperationTime.ACTION_EMPLOYEE, actionEmployee).whereColumnEquals(ResourceOperationTime.LOCAL_STATE, localStateValue).whereColumnNotNull(ResourceOperationTime.TIME_TILL).queryAll();
     }
 
 }

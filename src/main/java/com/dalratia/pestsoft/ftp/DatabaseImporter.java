@@ -28,8 +28,7 @@ public class DatabaseImporter {
         }
 
         Importable[] array = new Importable[list.size()];
-        DatabaseImporterTask task = new DatabaseImporterTask(list.toArray(array));
-        return task;
+        return new DatabaseImporterTask(list.toArray(array));
     }
 
     public static Task importUserData() {
@@ -45,8 +44,7 @@ public class DatabaseImporter {
         }
 
         Importable[] array = new Importable[list.size()];
-        DatabaseImporterTask task = new DatabaseImporterTask(list.toArray(array));
-        return task;
+        return new DatabaseImporterTask(list.toArray(array));
     }
 
     static Task importSingle(Class c) {
@@ -56,8 +54,7 @@ public class DatabaseImporter {
             return null;
         }
 
-        DatabaseImporterTask task = new DatabaseImporterTask(importable);
-        return task;
+        return new DatabaseImporterTask(importable);
     }
 
     public static class BaseImportable implements Importable {

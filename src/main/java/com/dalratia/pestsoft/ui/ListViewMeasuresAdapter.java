@@ -58,8 +58,7 @@ class ListViewMeasuresAdapter extends RecyclerView.Adapter<ListViewMeasuresAdapt
         // Create a new View
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listview_item, parent, false);
-        ViewHolder vh = new ViewHolder( v, mMobileJobId );
-        return vh;
+        return new ViewHolder( v, mMobileJobId );
     }
 
     // Replace the contents of a view (invoked by the layout manager)

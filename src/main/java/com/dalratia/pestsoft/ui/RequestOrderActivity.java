@@ -660,8 +660,7 @@ public class RequestOrderActivity extends ThemeAndLanguageChangeActivity {
             @Override
             public String format(int value) {
                 // Hours are always shown with two digits, for example 7 becomes "07".
-                String formatted = String.format("%02d", value);
-                return formatted;
+                return String.format("%02d", value);
             }
         });
         hourPicker.setMinValue(0);

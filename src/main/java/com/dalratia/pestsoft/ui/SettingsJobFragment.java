@@ -45,8 +45,7 @@ public class SettingsJobFragment extends Fragment {
     public static SettingsJobFragment newInstance() {
         // Built through the subclass builder because only that subclass binds the @ViewById fields
         // and wires onToggleSwitch. Constructing this class directly leaves them null.
-        SettingsJobFragment frag = SettingsJobFragment_.builder().build();
-        return frag;
+        return SettingsJobFragment_.builder().build();
     }
 
     /**

@@ -54,8 +54,7 @@ public class TimetrackingListAdapter extends RecyclerView.Adapter<TimetrackingLi
   @Override
   public TimetrackingListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.timetracking_list_item, parent, false);
-    ViewHolder vh = new ViewHolder(v);
-    return vh;
+    return new ViewHolder(v);
   }
 
   @Override
