@@ -1,5 +1,7 @@
 package com.dalratia.pestsoft.ftp;
 
+import com.tom_roush.pdfbox.io.IOUtils;
+
 import org.apache.commons.net.ftp.FTP;
 
 import java.io.IOException;
@@ -53,13 +55,7 @@ public class DatabaseBackupTask extends FTPTask<Exportable> {
                 e.printStackTrace();
                 // Only the data stream is closed: finishing the zip here would store a cut backup
                 // that reads as complete.
-                if (output != null) {
-                    try {
-                        output.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(output);
                 try {
                     mFTPClient.disconnect();
                 } catch (IOException e1) {

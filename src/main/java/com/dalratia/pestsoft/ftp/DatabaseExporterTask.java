@@ -1,5 +1,7 @@
 package com.dalratia.pestsoft.ftp;
 
+import com.tom_roush.pdfbox.io.IOUtils;
+
 import org.apache.commons.net.ftp.FTP;
 
 import java.io.IOException;
@@ -72,8 +74,8 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                closeQuietly(zipOutput);
-                closeQuietly(output);
+                IOUtils.closeQuietly(zipOutput);
+                IOUtils.closeQuietly(output);
                 try {
                     mFTPClient.disconnect();
                 } catch (IOException e1) {
@@ -90,16 +92,5 @@ public class DatabaseExporterTask extends FTPTask<Exportable> {
         }
 
         return null;
-    }
-
-    private static void closeQuietly(OutputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -20,7 +20,6 @@ import com.dalratia.pestsoft.utils.PrefUtils;
 import com.dalratia.pestsoft.utils.UiUtils;
 import com.tom_roush.pdfbox.io.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -349,18 +348,9 @@ public class ImportBinaryFiles extends FTPTask<ImportBinaryFiles.BinaryFile> {
                 throw new Exception("command not completed successfully " + mFTPClient.getReplyCode());
             }
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
             partFile.delete();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 }

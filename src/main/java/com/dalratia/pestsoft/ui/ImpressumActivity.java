@@ -21,8 +21,8 @@ import com.dalratia.pestsoft.utils.GeneralUtils;
 import com.dalratia.pestsoft.utils.PrefUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.tom_roush.pdfbox.io.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -253,28 +253,14 @@ public class ImpressumActivity extends ThemeAndLanguageChangeActivity
 			}
 			finally
 			{
-				closeQuietly(fileOutput);
-				closeQuietly(in);
+				IOUtils.closeQuietly(fileOutput);
+				IOUtils.closeQuietly(in);
 				if (urlConnection != null)
 					urlConnection.disconnect();
 			}
 
 			// The file is returned only when the download completed; a caught error returns null.
 			return file;
-		}
-
-		private void closeQuietly(Closeable closeable)
-		{
-			if (closeable == null)
-				return;
-			try
-			{
-				closeable.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
 		}
 
 		@Override
