@@ -262,16 +262,9 @@ class PlanMobileJobSchema {
             } else if (DateUtils.isWeek(plannedPeriodFrom, plannedPeriodTill) != -1) {
                 // The week number follows the default Calendar's locale rules for the first day of
                 // the week.
-                int week = calendar.get(Calendar.WEEK_OF_YEAR);
-                int weekYear = calendar.get(Calendar.YEAR);
-                if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
-                    weekYear++;
-                } else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
-                    weekYear--;
-                }
                 titleDate = context.getString(R.string.WocheAbkz)
-                        + week
-                        + " " + weekYear;
+                        + calendar.get(Calendar.WEEK_OF_YEAR)
+                        + " " + DateUtils.weekYear(calendar);
 
             } else if (DateUtils.isSameDay(plannedPeriodFrom, plannedPeriodTill)) {
                 titleDate = DateUtils.format(plannedPeriodFrom);

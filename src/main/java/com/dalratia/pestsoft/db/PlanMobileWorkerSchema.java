@@ -200,16 +200,8 @@ public class PlanMobileWorkerSchema implements Comparable<PlanMobileWorker>{
                     date = context.getString(R.string.QuartalAbkz) + DateUtils.isQuarter(startDate, endDate) + " " + cal.get(Calendar.YEAR);
                 else if (DateUtils.isMonth(startDate, endDate) != -1)
                     date = new SimpleDateFormat("LLLL", Locale.getDefault()).format(startDate) + " " + cal.get(Calendar.YEAR);
-                else if (DateUtils.isWeek(startDate, endDate) != -1) {
-                    // A week that belongs to the next or the previous year carries that year.
-                    int week = cal.get(Calendar.WEEK_OF_YEAR);
-                    int weekYear = cal.get(Calendar.YEAR);
-                    if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)
-                        weekYear++;
-                    else if (week >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY)
-                        weekYear--;
-                    date = context.getString(R.string.WocheAbkz) + week + " " + weekYear;
-                }
+                else if (DateUtils.isWeek(startDate, endDate) != -1)
+                    date = context.getString(R.string.WocheAbkz) + cal.get(Calendar.WEEK_OF_YEAR) + " " + DateUtils.weekYear(cal);
                 else if (DateUtils.isSameDay(startDate, endDate))
                     date = DateUtils.format(startDate);
                 else

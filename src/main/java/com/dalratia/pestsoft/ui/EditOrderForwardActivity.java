@@ -313,15 +313,7 @@ public class EditOrderForwardActivity extends ThemeAndLanguageChangeActivity {
         // other fields.
         Calendar weekCalendar = Calendar.getInstance();
         weekCalendar.setTime(mDateTimePickCalendar.getTime());
-        int week = weekCalendar.get(Calendar.WEEK_OF_YEAR);
-        int weekYear = weekCalendar.get(Calendar.YEAR);
-        int month = weekCalendar.get(Calendar.MONTH);
-        if (week == 1 && month == Calendar.DECEMBER) {
-            weekYear++;
-        } else if (week >= 52 && month == Calendar.JANUARY) {
-            weekYear--;
-        }
-        mWeekDate = String.format(Locale.US, "%04d-%02d", weekYear, week);
+        mWeekDate = String.format(Locale.US, "%04d-%02d", DateUtils.weekYear(weekCalendar), weekCalendar.get(Calendar.WEEK_OF_YEAR));
         String weekText = getResources().getString(R.string.Woche);
         mWeekRadioButton.setText(weekText + " (" + mWeekDate + ")");
     }

@@ -150,6 +150,22 @@ public class DateUtils {
         return last.equals(till) ? from.get(Calendar.WEEK_OF_YEAR) : -1;
     }
 
+    /**
+     * The year the calendar's week of the year belongs to: week 1 starting in December belongs to
+     * the next year, week 52 or 53 reaching into January to the previous one.
+     */
+    public static int weekYear(Calendar calendar) {
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if (week == 1 && month == Calendar.DECEMBER) {
+            return calendar.get(Calendar.YEAR) + 1;
+        }
+        if (week >= 52 && month == Calendar.JANUARY) {
+            return calendar.get(Calendar.YEAR) - 1;
+        }
+        return calendar.get(Calendar.YEAR);
+    }
+
     public static boolean isSameDay(Date first, Date second) {
         return day(first).equals(day(second));
     }
