@@ -157,8 +157,8 @@ public final class PlanMobileDetails extends PlanMobileDetailsSchema {
         return details;
     }
 
-    public static PlanMobileDetails findById() {
-        return Select.from(PlanMobileDetails.class).queryObject();
+    public static PlanMobileDetails findById(Integer id) {
+        return Select.from(PlanMobileDetails.class).whereColumnEquals(PK_PLANMOBILEDETAIL, id).queryObject();
     }
 
 	/**

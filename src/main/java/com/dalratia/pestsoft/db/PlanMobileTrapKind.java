@@ -107,8 +107,8 @@ public final class PlanMobileTrapKind extends PlanMobileTrapKindSchema {
         return planmobiletrapkind;
     }
 
-    public static PlanMobileTrapKind findById() {
-        return Select.from(PlanMobileTrapKind.class).queryObject();
+    public static PlanMobileTrapKind findById(Integer id) {
+        return Select.from(PlanMobileTrapKind.class).whereColumnEquals(PK_PLANMOBILETRAPKIND, id).queryObject();
     }
 
     /**
