@@ -119,6 +119,7 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 	private MobileJob mCurrentMobileJob;
 	private List<String> mMobileJobTrapTypes;
 	private List<TrapType> mAllTrapTypes;
+	private ComputeCountTask mCountTask;
 	private PlanMobileWorker mPlanMobileWorker;
 
 	private OkHttpClient mClient;
@@ -131,7 +132,7 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 
 		mClient = HttpUtils.getInstance();
 
-		// Loaded once per activity instance; initOverviewList narrows this list in place.
+		// initOverviewList reloads this list for each build and then narrows it in place.
 		mAllTrapTypes = TrapType.getAllTrapTypes();
 
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -264,7 +265,13 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 	 */
 	void initOverviewList() {
 
+		// A count still running for an earlier build is stopped, so it neither adds to the reset
+		// total nor appends its rows to the new adapter.
+		if (mCountTask != null) {
+			mCountTask.cancel(false);
+		}
 		mTotalCount = 0;
+		mAllTrapTypes = TrapType.getAllTrapTypes();
 
 		mSystemLoadingTextView.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.VISIBLE);
@@ -330,15 +337,15 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 					}
 				}
 			}
-			// Removal is by trap kind, so a repeated run (result code 3) also drops the types
-			// added last time before they are appended again, and the list does not grow. Example:
-			// A1 and A2 of kind A plus B1 of kind B, with A2 selected, become B1, A2.
+			// Removal is by trap kind, so only the selected types of a kind stay. Example: A1 and
+			// A2 of kind A plus B1 of kind B, with A2 selected, become B1, A2.
 			mAllTrapTypes.addAll(typesToAdd);
 		}
 
 		// The task reads mAllTrapTypes itself on a worker thread, so the list must not be changed
 		// again until the task has finished iterating it.
-		new ComputeCountTask().execute(mAllTrapTypes);
+		mCountTask = new ComputeCountTask();
+		mCountTask.execute(mAllTrapTypes);
 	}
 
 	@Override
@@ -473,7 +480,7 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 						ListViewActivity_.intent(OrderOverviewActivity.this)
 								.mMode(12)
 								.mPlanMobileJobId(mCurrentPlanMobileJob.id())
-								.mTrapKindId(kind.id())
+								.mTrapKindId(type.trapKindId())
 								.mTrapTypeId(type.id())
 								.mTitle((kind != null ? kind.kindName() : "NameMissing") + " - " + (type != null ? type.typeName() : "NameMissing"))
 								.start();
@@ -516,6 +523,9 @@ public class OrderOverviewActivity extends ThemeAndLanguageChangeActivity implem
 			if (!systemKindsMobile.isEmpty() || !invisibleSystemKindIdsList.isEmpty()) {
 
 				for (TrapType type : typesList) {
+					if (isCancelled()) {
+						break;
+					}
 
 					List<SystemTrapView> views = SystemTrapView.getSystemTrapViewsToObjectToTrapTypeInTrapKinds(mCurrentMobileJob.id(), mPlanMobileJobId, mCurrentPlanMobileJob.objectId(), type.id(), systemKindsMobile, invisibleSystemKindIdsList);
 					int trapSize = views.size();

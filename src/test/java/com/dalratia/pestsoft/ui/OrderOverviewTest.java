@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.application.Application;
+import com.dalratia.pestsoft.db.Database;
+import com.dalratia.pestsoft.db.MobileDetails;
+import com.dalratia.pestsoft.db.PlanMobileDetailsSchema;
 import com.dalratia.pestsoft.db.PlanMobileJob;
 
 import org.junit.Before;
@@ -97,5 +100,46 @@ public class OrderOverviewTest {
         RecyclerView systems = list.findViewById(R.id.rv_listview);
         assertEquals(1, systems.getAdapter().getItemCount());
         assertTrue(((TextView) CaptureOrderTest.row(systems, 0).findViewById(R.id.tv_list_first)).getText().toString().startsWith("1"));
+    }
+
+    @Test
+    public void rowOfATypeWhoseKindIsMissingStillOpensItsSystems() {
+        // Klebefalle (type 3) names a kind that the office has not sent.
+        Database.getInstance().getWritableDatabase().execSQL("UPDATE traptype SET fk_trapkind = 9 WHERE pk_traptype = 3");
+        OrderOverviewActivity overview = openOverview(JOB_ID);
+        RecyclerView rows = overview.findViewById(R.id.rv_overview_list);
+        View klebefalle = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (CompletionActivityTest.shows(CaptureOrderTest.row(rows, i), "Klebefalle")) {
+                klebefalle = CaptureOrderTest.row(rows, i);
+            }
+        }
+        klebefalle.performClick();
+        Intent started = shadowOf(overview).getNextStartedActivity();
+        assertEquals("NameMissing - Klebefalle", started.getStringExtra("mTitle"));
+    }
+
+    @Test
+    public void typesLeftOutByAnEarlierSelectionReturnWhenItIsCleared() {
+        OrderOverviewActivity overview = openOverview(JOB_ID);
+        TextView loading = overview.findViewById(R.id.tv_systems_loading);
+        RecyclerView rows = overview.findViewById(R.id.rv_overview_list);
+        // As the preparation's type list stores it: only Köderbox (type 1) of the rodent traps.
+        MobileDetails koederbox = new MobileDetails(null);
+        koederbox.planMobileJobId(JOB_ID);
+        koederbox.entityType(PlanMobileDetailsSchema.EntityType.SYSTEMTYPE.value());
+        koederbox.entityId(1);
+        koederbox.save();
+        overview.findViewById(R.id.iv_filter).performClick();
+        Intent preparation = shadowOf(overview).getNextStartedActivityForResult().intent;
+        shadowOf(overview).receiveResult(preparation, 3, null);
+        OfficeSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        MobileDetails.getMobileDetail(JOB_ID, PlanMobileDetailsSchema.EntityType.SYSTEMTYPE, 1, null).remove();
+        shadowOf(overview).receiveResult(preparation, 3, null);
+        OfficeSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(((TextView) overview.findViewById(R.id.tv_prep_overview_systems)).getText().toString().endsWith(": 3"));
     }
 }
