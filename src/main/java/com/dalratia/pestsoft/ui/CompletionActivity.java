@@ -739,9 +739,9 @@ public class CompletionActivity extends ResultReceiverActivity {
                                         PrefUtils.getCurrentUserId()).build());
 
                         mProgressDialog.show();
+                        // The repairing check calls noProblems, and so uploads, when it is done.
                         new CheckBinaryTask(CompletionActivity.this, true, mMobileJob,
-                                mProgressDialog, null).execute();
-                        uploadData();
+                                mProgressDialog, this).execute();
                     }
 
                     @Override

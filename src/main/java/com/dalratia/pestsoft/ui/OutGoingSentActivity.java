@@ -244,7 +244,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
         } else {
             mProgressDialog.show();
             // noProblems sends at once. ignoreProblems sends nothing. fixProblems starts a
-            // repairing check and then sends.
+            // repairing check, which calls noProblems when it is done.
             new CheckBinaryTask(OutGoingSentActivity.this, false, mobileJob, mProgressDialog, new AfterCheckListener() {
                 @Override
                 public void noProblems() {
@@ -259,8 +259,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                 @Override
                 public void fixProblems() {
                     mProgressDialog.show();
-                    new CheckBinaryTask(OutGoingSentActivity.this, true, mobileJob, mProgressDialog, null).execute();
-                    sendJob(mobileJob);
+                    new CheckBinaryTask(OutGoingSentActivity.this, true, mobileJob, mProgressDialog, this).execute();
                 }
             }).execute();
         }
@@ -342,8 +341,7 @@ public class OutGoingSentActivity extends ThemeAndLanguageChangeActivity {
                 @Override
                 public void fixProblems() {
                     mProgressDialog.show();
-                    new CheckBinaryTask(OutGoingSentActivity.this, true, jobList, mProgressDialog, null).execute();
-                    sendJobRecursive(new int[]{0}, jobList);
+                    new CheckBinaryTask(OutGoingSentActivity.this, true, jobList, mProgressDialog, this).execute();
                 }
             }).execute();
         }

@@ -2,6 +2,7 @@ package com.dalratia.pestsoft.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -62,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import office.OfficeServer;
 
@@ -428,6 +432,43 @@ public class CompletionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(completed).getResultCode());
         shadowOf(sent).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(completed).getResultIntent());
         OfficeSupport.waitFor(() -> recorded(office, "24") > sent24);
+    }
+
+    @Test
+    public void pictureWhoseFileIsGoneIsDroppedBeforeTheJobIsSent() throws Exception {
+        CompletionActivity_ completion = openCompletion();
+        MobileJobAttach picture = new MobileJobAttach(null);
+        picture.actionType(ExportActionType.UPDATE);
+        picture.mobileJobId(job().id());
+        picture.typeRef(ReferenceType.ACTION);
+        picture.refKey("9001");
+        picture.dataType("jpg");
+        picture.dataFilenameExt("gone.jpg");
+        picture.dataTitle("");
+        picture.save();
+        long sent24 = recorded(office, "24");
+        sendFrom(completion);
+
+        // The binary check lists the picture; OK repairs the job, and then it is sent.
+        String problems = completion.getString(R.string.ProblemeDateien1);
+        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(problems));
+        // The repair is held back until the click has been handled, so nothing may be sent before it.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        OfficeSupport.waitFor(() -> recorded(office, "24") > sent24);
+        // The office learns that the picture is gone instead of waiting for its file.
+        Path export = Files.list(office.inbox()).filter(f -> f.getFileName().toString().contains("_mobilejobattach_"))
+                .findFirst().get();
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(export))) {
+            zip.getNextEntry();
+            String rows = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(rows, rows.contains("\"d\";\"" + picture.id() + "\""));
+        }
     }
 
     /** Clicks the clickable view that holds the text (a list row). */
