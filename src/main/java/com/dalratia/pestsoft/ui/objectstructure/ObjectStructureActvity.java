@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -130,7 +131,7 @@ public class ObjectStructureActvity extends ThemeAndLanguageChangeActivity imple
         // Offering to start timetracking only makes sense when tracking is enabled and the running
         // activity belongs to a different planned order than this job.
         if(PrefUtils.getUseTimetracking()
-                && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() != mCurrentMobileJob.getPlanMobileJob().plannedOrderId().intValue()) {
+                && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() != mCurrentMobileJob.plannedOrderId().intValue()) {
             new MaterialDialog.Builder(this)
                     .title(R.string.Zeiterfassung2)
                     .content(R.string.ZeiterfassungStarten)
@@ -229,8 +230,19 @@ public class ObjectStructureActvity extends ThemeAndLanguageChangeActivity imple
      * toast, but the caller still goes on with its change because nothing is returned.
      */
     private void startJobAndTimetracking() {
+        // The deactivation task calls in from its worker thread; the toasts and the info bar
+        // need the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startJobAndTimetracking();
+                }
+            });
+            return;
+        }
         if(mCurrentMobileJob.getPlanMobileJob() == null
-                && (!PrefUtils.getUseTimetracking() || Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() == mCurrentMobileJob.getPlanMobileJob().plannedOrderId().intValue()) ) {
+                && (!PrefUtils.getUseTimetracking() || Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() == mCurrentMobileJob.plannedOrderId().intValue()) ) {
             return;
         }
         if(mCurrentMobileJob != null && mCurrentMobileJob.isJobFinished()) {
@@ -244,7 +256,7 @@ public class ObjectStructureActvity extends ThemeAndLanguageChangeActivity imple
         // This is checked again so timetracking is not restarted for the planned order that is
         // already being tracked. The info bar is refreshed to show the new activity.
         if(PrefUtils.getUseTimetracking()
-                && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() != mCurrentMobileJob.getPlanMobileJob().plannedOrderId().intValue()) {
+                && Timetracker.getInstance().getCurrentActivityPlannedOrderNumber() != mCurrentMobileJob.plannedOrderId().intValue()) {
             Timetracker.getInstance().startActivity(1, mCurrentMobileJob.getPlanMobileJobId(), mPlanMobileWorkerId);
             mTimetrackingInfoBar.update();
             Toast.makeText(this, R.string.ZeiterfassungGestartet, Toast.LENGTH_SHORT).show();

@@ -16,15 +16,19 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalratia.pestsoft.OfficeSupport;
 import com.dalratia.pestsoft.R;
 import com.dalratia.pestsoft.db.BuildingView;
+import com.dalratia.pestsoft.db.Database;
+import com.dalratia.pestsoft.db.MobileJob;
 import com.dalratia.pestsoft.db.MobileSystem;
 import com.dalratia.pestsoft.db.MobileSystemSchema;
 import com.dalratia.pestsoft.db.RoomView;
 import com.dalratia.pestsoft.db.SectionView;
 import com.dalratia.pestsoft.db.Select;
 import com.dalratia.pestsoft.db.SystemTrapView;
+import com.dalratia.pestsoft.timetracking.Timetracker;
 import com.dalratia.pestsoft.ui.CaptureSelectionActivity;
 import com.dalratia.pestsoft.ui.CaptureTestSupport;
 import com.dalratia.pestsoft.ui.spinner.MaterialSpinner;
+import com.dalratia.pestsoft.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +124,44 @@ public class ObjectStructureTest {
         assertEquals(MobileSystemSchema.FlagDirtyEnum.DELETE.value(), installed.flagDirty());
         assertNotNull(installed.dateRemoved());
         assertEquals(1, SystemTrapView.getSystemTrapToRoomIdRoomUuid(jobId, OBJECT_ID, 41, null).size());
+    }
+
+    @Test
+    public void jobWhosePlanJobIsGoneOpensWithTimetrackingAndTakesAChange() {
+        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
+        hub.findViewById(R.id.ll_structure).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        Database.getInstance().getWritableDatabase().execSQL("DELETE FROM planmobilejob WHERE pk_planmobilejob = 1003");
+        PrefUtils.setUseTimetracking(true);
+        ObjectStructureActvity activity = Robolectric.buildActivity(ObjectStructureActvity_.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_building);
+
+        try {
+            type(add(list, BuildingAddItem.class), R.id.til_building, "Halle B");
+            assertEquals(2, BuildingView.getBuildingsToObjectAndMobileJob(OBJECT_ID, intent.getStringExtra("mMobileJobId")).size());
+        } finally {
+            Timetracker.getInstance().endDay(); // the change started tracking; the tracker outlives the test
+        }
+    }
+
+    @Test
+    public void systemOfAFinishedJobIsDeactivated() {
+        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
+        hub.findViewById(R.id.ll_structure).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        MobileJob.findById(intent.getStringExtra("mMobileJobId")).isJobFinished(true).save();
+        ObjectStructureActvity activity = Robolectric.buildActivity(ObjectStructureActvity_.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_building);
+
+        expand(list, ExpandableBuildingItem.class, "Halle A");
+        expand(list, ExpandableSectionItem.class, "Erdgeschoss");
+        expand(list, ExpandableRoomItem.class, "Wareneingang");
+        swipe(list, "1 ", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        OfficeSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MobileSystem installed = Select.from(MobileSystem.class).whereColumnEquals("unique_id", "T501").queryObject();
+        assertEquals(MobileSystemSchema.FlagDirtyEnum.DELETE.value(), installed.flagDirty());
     }
 
     private static List<SystemTrapView> systems(String jobId, RoomView room) {
