@@ -159,7 +159,7 @@ public class GalleryActivity extends ResultReceiverActivity {
 
     /**
      * Re-reads the attachments on every resume, so pictures added or drawings saved in another
-     * activity appear on return.
+     * activity appear on return. With ids passed as an extra, only those are reloaded.
      */
     @Override
     public void onResume() {
@@ -170,7 +170,7 @@ public class GalleryActivity extends ResultReceiverActivity {
             mOpenAdapter.notifyDataSetChanged();
         } else {
             List<MobileJobAttach> attaches = MobileJobAttach.getAttachesWithRefTypeActionForMobileJob(mMobileJobId, mActionId);
-            if (attaches.size() > 0) {
+            if (attaches.size() > 0 && !getIntent().hasExtra(GalleryActivity_.M_ATTACH_IDS_EXTRA)) {
                 mAttachIds = new ArrayList<>();
                 for (MobileJobAttach a : attaches) {
                     mAttachIds.add(a.id());
