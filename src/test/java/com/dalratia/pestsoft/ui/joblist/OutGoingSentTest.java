@@ -1,5 +1,6 @@
 package com.dalratia.pestsoft.ui.joblist;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +15,10 @@ import com.dalratia.pestsoft.db.Database;
 import com.dalratia.pestsoft.db.ExportActionType;
 import com.dalratia.pestsoft.db.LocalState;
 import com.dalratia.pestsoft.db.MobileJob;
+import com.dalratia.pestsoft.db.MobileJobAttach;
 import com.dalratia.pestsoft.db.MobileJobTrap;
 import com.dalratia.pestsoft.db.PlanMobileJob;
+import com.dalratia.pestsoft.db.ReferenceType;
 import com.dalratia.pestsoft.ui.BackupActivity_;
 import com.dalratia.pestsoft.ui.OutGoingSentActivity_;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -31,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -135,6 +140,53 @@ public class OutGoingSentTest {
         assertEquals("1", values[header.indexOf("count_worker_items")]);
         assertTrue(files(office.inbox(), "_mobilejobworker_v").size() > 0);
         assertEquals(1, files(office.inbox().resolve("files"), signature).size());
+    }
+
+    @Test
+    public void pictureWhoseFileIsGoneIsDroppedBeforeTheJobIsSent() throws Exception {
+        sendWithAMissingPicture(R.id.btn_send_job);
+    }
+
+    @Test
+    public void pictureWhoseFileIsGoneIsDroppedBeforeAllJobsAreSent() throws Exception {
+        sendWithAMissingPicture(R.id.btn_send_all);
+    }
+
+    /** Sends a finished job with a picture whose file is gone, and repairs it when asked. */
+    private static void sendWithAMissingPicture(int button) throws Exception {
+        OfficeServer office = OfficeSupport.start();
+        OfficeSupport.importAll();
+        JobListActivityTest.seedStates();
+        MobileJob job = complete(1003);
+        MobileJobAttach picture = new MobileJobAttach(null).actionType(ExportActionType.UPDATE).mobileJobId(job.id())
+                .typeRef(ReferenceType.ACTION).refKey("9001").dataType("jpg").dataFilenameExt("gone.jpg").dataTitle("");
+        picture.save();
+        JobListActivity_ list = openList();
+        RecyclerView rows = list.findViewById(R.id.rv_test);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
+        OutGoingSentActivity_ outgoing = Robolectric.buildActivity(OutGoingSentActivity_.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView jobs = outgoing.findViewById(R.id.rv_jobs);
+        jobs.measure(1080, 1920);
+        jobs.layout(0, 0, 1080, 1920);
+        View clicked = button == R.id.btn_send_job ? jobs.findViewHolderForAdapterPosition(0).itemView : outgoing.getWindow().getDecorView();
+        clicked.findViewById(button).performClick();
+
+        // The repair is held back until the click on OK has been handled, so nothing may be sent before it.
+        String problems = outgoing.getString(R.string.ProblemeDateien1);
+        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(problems));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        OfficeSupport.waitFor(() -> MobileJob.findById(job.id()).localState() == LocalState.SENT);
+        String exported = firstEntry(files(office.inbox(), "_mobilejobattach_").get(0));
+        assertTrue(exported, exported.contains("\"d\";\"" + picture.id() + "\""));
     }
 
     @Test
