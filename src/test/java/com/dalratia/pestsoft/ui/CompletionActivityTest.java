@@ -437,31 +437,40 @@ public class CompletionActivityTest {
     @Test
     public void pictureWhoseFileIsGoneIsDroppedBeforeTheJobIsSent() throws Exception {
         CompletionActivity_ completion = openCompletion();
-        MobileJobAttach picture = new MobileJobAttach(null);
-        picture.actionType(ExportActionType.UPDATE);
-        picture.mobileJobId(job().id());
-        picture.typeRef(ReferenceType.ACTION);
-        picture.refKey("9001");
-        picture.dataType("jpg");
-        picture.dataFilenameExt("gone.jpg");
-        picture.dataTitle("");
-        picture.save();
+        MobileJobAttach picture = missingPicture(job().id());
         long sent24 = recorded(office, "24");
         sendFrom(completion);
+        confirmRepair(completion);
+        OfficeSupport.waitFor(() -> recorded(office, "24") > sent24);
+        assertReportedGone(office, picture);
+    }
 
-        // The binary check lists the picture; OK repairs the job, and then it is sent.
-        String problems = completion.getString(R.string.ProblemeDateien1);
+    /** A picture of the job as the gallery stores it, whose file is gone. */
+    public static MobileJobAttach missingPicture(String jobId) {
+        MobileJobAttach picture = new MobileJobAttach(null).actionType(ExportActionType.UPDATE).mobileJobId(jobId)
+                .typeRef(ReferenceType.ACTION).refKey("9001").dataType("jpg").dataFilenameExt("gone.jpg").dataTitle("");
+        picture.save();
+        return picture;
+    }
+
+    /**
+     * Confirms the repair that the binary check offers for the missing files. The repair is held
+     * back until the click has been handled, so nothing may be sent before it.
+     */
+    public static void confirmRepair(Activity screen) {
+        String problems = screen.getString(R.string.ProblemeDateien1);
         OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(problems));
-        // The repair is held back until the click has been handled, so nothing may be sent before it.
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        OfficeSupport.waitFor(() -> recorded(office, "24") > sent24);
-        // The office learns that the picture is gone instead of waiting for its file.
+    }
+
+    /** The office learns from the upload that the picture is gone, instead of waiting for its file. */
+    public static void assertReportedGone(OfficeServer office, MobileJobAttach picture) throws IOException {
         Path export = Files.list(office.inbox()).filter(f -> f.getFileName().toString().contains("_mobilejobattach_"))
                 .findFirst().get();
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(export))) {

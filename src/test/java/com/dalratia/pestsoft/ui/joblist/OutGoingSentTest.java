@@ -1,6 +1,5 @@
 package com.dalratia.pestsoft.ui.joblist;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +17,8 @@ import com.dalratia.pestsoft.db.MobileJob;
 import com.dalratia.pestsoft.db.MobileJobAttach;
 import com.dalratia.pestsoft.db.MobileJobTrap;
 import com.dalratia.pestsoft.db.PlanMobileJob;
-import com.dalratia.pestsoft.db.ReferenceType;
 import com.dalratia.pestsoft.ui.BackupActivity_;
+import com.dalratia.pestsoft.ui.CompletionActivityTest;
 import com.dalratia.pestsoft.ui.OutGoingSentActivity_;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -35,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -73,6 +70,21 @@ public class OutGoingSentTest {
         return list;
     }
 
+    /** The outbox header of the job list opens the outgoing jobs; their list laid out. */
+    private static OutGoingSentActivity_ openOutgoing() {
+        JobListActivity_ list = openList();
+        RecyclerView rows = list.findViewById(R.id.rv_test);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
+        OutGoingSentActivity_ outgoing = Robolectric.buildActivity(OutGoingSentActivity_.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView jobs = outgoing.findViewById(R.id.rv_jobs);
+        jobs.measure(1080, 1920);
+        jobs.layout(0, 0, 1080, 1920);
+        return outgoing;
+    }
+
     private static List<Path> files(Path dir, String part) {
         try (Stream<Path> files = Files.list(dir)) {
             return files.filter(p -> p.getFileName().toString().contains(part)).collect(Collectors.toList());
@@ -103,17 +115,8 @@ public class OutGoingSentTest {
         new MobileJobTrap(null).actionType(ExportActionType.UPDATE).mobileJobId(job.id()).trapId(501).trapStatusId(0).save();
         List<Path> before = files(office.inbox(), "_mobilejob_v");
 
-        // the outbox header opens the outgoing jobs
-        JobListActivity_ list = openList();
-        RecyclerView rows = list.findViewById(R.id.rv_test);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
-        OutGoingSentActivity_ outgoing = Robolectric.buildActivity(OutGoingSentActivity_.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        OutGoingSentActivity_ outgoing = openOutgoing();
         RecyclerView jobs = outgoing.findViewById(R.id.rv_jobs);
-        jobs.measure(1080, 1920);
-        jobs.layout(0, 0, 1080, 1920);
         assertEquals(2, jobs.getAdapter().getItemCount());
         View row = jobs.findViewHolderForAdapterPosition(0).itemView;
         if (!((TextView) row.findViewById(R.id.ordernumber)).getText().toString().equals("#A-5003")) {
@@ -158,35 +161,14 @@ public class OutGoingSentTest {
         OfficeSupport.importAll();
         JobListActivityTest.seedStates();
         MobileJob job = complete(1003);
-        MobileJobAttach picture = new MobileJobAttach(null).actionType(ExportActionType.UPDATE).mobileJobId(job.id())
-                .typeRef(ReferenceType.ACTION).refKey("9001").dataType("jpg").dataFilenameExt("gone.jpg").dataTitle("");
-        picture.save();
-        JobListActivity_ list = openList();
-        RecyclerView rows = list.findViewById(R.id.rv_test);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
-        OutGoingSentActivity_ outgoing = Robolectric.buildActivity(OutGoingSentActivity_.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        MobileJobAttach picture = CompletionActivityTest.missingPicture(job.id());
+        OutGoingSentActivity_ outgoing = openOutgoing();
         RecyclerView jobs = outgoing.findViewById(R.id.rv_jobs);
-        jobs.measure(1080, 1920);
-        jobs.layout(0, 0, 1080, 1920);
         View clicked = button == R.id.btn_send_job ? jobs.findViewHolderForAdapterPosition(0).itemView : outgoing.getWindow().getDecorView();
         clicked.findViewById(button).performClick();
-
-        // The repair is held back until the click on OK has been handled, so nothing may be sent before it.
-        String problems = outgoing.getString(R.string.ProblemeDateien1);
-        OfficeSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(problems));
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        CompletionActivityTest.confirmRepair(outgoing);
         OfficeSupport.waitFor(() -> MobileJob.findById(job.id()).localState() == LocalState.SENT);
-        String exported = firstEntry(files(office.inbox(), "_mobilejobattach_").get(0));
-        assertTrue(exported, exported.contains("\"d\";\"" + picture.id() + "\""));
+        CompletionActivityTest.assertReportedGone(office, picture);
     }
 
     @Test

@@ -58,9 +58,7 @@ public class ObjectStructureTest {
 
     @Test
     public void addEditRemoveAndDeactivate() {
-        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
-        hub.findViewById(R.id.ll_structure).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
+        Intent intent = structureIntent();
         assertEquals(ObjectStructureActvity_.class.getName(), intent.getComponent().getClassName());
         ObjectStructureActvity activity = Robolectric.buildActivity(ObjectStructureActvity_.class, intent).setup().get();
         String jobId = intent.getStringExtra("mMobileJobId");
@@ -112,25 +110,15 @@ public class ObjectStructureTest {
         assertEquals(1, systems.size());
         assertEquals("Fenster", systems.get(0).posDescription());
 
-        // Installed system 1 (trap 501) in Halle A / Erdgeschoss / Wareneingang is deactivated.
-        expand(list, ExpandableBuildingItem.class, "Halle A");
-        expand(list, ExpandableSectionItem.class, "Erdgeschoss");
-        expand(list, ExpandableRoomItem.class, "Wareneingang");
-        swipe(list, "1 ", 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        OfficeSupport.waitFor(() -> adapter.mSystemList.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
-        MobileSystem installed = Select.from(MobileSystem.class).whereColumnEquals("unique_id", "T501").queryObject();
-        assertEquals(MobileSystemSchema.FlagDirtyEnum.DELETE.value(), installed.flagDirty());
+        MobileSystem installed = deactivateInstalledSystem(list);
+        assertEquals(3, adapter.mSystemList.size());
         assertNotNull(installed.dateRemoved());
         assertEquals(1, SystemTrapView.getSystemTrapToRoomIdRoomUuid(jobId, OBJECT_ID, 41, null).size());
     }
 
     @Test
     public void jobWhosePlanJobIsGoneOpensWithTimetrackingAndTakesAChange() {
-        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
-        hub.findViewById(R.id.ll_structure).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
+        Intent intent = structureIntent();
         Database.getInstance().getWritableDatabase().execSQL("DELETE FROM planmobilejob WHERE pk_planmobilejob = 1003");
         PrefUtils.setUseTimetracking(true);
         ObjectStructureActvity activity = Robolectric.buildActivity(ObjectStructureActvity_.class, intent).setup().get();
@@ -146,13 +134,23 @@ public class ObjectStructureTest {
 
     @Test
     public void systemOfAFinishedJobIsDeactivated() {
-        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
-        hub.findViewById(R.id.ll_structure).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
+        Intent intent = structureIntent();
         MobileJob.findById(intent.getStringExtra("mMobileJobId")).isJobFinished(true).save();
         ObjectStructureActvity activity = Robolectric.buildActivity(ObjectStructureActvity_.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_building);
 
+        deactivateInstalledSystem(list);
+    }
+
+    /** The capture hub of job 1003 opens its structure. */
+    private static Intent structureIntent() {
+        CaptureSelectionActivity hub = CaptureTestSupport.openHub();
+        hub.findViewById(R.id.ll_structure).performClick();
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** Installed system 1 (trap 501) in Halle A / Erdgeschoss / Wareneingang is deactivated. */
+    private static MobileSystem deactivateInstalledSystem(RecyclerView list) {
         expand(list, ExpandableBuildingItem.class, "Halle A");
         expand(list, ExpandableSectionItem.class, "Erdgeschoss");
         expand(list, ExpandableRoomItem.class, "Wareneingang");
@@ -162,6 +160,7 @@ public class ObjectStructureTest {
         OfficeSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         MobileSystem installed = Select.from(MobileSystem.class).whereColumnEquals("unique_id", "T501").queryObject();
         assertEquals(MobileSystemSchema.FlagDirtyEnum.DELETE.value(), installed.flagDirty());
+        return installed;
     }
 
     private static List<SystemTrapView> systems(String jobId, RoomView room) {
