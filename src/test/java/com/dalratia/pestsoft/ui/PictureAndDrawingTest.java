@@ -73,14 +73,19 @@ public class PictureAndDrawingTest {
         shadowOf(activity).clickMenuItem(R.id.action_add_picture);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera app writes the file behind the FileProvider address.
+        writePicture(activity, camera.intent, width, height);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        gallery.pause().resume();
+    }
+
+    /** The camera app writes the file behind the FileProvider address. */
+    private static File writePicture(Activity activity, Intent camera, int width, int height) throws Exception {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        gallery.pause().resume();
+        return file;
     }
 
     private List<MobileJobAttach> attaches() {
@@ -113,6 +118,19 @@ public class PictureAndDrawingTest {
         assertEquals(1, attaches().size());
         assertFalse(new File(firstPath).exists());
         assertEquals(1, activity.mGalleryPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void pictureTakenWhileTheAppWasKilledIsNotLeftBehind() throws Exception {
+        ActivityController<GalleryActivity_> gallery = openGallery();
+        shadowOf(gallery.get()).clickMenuItem(R.id.action_add_picture);
+        Intent camera = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+        File picture = writePicture(gallery.get(), camera, 30, 30);
+        // The app was killed behind the camera: the result reaches a new screen built from the saved state.
+        gallery.recreate();
+        shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(picture.exists());
+        assertTrue(attaches().isEmpty());
     }
 
     @Test
